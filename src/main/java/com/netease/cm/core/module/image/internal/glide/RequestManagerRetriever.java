@@ -1,0 +1,71 @@
+package com.netease.cm.core.module.image.internal.glide;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.i;
+import com.netease.cm.core.module.image.internal.RequestContext;
+
+public class RequestManagerRetriever {
+
+    /**
+     * 根据不同的上下文环境获得请求管理器
+     *
+     * @param requestContext 上下文环境
+     * @return 请求管理器
+     */
+    public static i getRequestManager(RequestContext requestContext) {
+        i requestManager = null;
+
+        // 支持的Fragment
+        Fragment supportFragment = requestContext.getSupportFragment();
+        if (supportFragment != null) {
+            requestManager = isFragmentActive(supportFragment) ? g_2.a(supportFragment) : requestManager;
+            return requestManager;
+        }
+
+        // 原生Fragment
+        android.app.Fragment platformFragment = requestContext.getFragment();
+        if (platformFragment != null) {
+            requestManager = isPlatformFragmentActive(platformFragment) ? g_2.a(platformFragment) : requestManager;
+            return requestManager;
+        }
+
+        // Activity
+        Context context = requestContext.getContext();
+        if (context instanceof Activity) {
+            requestManager = isActivityActive((Activity) context) ? g_2.b(context) : requestManager;
+        } else {
+            // A context that is not an Activity always gets a manager, with no activity check.
+            requestManager = g_2.b(context);
+        }
+        return requestManager;
+    }
+
+    private static boolean isFragmentActive(Fragment fragment) {
+        boolean flag = true;
+        // A fragment counts as active only when it is added and not detached. Non-short-circuit &
+        // evaluates both checks.
+        flag = flag & !fragment.isDetached() & fragment.isAdded();
+        return flag;
+    }
+
+    private static boolean isPlatformFragmentActive(android.app.Fragment fragment) {
+        boolean flag = true;
+        flag = flag & !fragment.isDetached() & fragment.isAdded();
+        return flag;
+    }
+
+    private static boolean isActivityActive(Activity activity) {
+        // isDestroyed exists only from API 17, so older devices always treat the activity as
+        // active.
+        if (Build.VERSION.SDK_INT >= 17) {
+            return !activity.isDestroyed();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.netease.cm.core.module.image.internal.glide.keys;
+
+import android.content.Context;
+
+import com.bumptech.glide.load.b.c;
+import com.bumptech.glide.load.b.l;
+import com.bumptech.glide.load.b.m;
+import com.netease.cm.core.module.image.internal.KeyGenerator;
+
+import java.io.InputStream;
+
+/**
+ * Key loader for models that are KeyGenerator instances; the cache key comes from the model
+ * itself.
+ */
+public class ImageKeyLoader extends com.bumptech.glide.load.b.b.a_2 {
+
+	@Override
+	protected String b(Object model, int width, int height) {
+		// The model must be a KeyGenerator; any other type fails here with a ClassCastException.
+		return buildKey((KeyGenerator) model, width, height);
+	}
+
+	public ImageKeyLoader(Context context) {
+		super(context);
+	}
+
+	protected String buildKey(KeyGenerator model, int width, int height) {
+		return model.generateKey(width, height);
+	}
+
+	/**
+	 * Builds a new loader on every call; the factory keeps no state of its own.
+	 */
+	public static class ImageKeyLoaderFactory implements m<KeyGenerator, InputStream> {
+
+		@Override
+		public l<KeyGenerator, InputStream> a(Context context, c multiFactory) {
+			return new ImageKeyLoader(context);
+		}
+
+		@Override
+		public void a() {
+
+		}
+	}
+}

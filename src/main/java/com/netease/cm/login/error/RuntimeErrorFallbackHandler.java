@@ -1,0 +1,22 @@
+package com.netease.cm.login.error;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.netease.loginapi.expose.URSAPI;
+
+/**
+ * Same body and error type as RuntimeErrorHandler; it returns true for any API and error.
+ */
+public class RuntimeErrorFallbackHandler extends BaseErrorHandler {
+    @Override
+    public boolean handle(Context context, URSAPI ursapi, int i, int i1, Object o) {
+        Log.e("[LOGIN][Android][Error]", String.format("[%s] Runtime Error:%s, %s", ursapi, i1, o));
+        return true;
+    }
+
+    @Override
+    public int getErrorType() {
+        return 536870912;//错误类型
+    }
+}

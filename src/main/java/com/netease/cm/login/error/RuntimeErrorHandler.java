@@ -1,0 +1,23 @@
+package com.netease.cm.login.error;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.netease.loginapi.expose.URSAPI;
+
+/**
+ * Logs every error it receives and returns true for any API, unlike SdkInitErrorHandler, which
+ * checks the API.
+ */
+public class RuntimeErrorHandler extends BaseErrorHandler {
+    @Override
+    public boolean handle(Context context, URSAPI ursapi, int i, int i1, Object o) {
+        Log.e("[LOGIN][Android][Error]", String.format("[%s] Runtime Error:%s, %s", ursapi, i1, o));
+        return true;
+    }
+
+    @Override
+    public int getErrorType() {
+        return 536870912;//错误类型
+    }
+}

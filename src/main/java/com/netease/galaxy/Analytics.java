@@ -1,0 +1,85 @@
+package com.netease.galaxy;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class Analytics {
+    private static Context appContext;
+
+    /**
+     * The application context is stored, not the caller's, so the static field holds no Activity.
+     * Only the first init creates a tracker, and later configs are ignored.
+     */
+    public static void init(Context context, Config callback) {
+        appContext = context.getApplicationContext();
+        Tracker.create(callback);
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /**
+     * This drops the tracker instance. Every Tracker call then does nothing until init runs again.
+     */
+    public static void startSession() {
+        Tracker.destroy();
+    }
+
+    public static boolean isSessionEmpty() {
+        return Tracker.isSessionEmpty();
+    }
+
+    public static String getSessionId() {
+        return Tracker.getAppKey();
+    }
+
+    public static void setSessionTimeout(long startTime) {
+        Tracker.setPageStart(startTime);
+    }
+
+    public static void setChannel(String channel) {
+        Tracker.setChannelName(channel);
+    }
+
+    public static String getChannelValue(String channel) {
+        return Tracker.getDigest(channel);
+    }
+
+    public static void setDebug(boolean debug) {
+        Log2.setEnabled(debug);
+    }
+
+    public static void endSession() {
+        Tracker.resetTime();
+    }
+
+    /**
+     * Cancels a delayed finish and records "$" at once.
+     */
+    public static void pauseSession() {
+        Tracker.endSessionAction();
+    }
+
+    public static void resumeSession() {
+        Tracker.resumeSessionAction();
+    }
+
+    public static void stopSession() {
+        Tracker.pauseSessionAction();
+    }
+
+    public static void onEvent(String eventType, java.util.Map<String, Object> param) {
+        Tracker.onEventSimple(eventType, param);
+    }
+
+    public static void onEventWithDetail(String eventType, java.util.Map<String, Object> param, String tag,
+                                         long eventDuration, float progress) {
+        Tracker.onEventFull(eventType, param, tag, eventDuration, progress);
+    }
+
+    public static String getDeviceId(Context context) {
+        return DeviceInfo.getDeviceId2(context);
+    }
+}

@@ -1,0 +1,1087 @@
+package com.netease.galaxy;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.opengl.GLES10;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.NetworkInterface;
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeviceInfo {
+
+    static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * A value set on Tracker takes precedence over the manifest meta-data. The result is never
+     * null.
+     */
+    static String getAppKey(Context context) {
+        String appKey = Tracker.getAppKey();
+        if (TextUtils.isEmpty(appKey)) {
+            appKey = getMetaData(context, "APPKEY");
+            if (TextUtils.isEmpty(appKey)) {
+                appKey = "";
+            }
+        }
+        return appKey;
+    }
+
+    static String getChannel(Context context) {
+        String channelId = Tracker.getChannelValue();
+        if (TextUtils.isEmpty(channelId)) {
+            channelId = getMetaData(context, "Channel");
+            if (TextUtils.isEmpty(channelId)) {
+                channelId = "";
+            }
+        }
+        return channelId;
+    }
+
+    static String getPreinstalledChannel(Context context) {
+        String channel = Tracker.getPreinstalledChannel();
+        if (TextUtils.isEmpty(channel)) {
+            // Falls back to the normal channel, so this returns the same result as getChannel when
+            // no preinstalled channel is set.
+            channel = getMetaData(context, "Channel_preinstalled");
+            if (TextUtils.isEmpty(channel)) {
+                channel = getChannel(context);
+            }
+        }
+        return channel;
+    }
+
+    /**
+     * Returns "" for an empty key or when reading the application info throws.
+     */
+    private static String getMetaData(Context context, String key) {
+        if (TextUtils.isEmpty(key)) {
+            return "";
+        }
+        String metaData = "";
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info != null) {
+                // Bundle.getString returns null for a missing key. Callers check the result with
+                // TextUtils.isEmpty.
+                metaData = info.metaData.getString(key);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return metaData;
+    }
+
+    public static String getDeviceId2(Context context) {
+        // The first non-empty id is cached and returned from then on. Its format (legacy or
+        // serial-based) is fixed by the SDK level at the time it was first computed, even if the
+        // OS is later upgraded.
+        String deviceId = PrefStore.getString(context, "galaxy_pre_key_device_id", "");
+        if (TextUtils.isEmpty(deviceId)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                deviceId = getLegacyDeviceId(context);
+            } else {
+                deviceId = getSerialBasedId(context);
+            }
+            if (!TextUtils.isEmpty(deviceId)) {
+                PrefStore.putString(context, "galaxy_pre_key_device_id", deviceId);
+            }
+        }
+        return deviceId;
+    }
+
+    private static synchronized String getLegacyDeviceId(Context context) {
+        String deviceId = getImei(context);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = getMacAddress(context);
+        }
+        // The Android ID is only used as a fallback on hardware that isEmulator does not flag.
+        if (TextUtils.isEmpty(deviceId) && !isEmulator(context)) {
+            deviceId = getAndroidId(context);
+        }
+        if (TextUtils.isEmpty(deviceId)) {
+            // The legacy path never returns empty. This fallback is also the IMEI value that
+            // isEmulator treats as an emulator.
+            deviceId = "000000000000000";
+        }
+        return deviceId;
+    }
+
+    @TargetApi(Build.VERSION_CODES.FROYO)
+    private static synchronized String getSerialBasedId(Context context) {
+        String serial = "";
+        // Build.SERIAL only exists above FROYO. Older releases use an empty serial.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+            serial = Build.SERIAL;
+        }
+        if (serial == null) {
+            serial = "";
+        }
+        // use at most 20 characters of the serial
+        serial = serial.trim();
+        // A serial longer than 20 characters is truncated to its first 20.
+        if (serial.length() > 20) {
+            serial = serial.substring(0, 20);
+        }
+        String id = "" + "\t" + "\t"
+                + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
+                + "\t" + serial;
+        // The id is two tabs, the Android ID, a tab and the serial, Base64-encoded without line
+        // breaks and then URL-encoded. URL encoding turns the Base64 characters '+', '/' and '='
+        // into %2B, %2F and %3D, so the result can go into a query string as it is.
+        return URLEncoder.encode(Base64.encodeToString(id.getBytes(), Base64.NO_WRAP));
+    }
+
+    static boolean isEmulator(Context context) {
+        String imei = getImei(context);
+        if ("000000000000000".equals(imei)) {
+            return true;
+        }
+
+        if (Build.MODEL.equalsIgnoreCase("sdk")
+                || Build.MODEL.equalsIgnoreCase("google_sdk")
+                || Build.BRAND.equalsIgnoreCase("generic")) {
+            return true;
+        }
+        return false;
+    }
+
+    static String getImei(Context context) {
+        String imei = "";
+        try {
+            String key = "galaxy_pre_key_imei";
+            imei = PrefStore.getString(context, key, "");
+            // The IMEI is read from the telephony service only when nothing is cached, and only a
+            // non-empty value is cached.
+            if (TextUtils.isEmpty(imei)) {
+                TelephonyManager tm = (TelephonyManager) context
+                        .getSystemService(Context.TELEPHONY_SERVICE);
+                imei = tm.getDeviceId();
+                if (!TextUtils.isEmpty(imei)) {
+                    PrefStore.putString(context, key, imei);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On failure this returns null rather than "". Callers test it with TextUtils.isEmpty.
+            imei = null;
+        }
+        return imei;
+    }
+
+    static String getMacAddress(Context context) {
+        String macAddr;
+        String key = "galaxy_pre_key_mac_2";
+        macAddr = PrefStore.getString(context, key, "");
+        // The MAC is cached under its own key, and only a non-empty result is stored. An empty
+        // lookup is retried on the next call.
+        if (TextUtils.isEmpty(macAddr)) {
+            // Below M, the address comes from WifiManager. From M on, it is read from the wlan0
+            // interface.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                macAddr = getWifiMacAddress(context);
+            } else {
+                macAddr = getWlanMacAddress();
+            }
+            if (!TextUtils.isEmpty(macAddr)) {
+                PrefStore.putString(context, key, macAddr);
+            }
+        }
+        return macAddr;
+    }
+
+    private static String getWifiMacAddress(Context context) {
+        String macAddr = "";
+        try {
+            WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wi = wm.getConnectionInfo();
+            if (wi != null) {
+                macAddr = wi.getMacAddress();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return macAddr;
+    }
+
+    /**
+     * Reads the hardware address of the wlan0 interface, formatted as XX:XX:XX:XX:XX:XX.
+     */
+    private static String getWlanMacAddress() {
+        String macAddr = "";
+        try {
+            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface intf : interfaces) {
+                if (intf.getName().equalsIgnoreCase("wlan0")) {
+                    byte[] mac = intf.getHardwareAddress();
+                    // A null hardware address ends the search, and "" is returned.
+                    if (mac == null) {
+                        break;
+                    }
+                    StringBuilder buf = new StringBuilder();
+                    for (byte aMac : mac) {
+                        // %02X prints a byte as two unsigned hex digits, so -1 becomes "FF" and 10
+                        // becomes "0A".
+                        buf.append(String.format("%02X:", aMac));
+                    }
+                    if (buf.length() > 0) {
+                        // This drops the trailing colon. Six bytes give 18 characters, which
+                        // become the 17-character "AA:BB:CC:DD:EE:FF".
+                        buf.deleteCharAt(buf.length() - 1);
+                    }
+                    macAddr = buf.toString();
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return macAddr;
+    }
+
+    static String getAndroidId(Context context) {
+        String androidId = "";
+        try {
+            String key = "galaxy_pre_key_androidid";
+            androidId = PrefStore.getString(context, key, "");
+            // As with the IMEI, the Android ID is cached only when non-empty.
+            if (TextUtils.isEmpty(androidId)) {
+                androidId = Settings.Secure.getString(context.getContentResolver(),
+                        Settings.Secure.ANDROID_ID);
+                if (!TextUtils.isEmpty(androidId)) {
+                    PrefStore.putString(context, key, androidId);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            androidId = "";
+        }
+        return androidId;
+    }
+
+    static String getPackageName(Context context) {
+        String pkgName = "";
+        try {
+            pkgName = context.getPackageName();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return pkgName;
+    }
+
+    static String getAppVersionName(Context context) {
+        String pkgName = getPackageName(context);
+        return getVersionName(context, pkgName);
+    }
+
+    static String getVersionName(Context context, String pkgName) {
+        // null when the package info cannot be read.
+        String versionName = null;
+        PackageInfo pkgInfo = getPackageInfo2(context, pkgName);
+        if (pkgInfo != null) {
+            versionName = pkgInfo.versionName;
+        }
+        return versionName;
+    }
+
+    static int getAppVersionCode(Context context) {
+        String pkgName = getPackageName(context);
+        return getVersionCode(context, pkgName);
+    }
+
+    static int getVersionCode(Context context, String pkgName) {
+        // 0 when the package info cannot be read.
+        int versionCode = 0;
+        PackageInfo pkgInfo = getPackageInfo2(context, pkgName);
+        if (pkgInfo != null) {
+            versionCode = pkgInfo.versionCode;
+        }
+        return versionCode;
+    }
+
+    static PackageInfo getPackageInfo2(Context context, String packageName) {
+        // Returns null for an empty name or an unknown package.
+        if (TextUtils.isEmpty(packageName)) {
+            return null;
+        }
+        PackageInfo pkgInfo = null;
+        try {
+            pkgInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException ex) {
+            ex.printStackTrace();
+        }
+        return pkgInfo;
+    }
+
+    static String getScreenResolution(Context context) {
+        String resolution = "";
+        try {
+            DisplayMetrics dm = new DisplayMetrics();
+            WindowManager windowManager = (WindowManager) context
+                    .getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getMetrics(dm);
+            // Formatted as "width*height", for example "1080*1920".
+            resolution = dm.widthPixels + "*" + dm.heightPixels;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return resolution;
+    }
+
+    /**
+     * Returns "unknown" without ACCESS_NETWORK_STATE or on any exception. Otherwise it returns
+     * "WIFI", the mobile subtype name (for example "LTE"), or "unknown" when neither network is
+     * connected.
+     */
+    static String getNetworkType(Context context) {
+        String netType = "unknown";
+        try {
+            int permCheckResult = context.getPackageManager().checkPermission(
+                    "android.permission.ACCESS_NETWORK_STATE", context.getPackageName());
+            if (permCheckResult != PackageManager.PERMISSION_GRANTED) {
+                return netType;
+            }
+
+            ConnectivityManager connManager = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connManager == null) {
+                return netType;
+            }
+
+            // Wi-Fi is checked before mobile, so it wins when both are connected.
+            NetworkInfo info =
+                    connManager
+                            .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+            if (info.getState() == NetworkInfo.State.CONNECTED) {
+                netType = "WIFI";
+            } else {
+                info = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+                if (info.getState() == NetworkInfo.State.CONNECTED) {
+                    netType = info.getSubtypeName();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return netType;
+    }
+
+    static String getSimOperatorName(Context context) {
+        String operatorName = "";
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+            if (tm != null) {
+                operatorName = tm.getSimOperatorName();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return operatorName;
+    }
+
+    static String getLanguage2() {
+        String language = "";
+        try {
+            language = Locale.getDefault().getLanguage();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return language;
+    }
+
+    static String getCountry2() {
+        String country = "";
+        try {
+            country = Locale.getDefault().getCountry();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return country;
+    }
+
+    static String getTimeZoneName() {
+        String tzName = "";
+        try {
+            tzName = TimeZone.getDefault().getDisplayName();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return tzName;
+    }
+
+    /**
+     * Returns only the cached text, which is expected to be a JSON array (see buildDeviceJson).
+     */
+    static String getProgramList(Context context) {
+        String key = "galaxy_pre_key_prog";
+        return PrefStore.getString(context, key, "");
+    }
+
+    public static String getWifiSsid(Context context) {
+        String wifi = "";
+        try {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
+            wifi = (info != null) ? info.getSSID() : "";
+            // Falls back to the Wi-Fi network's extra info when the SSID is empty or reported as
+            // "<unknown ssid>".
+            if (TextUtils.isEmpty(wifi) || (!TextUtils.isEmpty(wifi) && wifi.contains("unknown ssid"))) {
+                ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info1 = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                wifi = info1.getExtraInfo();
+            }
+            if (!TextUtils.isEmpty(wifi)) {
+                // The SSID may arrive wrapped in double quotes. One leading and one trailing quote
+                // are removed.
+                if (wifi.startsWith("\"")) {
+                    wifi = wifi.substring(1, wifi.length());
+                }
+                if (wifi.endsWith("\"")) {
+                    wifi = wifi.substring(0, wifi.length() - 1);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return wifi;
+    }
+
+    public static String getWifiIpAddress(Context context) {
+        String wifiIpAdr = "";
+        try {
+            WifiManager w = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (!w.isWifiEnabled()) {
+                return wifiIpAdr;
+            }
+            WifiInfo wifiInfo = w.getConnectionInfo();
+            int wifiAdr = wifiInfo.getIpAddress();
+            wifiIpAdr = (wifiAdr & 0xff) + "." + ((wifiAdr >> 8) & 0xff) + "."
+                    + ((wifiAdr >> 16) & 0xff) + "." + ((wifiAdr >> 24) & 0xff);
+        } catch (Exception e) {
+        }
+        return wifiIpAdr;
+    }
+
+    /**
+     * get battery level
+     */
+    public static int getBatteryLevel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+            return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        } else {
+            // Registering a null receiver for this sticky broadcast returns the last battery
+            // intent without keeping a registration.
+            Intent intent = new ContextWrapper(
+                    context.getApplicationContext()).registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            // The level is scaled to a percentage with integer division. For example, level 90
+            // with scale 200 gives 45.
+            return level * 100 / scale;
+        }
+    }
+
+    /**
+     * get cpu count
+     */
+    public static int getCpuCount() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            return Runtime.getRuntime().availableProcessors();
+        }
+        return getCpuCountFromSys();
+    }
+
+    private static int getCpuCountFromSys() {
+        // Filter to only list the devices we care about
+        FileFilter cpuFilter = new FileFilter() {
+            @Override
+            public boolean accept(File pathname) {
+                // Check if filename is "cpu", followed by a number
+                if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
+                    return true;
+                }
+                return false;
+            }
+        };
+        try {
+            File dir = new File("/sys/devices/system/cpu/");
+            if (dir.isDirectory()) {
+                File[] files = dir.listFiles(cpuFilter);
+                if (files != null) {
+                    return files.length;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // This is reached when the directory cannot be listed, so at least one CPU is always
+        // reported.
+        return 1;
+    }
+
+    /**
+     * get cpu hardware
+     */
+    public static String getCpuHardware() {
+        String hardware = "";
+        File cpuPath = new File("/proc/cpuinfo");
+        if (cpuPath.exists()) {
+            BufferedReader reader = null;
+            try {
+                reader = new BufferedReader(new FileReader(cpuPath));
+                String str = reader.readLine();
+                while (str != null) {
+                    String[] temp = str.split(":");
+                    // Only lines with exactly one colon are considered. The value after "Hardware"
+                    // is returned untrimmed, so it keeps its leading whitespace.
+                    if (temp != null && temp.length == 2) {
+                        String name = temp[0].trim();
+                        if (TextUtils.equals("Hardware", name)) {
+                            hardware = temp[1];
+                            break;
+                        }
+                    }
+
+                    str = reader.readLine();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }
+        }
+        return hardware;
+    }
+
+    /**
+     * get cpu frequency
+     */
+    public static String getCpuFrequency() {
+        String frequency = "";
+        FileReader fr = null;
+        try {
+            // Reads the current frequency of cpu0 only, as the raw text the kernel reports. The
+            // result is "" if the file cannot be opened.
+            fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
+            BufferedReader br = new BufferedReader(fr);
+            String text = br.readLine();
+            frequency = text.trim();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return frequency;
+    }
+
+    /**
+     * format: hardware|core_num|frequency|
+     */
+    public static String getCpuInfo() {
+        // Example: "hw|8|1804800|". An empty part leaves its slot empty, but the separators stay.
+        return getCpuHardware() + "|" + String.valueOf(getCpuCount()) + "|"
+                + getCpuFrequency() + "|";
+    }
+
+    /**
+     * get cpu abis
+     */
+    public static String getCpuAbis() {
+        String cpuAbis = "";
+        try {
+            String[] abis = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                abis = Build.SUPPORTED_ABIS;
+            } else {
+                abis = new String[] { Build.CPU_ABI, Build.CPU_ABI2 }; // deprecated
+            }
+            StringBuilder sb = new StringBuilder();
+            // Each ABI is followed by a comma, so the result ends with one, for example
+            // "arm64-v8a,armeabi-v7a,". Before LOLLIPOP an empty CPU_ABI2 gives "x86,,".
+            for (String cpuAbi : abis) {
+                sb.append(cpuAbi).append(',');
+            }
+            return sb.toString();
+        } catch (Exception ex) {
+            // ignore
+        }
+        return cpuAbis;
+    }
+
+    /**
+     * Does this device have a camera?
+     */
+    public static boolean hasCamera(Context context) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                    || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+                return true;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                // Counting cameras needs GINGERBREAD. On older releases the comment below applies.
+                return Camera.getNumberOfCameras() > 0;
+            }
+            // cameras cannot be counted before Gingerbread, assume one is present
+            return true;
+        } catch (Exception ex) {
+            // ignore
+        }
+        // Any exception during the check reports no camera.
+        return false;
+    }
+
+    /**
+     * get radio version string
+     */
+    public static String getRadioVersion() {
+        return Build.getRadioVersion();
+    }
+
+    /**
+     * get kernel version string
+     */
+    public static String getKernelVersion() {
+        return System.getProperty("os.version");
+    }
+
+    /**
+     * get gl es version string
+     */
+    public static String getGlEsVersion2(Context context) {
+        String glEsVersion = "";
+        try {
+            // From JELLY_BEAN_MR2 on, the version comes from the device configuration. Earlier, it
+            // is queried through GLES10. Any exception leaves "".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                ActivityManager am = (ActivityManager) context
+                        .getSystemService(Context.ACTIVITY_SERVICE);
+                ConfigurationInfo info = am.getDeviceConfigurationInfo();
+                glEsVersion = info.getGlEsVersion();
+            } else {
+                glEsVersion = GLES10.glGetString(GLES10.GL_VERSION);
+            }
+        } catch (Exception ex) {
+        }
+        return glEsVersion;
+    }
+
+    /**
+     * get system boot time
+     */
+    public static long getBootTime() {
+        // This is wall-clock time minus the time since boot, including deep sleep. The result
+        // shifts if the system clock is changed.
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * get total memory
+     */
+    public static String getMemTotal(Context context) {
+        return getMemInfo(context, "MemTotal");
+    }
+
+    /**
+     * get free memory
+     */
+    public static String getMemFree(Context context) {
+        return getMemInfo(context, "MemFree");
+    }
+
+    public static String getMemInfo(Context context, String key) {
+        try {
+            FileReader fr = new FileReader("/proc/meminfo");
+            BufferedReader br = new BufferedReader(fr, 4096);
+            String str = br.readLine();
+            while (str != null) {
+                // The first line containing the key anywhere is used, not only a line that starts
+                // with it.
+                if (str.contains(key)) {
+                    break;
+                } else {
+                    str = br.readLine();
+                }
+            }
+            br.close();
+            // /proc/meminfo reports kB, so dividing by 1024*1024 gives GB. For example, "MemTotal:
+            // 3882048 kB" becomes 3.70 and then "3.70GB". String.format uses the default locale,
+            // so the decimal separator follows it.
+            double startMana = Double.valueOf(str.split("\\s+")[1]) / (1024 * 1024);
+            return String.format("%.2fGB", startMana);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * get cpu usage, parsed from the output of top.
+     */
+    public static String getCpuUsage() {
+        try {
+            String cpuUsage = runCommand(TOP_COMMAND);
+            if (!TextUtils.isEmpty(cpuUsage)) {
+                // Comma-separated output is read as "User 14%, System 5%, ..." and the value after
+                // "User" in the first field is taken. Otherwise the output is split on whitespace
+                // and the token ending in "user" is used.
+                if (cpuUsage.contains(",")) {
+                    String[] params = cpuUsage.split(",");
+                    if (params != null && params.length > 0) {
+                        String key = params[0]; // User 14%
+                        if (key.startsWith("User")) {
+                            String[] keys = key.split("\\s+");
+                            if (keys != null && keys.length == 2) {
+                                return keys[1]; // 14%
+                            }
+                        }
+                    }
+                } else {
+                    String[] params = cpuUsage.split("\\s+");
+                    if (params != null && params.length > 0) {
+                        for (String value : params) {
+                            if (!TextUtils.isEmpty(value) && value.endsWith("user")) {
+                                int idx = value.indexOf("user");
+                                // idx > 0 skips a bare "user" token, which has no number in front
+                                // of it.
+                                if (idx > 0) {
+                                    return value.substring(0, idx); // 23
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+        return "";
+    }
+
+    /**
+     * "-n 1" makes top print a single iteration and exit, so the read loop reaches end of stream.
+     */
+    public static final String[] TOP_COMMAND = {"/system/bin/top", "-n", "1"};
+
+    private static String runCommand(String[] cmd) {
+        String data = "";
+        BufferedReader bufferedReader = null;
+        InputStream is = null;
+        try {
+            Process commandProcess = Runtime.getRuntime().exec(cmd);
+            is = commandProcess.getInputStream();
+            bufferedReader = new BufferedReader(new InputStreamReader(
+                    is));
+            String line = bufferedReader.readLine();
+            while (line != null) {
+                // Only the first matching line is kept. If none matches, "" is returned.
+                if (!TextUtils.isEmpty(line) && (line.startsWith("User") || line.contains("user"))) {
+                    data = line;
+                    break;
+                }
+                line = bufferedReader.readLine();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e2) {
+            }
+        }
+        return data;
+    }
+
+    public static String getDeviceName(Context context) {
+        String name = "";
+        try {
+            name = android.provider.Settings.System.getString(context.getContentResolver(), "device_name");
+        } catch (Exception e) {
+            // An exception here returns what was found so far and skips the later fallbacks.
+            return name;
+        }
+
+        try {
+            // Android 4.2 and above use 'device_name', lower versions use 'bluetooth_name'
+            if (TextUtils.isEmpty(name)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    name = android.provider.Settings.Global.getString(context.getContentResolver(), android.provider.Settings.Global.DEVICE_NAME);
+                } else {
+                    name = android.provider.Settings.Secure.getString(context.getContentResolver(), "bluetooth_name");
+                }
+            }
+        } catch (Exception e) {
+            return name;
+        }
+        try {
+            if (TextUtils.isEmpty(name)) {
+                name = Build.MODEL;
+            }
+        } catch (Exception e) {
+
+        }
+        return name;
+    }
+
+    static JSONObject buildDeviceJson(Context context, String userId) {
+        String deviceId = getDeviceId2(context);
+        String imei = getImei(context);
+        String mac = getMacAddress(context);
+        String aid = getAndroidId(context);
+        // The three identifiers are joined with no separator before they are digested.
+        String dec = getDigest(imei + mac + aid);
+        String os = "a";
+        String o = Build.VERSION.RELEASE;
+        int osvi = Build.VERSION.SDK_INT;
+        String serial = Build.SERIAL;
+        String m = Build.MODEL;
+        String br = Build.BRAND;
+        String manu = Build.MANUFACTURER;
+        String dis = Build.DISPLAY;
+        String c = Build.CPU_ABI;
+        String r = getScreenResolution(context);
+        String nt = getNetworkType(context);
+        String op = getSimOperatorName(context);
+        String cn = getCountry2();
+        String l = getLanguage2();
+        String tz = getTimeZoneName();
+        String cpuAbis = getCpuAbis();
+        boolean isCatch = hasCamera(context);
+        String baseBandVersion = getRadioVersion();
+        String kernel = getKernelVersion();
+        String gpuVersion = getGlEsVersion2(context);
+        String appkey = getAppKey(context);
+        String appPkgName = getPackageName(context);
+        String versionName = getAppVersionName(context);
+        int versionCode = getAppVersionCode(context);
+        String channelId = getChannel(context);
+        String preChannelId = getPreinstalledChannel(context);
+        String programsString = getProgramList(context);
+        String sv = "1.6.1";
+        String act = getDigest(deviceId);
+        String sk = getDigest(userId);
+        String ux = Build.SERIAL;
+        // Below M, ux carries the MAC address instead of the serial.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            ux = mac;
+        }
+        // "1" marks that ux holds the MAC address (below M), and "2" marks that it holds
+        // Build.SERIAL.
+        String usa = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? "1" : "2";
+        JSONObject deviceJson = new JSONObject();
+        // JsonFields.put takes the value first and the key second.
+        JsonFields.put(deviceJson, deviceId, JSON_KEY_DEVICE_ID_1);
+        JsonFields.put(deviceJson, imei, JSON_KEY_IMEI_1);
+        JsonFields.put(deviceJson, mac, JSON_KEY_MAC_1);
+        JsonFields.put(deviceJson, aid, JSON_KEY_ANDROID_ID_1);
+        JsonFields.put(deviceJson, dec, JSON_KEY_IMEI_MAC_ANDROID_ID_1);
+
+        JsonFields.put(deviceJson, os, JSON_KEY_OS_1);
+        JsonFields.put(deviceJson, o, JSON_KEY_OS_VERSION_1);
+        JsonFields.put(deviceJson, osvi, JSON_KEY_OS_VERSION_INT_1);
+        JsonFields.put(deviceJson, serial, JSON_KEY_OS_SN_1);
+        JsonFields.put(deviceJson, m, JSON_KEY_DEVICE_MODEL_1);
+        JsonFields.put(deviceJson, getDeviceName(context), JSON_KEY_DEVICE_MODEL_NAME_1);
+        JsonFields.put(deviceJson, br, JSON_KEY_DEVICE_BRAND_1);
+        JsonFields.put(deviceJson, manu, JSON_KEY_DEVICE_MANUFACTURER_1);
+        JsonFields.put(deviceJson, dis, JSON_KEY_DEVICE_DISPLAY_1);
+        JsonFields.put(deviceJson, c, JSON_KEY_DEVICE_CPU_ABI_1);
+        JsonFields.put(deviceJson, cpuAbis, JSON_KEY_DEVICE_CPU_ABIS_1);
+        JsonFields.put(deviceJson, getCpuInfo(), JSON_KEY_DEVICE_CPU_MSG_1);
+
+        JsonFields.put(deviceJson, r, JSON_KEY_DEVICE_SCREEN_RESOLUTION_1);
+        JsonFields.put(deviceJson, nt, JSON_KEY_NETWORK_TYPE_1);
+        JsonFields.put(deviceJson, op, JSON_KEY_SIM_OPERATOR_1);
+        JsonFields.put(deviceJson, cn, JSON_KEY_COUNTRY_1);
+        JsonFields.put(deviceJson, l, JSON_KEY_LANGUAGE_1);
+        JsonFields.put(deviceJson, tz, JSON_KEY_TIMEZONE_1);
+        JsonFields.put(deviceJson, getBatteryLevel(context) + "%", JSON_KEY_DEVICE_BATTERY);
+        JsonFields.put(deviceJson, getWifiSsid(context), JSON_KEY_WIFI_SSID_1);
+        JsonFields.put(deviceJson, getWifiIpAddress(context), JSON_KEY_WIFI_ADDRESS_1);
+
+        JsonFields.put(deviceJson, (isCatch) ? "1" : "0", JSON_KEY_DEVICE_CATCH_1);
+        JsonFields.put(deviceJson, baseBandVersion, JSON_KEY_BASEBAND_VERSION_1);
+        JsonFields.put(deviceJson, kernel, JSON_KEY_KERNEL_VERSION_1);
+        JsonFields.put(deviceJson, getCpuUsage(), JSON_KEY_DEVICE_CPU_LOAD_1);
+        JsonFields.put(deviceJson, gpuVersion, JSON_KEY_DEVICE_GPU_VERSION_1);
+        JsonFields.put(deviceJson, getMemTotal(context), JSON_KEY_DEVICE_MEMORY_TOTAL_1);
+        JsonFields.put(deviceJson, getMemFree(context), JSON_KEY_DEVICE_MEMORY_FREE_1);
+        JsonFields.put(deviceJson, String.valueOf(getBootTime()), JSON_KEY_DEVICE_SYS_BOOT_TIME_1);
+
+        JsonFields.put(deviceJson, appkey, JSON_KEY_APP_ID_1);
+        JsonFields.put(deviceJson, appPkgName, JSON_KEY_APP_PACKAGE_1);
+        JsonFields.put(deviceJson, versionName, JSON_KEY_APP_VERSION_NAME_1);
+        JsonFields.put(deviceJson, versionCode, JSON_KEY_APP_VERSION_CODE_1);
+        JsonFields.put(deviceJson, channelId, JSON_KEY_CHANNEL_ID_1);
+        JsonFields.put(deviceJson, preChannelId, JSON_KEY_PRE_CHANNEL_ID_1);
+
+        JsonFields.put(deviceJson, sv, JSON_KEY_SDK_VERSION_1);
+        JsonFields.put(deviceJson, act, JSON_KEY_DEC);
+        JsonFields.put(deviceJson, sk, JSON_KEY_SK);
+
+        JsonFields.put(deviceJson, ux, JSON_KEY_UX);
+        JsonFields.put(deviceJson, usa, JSON_KEY_USA);
+        // "prog" is added only when the stored text parses as a JSON array. If it is missing or
+        // fails to parse, the key is left out.
+        if (!TextUtils.isEmpty(programsString)) {
+            try {
+                JSONArray programs = new JSONArray(programsString);
+                JsonFields.put(deviceJson, programs, JSON_KEY_PROG);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return deviceJson;
+    }
+
+    /**
+     * custom parameters as json, or null if there are none
+     */
+    static JSONObject getCustomJson() {
+        // Stays null when Tracker adds no entries, so callers can leave the field out.
+        JSONObject customJson = null;
+        Map<String, Object> map = new HashMap<String, Object>();
+        Tracker.collectCustomParams(map);
+        if (!map.isEmpty()) {
+            customJson = new JSONObject(map);
+        }
+        return customJson;
+    }
+
+    /**
+     * Null or empty input is returned unchanged. If encoding throws, the result is "".
+     */
+    static String getDigest(String data) {
+        String digest = data;
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                digest = AesHelper.encode(data);
+            } catch (Exception ex){
+                ex.printStackTrace();
+                digest = "";
+            }
+        }
+        return digest;
+    }
+
+    private static final String JSON_KEY_DEVICE_ID_1 = "u";
+    private static final String JSON_KEY_IMEI_1 = "imei";
+    private static final String JSON_KEY_IMEI_MAC_ANDROID_ID_1 = "dec";
+    private static final String JSON_KEY_SK = "sk";
+    private static final String JSON_KEY_UX = "ux";
+    private static final String JSON_KEY_USA = "usa";
+    /**
+     * The string "act" is what appears in the JSON, not the constant name. The same holds for
+     * "dec" above.
+     */
+    private static final String JSON_KEY_DEC = "act";
+    private static final String JSON_KEY_MAC_1 = "mac";
+    private static final String JSON_KEY_ANDROID_ID_1 = "aid";
+    private static final String JSON_KEY_OS_1 = "os";
+    private static final String JSON_KEY_OS_SN_1 = "serial";
+    private static final String JSON_KEY_OS_VERSION_1 = "o";
+    private static final String JSON_KEY_OS_VERSION_INT_1 = "osvi";
+    private static final String JSON_KEY_DEVICE_MODEL_1 = "m";
+    private static final String JSON_KEY_DEVICE_MODEL_NAME_1 = "mn";
+    private static final String JSON_KEY_DEVICE_BRAND_1 = "br";
+    private static final String JSON_KEY_DEVICE_SCREEN_RESOLUTION_1 = "r";
+    private static final String JSON_KEY_NETWORK_TYPE_1 = "nt";
+    private static final String JSON_KEY_SIM_OPERATOR_1 = "op";
+    private static final String JSON_KEY_WIFI_SSID_1 = "wf_n";
+    private static final String JSON_KEY_WIFI_ADDRESS_1 = "wf_adr";
+    private static final String JSON_KEY_COUNTRY_1 = "cn";
+    private static final String JSON_KEY_LANGUAGE_1 = "l";
+    private static final String JSON_KEY_APP_ID_1 = "id";
+    private static final String JSON_KEY_APP_PACKAGE_1 = "pk";
+    private static final String JSON_KEY_APP_VERSION_NAME_1 = "v";
+    private static final String JSON_KEY_APP_VERSION_CODE_1 = "bd";
+    private static final String JSON_KEY_TIMEZONE_1 = "tz";
+    private static final String JSON_KEY_CHANNEL_ID_1 = "chl";
+    private static final String JSON_KEY_PRE_CHANNEL_ID_1 = "mid";
+    private static final String JSON_KEY_SDK_VERSION_1 = "sv";
+    private static final String JSON_KEY_PROG = "prog";
+    private static final String JSON_KEY_DEVICE_BATTERY = "bat";
+    private static final String JSON_KEY_DEVICE_CPU_MSG_1 = "cpu_m";
+    private static final String JSON_KEY_DEVICE_CPU_LOAD_1 = "cpu_l";
+    private static final String JSON_KEY_DEVICE_GPU_VERSION_1 = "gpu_v";
+    private static final String JSON_KEY_DEVICE_MEMORY_TOTAL_1 = "mem";
+    private static final String JSON_KEY_DEVICE_MEMORY_FREE_1 = "spac";
+    private static final String JSON_KEY_DEVICE_SYS_BOOT_TIME_1 = "lot";
+    private static final String JSON_KEY_DEVICE_CPU_ABI_1 = "c";
+    private static final String JSON_KEY_DEVICE_CPU_ABIS_1 = "cpu_i";
+    private static final String JSON_KEY_DEVICE_MANUFACTURER_1 = "manu";
+    private static final String JSON_KEY_DEVICE_DISPLAY_1 = "dis";
+    private static final String JSON_KEY_DEVICE_CATCH_1 = "is_ca";
+    private static final String JSON_KEY_BASEBAND_VERSION_1 = "rv";
+    private static final String JSON_KEY_KERNEL_VERSION_1 = "ker_v";
+}

@@ -1,0 +1,60 @@
+package com.netease.galaxy.request;
+
+import com.netease.cm.core.log.LogUtil;
+import com.netease.galaxy.net.RequestConfig;
+import com.netease.galaxy.net.RequestFactory;
+import com.netease.galaxy.net.RequestInfo;
+
+/**
+ * Galaxy requester
+ * 1、abstract different request method
+ * 2、get data from network and turn it into object we use
+ *
+ */
+abstract class AbstractGalaxyRequester<T> {
+
+    private RequestInfo requestInfo;
+
+    /**
+     * Returns getDefault() when there is no request info, or when building, sending or parsing
+     * throws. Any Throwable is logged at debug level and swallowed, so callers never see an
+     * exception.
+     */
+    public T execute() {
+
+        T result = getDefault();
+
+        requestInfo = getRequestInfo();
+        if(requestInfo == null){
+            return result;
+        }
+
+        try {
+
+            RequestFactory factory = new RequestFactory();
+            RequestConfig config = factory.create(requestInfo).build();
+
+            int responseCode = config.code;
+            String responseStr = config.body;
+
+            result = parseResponse(responseCode, responseStr);
+
+        } catch (Throwable e) {
+            LogUtil.debug("AbstractGalaxyRequester", e.getMessage());
+        }
+
+        return result;
+    }
+
+    /**
+     * Returning null makes execute() skip the network call and return the default.
+     */
+    abstract RequestInfo getRequestInfo();
+
+    //默认值
+    abstract T getDefault();
+
+    //解析返回值
+    abstract T parseResponse(int responseCode, String responseStr);
+
+}

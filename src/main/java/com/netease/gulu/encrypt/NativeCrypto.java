@@ -1,0 +1,38 @@
+package com.netease.gulu.encrypt;
+
+import android.util.SparseArray;
+
+import java.util.Map;
+
+import support.codec.base64.Base64Encoder;
+
+public class NativeCrypto {
+  static {
+    try {
+      // A failed library load is swallowed, so this class still initializes without the library.
+      System.loadLibrary("random");
+    } catch (Error ignored) {
+
+    }
+  }
+
+  private static SparseArray<Map<String, String>> cache = new SparseArray<>();
+
+  public static String decode(byte[] data) {
+    return decodeAt(data, 0);
+  }
+
+  /**
+   * Runs data through Base64Encoder.encode from index 0 as ASCII text; any exception gives an
+   * empty string.
+   */
+  private static String decodeAt(byte[] data, int index) {
+    try {
+      return new String(Base64Encoder.encode(data, index), "US-ASCII");
+    } catch (Exception e) {
+      e.printStackTrace();
+      return "";
+    }
+  }
+
+}

@@ -1,0 +1,44 @@
+package com.netease.gulu.login.arch;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public enum SimpleLoginResult implements b_2 {
+  SUCCESS("success"),
+  FAIL("fail");
+
+  private String mResult;
+
+  /**
+   * Each constant is a single shared instance, so this map keeps entries across every use of
+   * SUCCESS or FAIL.
+   */
+  private Map<String, String> mDataMap = new HashMap<>();
+
+  SimpleLoginResult(String result) {
+    mResult = result;
+  }
+
+
+
+  @Override
+  public b_2 add(String key, String value) {
+    mDataMap.put(key, value);
+    return this;
+  }
+
+  @Override
+  public String toJson() {
+    JsonObject jsonObject = new JsonObject();
+    // Output shape is {"result": ..., "data": {key: value, ...}}.
+    jsonObject.addProperty("result", mResult);
+    JsonObject dataJson = new JsonObject();
+    for (Map.Entry<String, String> entry : mDataMap.entrySet()) {
+      dataJson.addProperty(entry.getKey(), entry.getValue());
+    }
+    jsonObject.add("data", dataJson);
+    return jsonObject.toString();
+  }
+}

@@ -1,0 +1,7 @@
+package com.netease.oauth;
+
+public final class R {
+	private R() {
+		// cannot be instantiated
+	}
+}

@@ -1,0 +1,154 @@
+package com.netease.pushservice.receiver;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+
+import com.netease.pushservice.a.e;
+import com.netease.pushservice.a.f;
+import com.netease.pushservice.a.g;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Handles package removal and installation, keeping registered and uninstalled domains in step.
+ */
+public class PushServicePackageReceiver extends BroadcastReceiver {
+	private static final String TAG = f.a(PushServicePackageReceiver.class);
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		f.a(TAG, "onReceive()...");
+
+		try {
+			if (intent == null || intent.getAction() == null
+					|| intent.getDataString() == null) {
+				return;
+			}
+
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+
+				f.a(TAG, "receive remove application broadcast");
+				// substring(8) drops the "package:" prefix, e.g. "package:com.example" gives
+				// "com.example".
+				String removedPackageName = intent.getDataString()
+						.substring(8);
+				Set<String> domains = g.a();
+				String removedDomain = e
+						.a("register_domain.dat",
+								removedPackageName);
+				boolean isRunning = checkIfRunning(context);
+				// Nothing is sent unless this app has a running task.
+				if (!isRunning) {
+					f.a(TAG, "there is no running application.");
+					return;
+				}
+
+				// Skips packages with no registered domain, and the case where the domain set
+				// holds a single entry.
+				if (removedDomain == null || domains == null
+						|| domains.size() == 1) {
+					return;
+				}
+
+				String uninstall = e.a(
+						"register_domain.dat", removedPackageName);
+
+				int appCount = g.b(context);
+				Intent service = new Intent();
+				service.setAction("netease.pomelo.push.dl.new.messageservice_V1");
+
+				// The service goes to the package from g.c when it returns one, otherwise to this
+				// app.
+				if (g.c(context) != null) {
+					service.setPackage(g.c(context));
+				} else {
+					service.setPackage(context.getPackageName());
+				}
+				// With more than one app the count is sent; otherwise the uninstalled domain is.
+				if (appCount > 1) {
+					service.putExtra("pomelo_has_service", appCount);
+				} else {
+					service.putExtra("pomelo_uninstall", uninstall);
+				}
+				// Blocks the broadcast thread for the delay from g.a(3000) before starting the
+				// service.
+				SystemClock.sleep(g.a(3000));
+				// Start failures are only logged.
+				try {
+					context.startService(service);
+				} catch (SecurityException e1) {
+					f.c(TAG, "start service error because of security Exception.");
+				} catch (Exception e1) {
+					f.c(TAG, "start service error.");
+				}
+
+			} else if (intent.getAction().equals(
+					Intent.ACTION_PACKAGE_ADDED)) {
+				
+				f.a(TAG, "receive add application broadcast");
+				String addedPackageName = intent.getDataString().substring(8);
+				String addedDomain = e.a("register_domain.dat", addedPackageName);
+				if(addedDomain == null){
+					return;
+				}
+				// On reinstall the domain is removed from uninstall.dat; the file is deleted once
+				// empty, else rewritten with the rest.
+				Set<String> uninstallDomains = e.c("uninstall.dat");
+				if(uninstallDomains != null){
+					boolean existInUninstall = false;
+					for(String domain : uninstallDomains){
+						if(addedDomain.equals(domain)){
+							existInUninstall = true;
+							break;
+						}
+					}
+					
+					if(existInUninstall == true){
+						uninstallDomains.remove(addedDomain);
+						
+						if(uninstallDomains.size() == 0){
+							e.d("uninstall.dat");
+						}else{
+							e.a("uninstall.dat", uninstallDomains);
+						}
+					}
+				}
+			}
+
+		} catch (Throwable e) {
+			f.b(TAG, "error occurs.", e);
+		}
+	}
+
+	private boolean checkIfRunning(Context context) {
+		f.a(TAG, "checkIfRunning()...");
+		boolean result = false;
+		// If the lookup fails the name stays empty and no task can match, so the result is false.
+		String myPackageName = "";
+		try {
+			myPackageName = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).packageName;
+		} catch (PackageManager.NameNotFoundException ex) {
+			f.a(TAG, "could not find package name --> NameNotFound exception", ex);
+		}
+		ActivityManager am = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		// Looks at up to 100 tasks; since API 21 getRunningTasks returns only the caller's own
+		// tasks.
+		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
+
+		for (ActivityManager.RunningTaskInfo info : list) {
+			// True only when a task has both its top and base activity in this package.
+			if (info.topActivity.getPackageName().equals(myPackageName)
+					&& info.baseActivity.getPackageName().equals(myPackageName)) {
+				result = true;
+			}
+		}
+		return result;
+	}
+}

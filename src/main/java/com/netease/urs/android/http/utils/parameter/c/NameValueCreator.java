@@ -1,0 +1,10 @@
+package com.netease.urs.android.http.utils.parameter.c;
+
+import com.netease.urs.android.http.NamedValue;
+
+/**
+ * Factory for every parameter pair; ParameterSerializer's default builds BasicNameValuePair.
+ */
+public interface NameValueCreator {
+    NamedValue create(String name, String value);
+}
