@@ -56,13 +56,14 @@ public class BaseApplication extends FlutterApplication {
         if (isNewVersion(code)) {
             Log.i("BaseApplication", "isFirstStartVersion " + code + ";clear dynamic");
             DynamicManager.getInstance().clear();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("firstStartVersion", code).apply();
         } else {
             if (SystemUtils.isMainProcess()) {
                 DynamicManager.getInstance().checkAndSetup(null);
             }
         }
         PushPlugin.initPush(this, "", new PushFlagsBuilder()
-                .withFlagA().withFlagB().withFlagC().withFlagD().withFlagE().getFlags());
+                .withFlag2().withFlag8().withFlag16().withFlag32().withFlag64());
         //初始化埋点sdk
         GalaxyHelper.registerLifecycle(this);
         String channelId = ChannelUtils.getChannelId(this);

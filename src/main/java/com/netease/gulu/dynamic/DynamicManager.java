@@ -169,7 +169,7 @@ public class DynamicManager {
                     if (md5.equals(fileMd5)) {
                         LogUtil.verbose("DynamicManager", "zip md5 verified! do unzip!");
                         // Unzip in the background, then remember the md5 once the bundle is in place
-                        CoreManager.getTaskModule().call(new Callable<Boolean>() {
+                        CoreManager.getTaskModule().submit(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
                                 try {

@@ -64,7 +64,7 @@ public class FileUtils {
                 in = new FileInputStream(file);
                 MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0,
                         file.length());
-                MessageDigest md5 = MessageDigest.getInstance("");
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
                 md5.reset();
                 md5.update(byteBuffer);
                 byte[] bytes = md5.digest();

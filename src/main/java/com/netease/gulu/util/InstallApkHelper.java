@@ -95,9 +95,9 @@ public class InstallApkHelper {
 
     public void requestInstallPermission() {
         Log.d("InstallApkHelper", "toInstallPermissionSetting");
-        Uri packageUri = Uri.parse("package:" + activity.getPackageName());
-        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
         if (activity != null) {
+            Uri packageUri = Uri.parse("package:" + activity.getPackageName());
+            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
             activity.startActivityForResult(intent, 2333);
         }
     }

@@ -109,7 +109,7 @@ public class SystemUtils {
             Method get = cls.getDeclaredMethod(
                     "get", String.class);
             // 调用 get 获取属性值
-            value = (String) get.invoke(cls, "");
+            value = (String) get.invoke(cls, "ro.miui.ui.version.name");
         } catch (Exception e) {
             e.printStackTrace();
         }

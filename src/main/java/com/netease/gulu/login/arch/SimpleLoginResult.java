@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public enum SimpleLoginResult implements b_2 {
+public enum SimpleLoginResult implements LoginResult {
   SUCCESS("success"),
   FAIL("fail");
 
@@ -24,7 +24,7 @@ public enum SimpleLoginResult implements b_2 {
 
 
   @Override
-  public b_2 add(String key, String value) {
+  public LoginResult add(String key, String value) {
     mDataMap.put(key, value);
     return this;
   }
