@@ -140,6 +140,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
         getFlutterEngine().getRenderer().addIsDisplayingFlutterUiListener(displayListener);
         getFlutterEngine().getRenderer().addIsDisplayingFlutterUiListener(schemaListener);
         PushPlugin.addCallback(pushExtension);
+        handleIntent(getIntent());
     }
 
     @Override
