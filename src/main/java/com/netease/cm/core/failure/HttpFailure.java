@@ -1,6 +1,6 @@
 package com.netease.cm.core.failure;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
 /**
  * Message carries the code, e.g. 404 gives "HttpFailure ---- statusCode: 404"; the body is kept as
@@ -10,9 +10,9 @@ public class HttpFailure extends Failure {
 
     private int statusCode;
 
-    private aa body;
+    private ResponseBody body;
 
-    HttpFailure(int code, aa body) {
+    HttpFailure(int code, ResponseBody body) {
         super("HttpFailure ---- statusCode: " + code);
         this.statusCode = code;
         this.body = body;
@@ -22,7 +22,7 @@ public class HttpFailure extends Failure {
         return statusCode;
     }
 
-    public aa getBody() {
+    public ResponseBody getBody() {
         return body;
     }
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.fragment.app.g;
 
 import com.netease.cm.core.log.LogUtil;
 
@@ -28,7 +27,7 @@ public class LifecycleFragmentRetriever implements Handler.Callback{
     /** Pending adds of lifecycle fragments, keyed by fragment manager. */
     final Map<FragmentManager, LifecycleManagerFragment> fragmentsByManager = new HashMap<>();
     /** Pending adds keyed by support fragment manager. */
-    final Map<g, Object> supportFragments = new HashMap<>();
+    final Map<androidx.fragment.app.FragmentManager, Object> supportFragments = new HashMap<>();
 
     /** Message ids for the main thread handler that clears the pending adds. */
     private static final int ID_REMOVE_FRAGMENT_MANAGER = 1;
@@ -60,7 +59,7 @@ public class LifecycleFragmentRetriever implements Handler.Callback{
                 removed = fragmentsByManager.remove(fm);
                 break;
             case ID_REMOVE_SUPPORT_FRAGMENT_MANAGER:
-                g supportFm = (g ) message.obj;
+                androidx.fragment.app.FragmentManager supportFm = (androidx.fragment.app.FragmentManager) message.obj;
                 key = supportFm;
                 removed = supportFragments.remove(supportFm);
                 break;

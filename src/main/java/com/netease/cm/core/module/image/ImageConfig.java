@@ -3,11 +3,11 @@ package com.netease.cm.core.module.image;
 import com.netease.cm.core.module.image.internal.config.CacheSize;
 import com.netease.cm.core.module.image.internal.config.PoolConfig;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 public class ImageConfig {
 
-    private v client;
+    private OkHttpClient client;
 
     private PoolConfig loader;
 
@@ -31,13 +31,13 @@ public class ImageConfig {
         return cache;
     }
 
-    public v getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
     public static class Builder{
 
-        private v client;
+        private OkHttpClient client;
 
         private PoolConfig loader;
 
@@ -47,9 +47,9 @@ public class ImageConfig {
         }
 
         public ImageConfig build(){
-            // A client left unset is replaced with a new v from its no-argument constructor.
+            // A client left unset is replaced with a new OkHttpClient from its no-argument constructor.
             if (client == null){
-                client = new v();
+                client = new OkHttpClient();
             }
 
             return new ImageConfig(this);

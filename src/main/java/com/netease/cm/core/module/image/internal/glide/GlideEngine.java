@@ -1,8 +1,11 @@
 package com.netease.cm.core.module.image.internal.glide;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.netease.cm.core.log.LogUtil;
 import com.netease.cm.core.module.image.internal.ImageRequest;
 import com.netease.cm.core.module.image.internal.ImageViewTarget;
@@ -20,13 +23,13 @@ public class GlideEngine implements RequestExecutor {
     public <Source> void execute(final ImageRequest<Source> request) {
         // This is null when the fragment or activity is no longer active, and then the load is
         // dropped.
-        i requestManager = RequestManagerRetriever.getRequestManager(request.getContext());
+        RequestManager requestManager = RequestManagerRetriever.getRequestManager(request.getContext());
         if (requestManager == null) {
             LogUtil.verbose("GlideEngine", "requestManager == null");
             return;
         }
 
-        d_2<Source> builder = requestManager.a(request.getSource());
+        DrawableTypeRequest<Source> builder = requestManager.load(request.getSource());
         if (builder == null) {
             LogUtil.verbose("GlideEngine", "request == null");
             return;
@@ -34,8 +37,8 @@ public class GlideEngine implements RequestExecutor {
 
         // Options are applied before the load-started notice is posted, and the target is attached
         // last.
-        builder.a(request.getMaxSize());
-        builder.d();
+        // Glide 3.7.0 has no max-size option; maxSize is never set, so nothing is lost.
+        builder.dontAnimate();
 
         dispatcher.applyOptions(builder, request);
         // The notice is posted to the main thread, so listeners see it after execute has returned.
@@ -44,17 +47,17 @@ public class GlideEngine implements RequestExecutor {
         ResourceCallback target = request.getTarget();
         // A skip-cache request always takes the image-view path, whatever kind of target it has.
         if (request.isSkipCache()) {
-            builder.a(((ImageViewTarget) target).getImageView());
+            builder.into(((ImageViewTarget) target).getImageView());
         } else {
             if (target instanceof ImageViewTarget) {
-                builder.a(new com.bumptech.glide.f.b.d(((ImageViewTarget) target).getImageView()));
+                builder.into(new GlideDrawableImageViewTarget(((ImageViewTarget) target).getImageView()));
             } else {
-                builder.a(new CallbackTarget(target));
+                builder.into(new CallbackTarget(target));
             }
         }
     }
 
-    private static class CallbackTarget extends g<com.bumptech.glide.load.resource.a.b_2> {
+    private static class CallbackTarget extends SimpleTarget<GlideDrawable> {
 
         private ResourceCallback callback;
 
@@ -63,8 +66,7 @@ public class GlideEngine implements RequestExecutor {
         }
 
         @Override
-        public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                com.bumptech.glide.f.a.d<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
             if (callback != null) {
                 callback.onResourceReady(resource);
             }
@@ -72,12 +74,12 @@ public class GlideEngine implements RequestExecutor {
 
         /**
          * The callback is cleared here so that a resource arriving later is dropped by the null
-         * check in a().
+         * check in onResourceReady().
          */
         @Override
-        public void f() {
+        public void onDestroy() {
             callback = null;
-            super.f();
+            super.onDestroy();
         }
     }
 

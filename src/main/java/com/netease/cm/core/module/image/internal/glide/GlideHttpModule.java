@@ -2,13 +2,17 @@ package com.netease.cm.core.module.image.internal.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.f.b.k;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.b.g;
-import com.bumptech.glide.load.engine.b.i;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.netease.cm.core.ResourceIds;
 import com.netease.cm.core.CoreManager;
 import com.netease.cm.core.module.image.ImageConfig;
@@ -19,18 +23,18 @@ import com.netease.cm.core.module.image.internal.glide.keys.ImageKeyLoader;
 
 import java.io.InputStream;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
-public class GlideHttpModule implements com.bumptech.glide.d.a_2 {
+public class GlideHttpModule implements GlideModule {
 
     /**
      * This runs before any request is built, so the decode format set here is the default for
      * every request that does not set its own.
      */
     @Override
-    public void a(Context context, h_2 glideBuilder) {
-        k.a(ResourceIds.Id.glide_view_target_tag);
-        glideBuilder.a(DecodeFormat.PREFER_ARGB_8888);
+    public void applyOptions(Context context, GlideBuilder glideBuilder) {
+        ViewTarget.setTagId(ResourceIds.Id.glide_view_target_tag);
+        glideBuilder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         // Both helpers return early when no config exists, leaving the library's default caches
         // and executors.
         configureMemoryCache(context, glideBuilder);
@@ -38,18 +42,18 @@ public class GlideHttpModule implements com.bumptech.glide.d.a_2 {
     }
 
     @Override
-    public void a(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
         // The client may stay null here; each fetcher then creates its own instance.
-        v client = null;
+        OkHttpClient client = null;
         if (CoreManager.getImageModule().getConfig() != null) {
             client = CoreManager.getImageModule().getConfig().getClient();
         }
 
-        registry.a(com.bumptech.glide.load.b.d.class, InputStream.class, new OkHttpModelLoader.OkHttpLoaderFactory(client));
-        registry.a(KeyGenerator.class, InputStream.class, new ImageKeyLoader.ImageKeyLoaderFactory());
+        registry.register(GlideUrl.class, InputStream.class, new OkHttpModelLoader.OkHttpLoaderFactory(client));
+        registry.register(KeyGenerator.class, InputStream.class, new ImageKeyLoader.ImageKeyLoaderFactory());
     }
 
-    private void configureMemoryCache(Context context, h_2 builder) {
+    private void configureMemoryCache(Context context, GlideBuilder builder) {
         ImageConfig config = CoreManager.getImageModule().getConfig();
         if (config == null) {
             return;
@@ -60,18 +64,18 @@ public class GlideHttpModule implements com.bumptech.glide.d.a_2 {
             return;
         }
 
-        i calculator = new i(context);
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
         // The smaller value wins: a configured 50 against a calculated 30 gives 30.
         if (cache.getMemorySize() > 0) {
-            builder.a(new g(Math.min(calculator.a(), cache.getMemorySize())));
+            builder.setMemoryCache(new LruResourceCache(Math.min(calculator.getMemoryCacheSize(), cache.getMemorySize())));
         }
 
         if (cache.getDiskSize() > 0) {
-            builder.a(new com.bumptech.glide.load.engine.a.f(Math.min(calculator.b(), cache.getDiskSize())));
+            builder.setBitmapPool(new LruBitmapPool(Math.min(calculator.getBitmapPoolSize(), cache.getDiskSize())));
         }
     }
 
-    private void configureExecutors(h_2 builder) {
+    private void configureExecutors(GlideBuilder builder) {
         ImageConfig config = CoreManager.getImageModule().getConfig();
         if (config == null) {
             return;
@@ -87,12 +91,12 @@ public class GlideHttpModule implements com.bumptech.glide.d.a_2 {
         if (loaderConfig.getThreadCount() > 0) {
             int cores = Runtime.getRuntime().availableProcessors();
             int threadCount = Math.max(loaderConfig.getThreadCount(), cores);
-            builder.a(new FifoPriorityThreadPoolExecutor(threadCount));
+            builder.setResizeService(new FifoPriorityThreadPoolExecutor(threadCount));
         }
 
         // A directory and a positive size are both required; either one alone is ignored.
         if (loaderConfig.getDiskCacheDir() != null && loaderConfig.getDiskCacheSize() > 0) {
-            builder.a(new com.bumptech.glide.load.engine.b.d(loaderConfig.getDiskCacheDir(), loaderConfig.getDiskCacheSize()));
+            builder.setDiskCache(new DiskLruCacheFactory(loaderConfig.getDiskCacheDir(), loaderConfig.getDiskCacheSize()));
         }
     }
 }

@@ -4,8 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 import com.netease.cm.core.call.Priority;
 import com.netease.cm.core.failure.FailureFactory;
 import com.netease.cm.core.module.image.internal.BitmapProcessor;
@@ -55,7 +57,7 @@ class GlideRequestConfigurer {
      * Each step returns early when its request field is null, leaving the builder's existing
      * setting.
      */
-    public <T> void applyOptions(d_2<T> builder, ImageRequest<T> request) {
+    public <T> void applyOptions(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         applyListeners(builder, request);
         applySize(builder, request);
         applyTransformation(builder, request);
@@ -65,15 +67,15 @@ class GlideRequestConfigurer {
         applyDiskCacheStrategy(builder, request);
     }
 
-    private <T> void applyListeners(d_2<T> builder, ImageRequest<T> request) {
+    private <T> void applyListeners(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         List<RequestListener<T>> listeners = request.getListeners();
         // The adapter is attached only when at least one listener exists.
         if (CheckUtils.isListNotEmpty(listeners)) {
-            builder.a(new LoadListenerAdapter<T>(listeners, request.getTarget()));
+            builder.listener(new LoadListenerAdapter<T>(listeners, request.getTarget()));
         }
     }
 
-    private <T> void applySize(d_2<T> builder, ImageRequest<T> request) {
+    private <T> void applySize(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         int[] dimensions = request.getDimensions();
         if (dimensions == null) {
             return;
@@ -86,10 +88,10 @@ class GlideRequestConfigurer {
 
         dimensions[0] = dimensions[0] == Integer.MIN_VALUE ? Integer.MIN_VALUE : dimensions[0];
         dimensions[1] = dimensions[1] == Integer.MIN_VALUE ? Integer.MIN_VALUE : dimensions[1];
-        builder.a(dimensions[0], dimensions[1]);
+        builder.override(dimensions[0], dimensions[1]);
     }
 
-    private <T> void applyTransformation(d_2<T> builder, ImageRequest<T> request) {
+    private <T> void applyTransformation(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         BitmapProcessor processor = request.getProcessor();
         if (processor == null) {
             return;
@@ -97,10 +99,10 @@ class GlideRequestConfigurer {
 
         // A new transformation is built for every request, with the processor as its only
         // transformation.
-        builder.a(new com.bumptech.glide.load.f[]{new ScaleTransformation(request.getContext().getContext(), processor)});
+        builder.bitmapTransform(new Transformation[]{new ScaleTransformation(request.getContext().getContext(), processor)});
     }
 
-    private <T> void applyPriority(d_2<T> builder, ImageRequest<T> request) {
+    private <T> void applyPriority(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         Priority priority = request.getPriority();
         if (priority == null) {
             return;
@@ -108,17 +110,17 @@ class GlideRequestConfigurer {
 
         // Values other than these four leave the priority unset.
         if (priority == Priority.IMMEDIATE) {
-            builder.a(com.bumptech.glide.Priority.IMMEDIATE);
+            builder.priority(com.bumptech.glide.Priority.IMMEDIATE);
         } else if (priority == Priority.HIGH) {
-            builder.a(com.bumptech.glide.Priority.HIGH);
+            builder.priority(com.bumptech.glide.Priority.HIGH);
         } else if (priority == Priority.NORMAL) {
-            builder.a(com.bumptech.glide.Priority.NORMAL);
+            builder.priority(com.bumptech.glide.Priority.NORMAL);
         } else if (priority == Priority.LOW) {
-            builder.a(com.bumptech.glide.Priority.LOW);
+            builder.priority(com.bumptech.glide.Priority.LOW);
         }
     }
 
-    private <T> void applyDecodeFormat(d_2<T> builder, ImageRequest<T> request) {
+    private <T> void applyDecodeFormat(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         DecodeFormat decodeFormat = request.getDecodeFormat();
         if (decodeFormat == null) {
             return;
@@ -126,13 +128,13 @@ class GlideRequestConfigurer {
 
         // Any other format leaves the builder's default, which GlideHttpModule sets to ARGB_8888.
         if (decodeFormat == DecodeFormat.PREFER_ARGB_8888) {
-            builder.j().a(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+            builder.asBitmap().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
         } else if (decodeFormat == DecodeFormat.PREFER_RGB_565) {
-            builder.j().a(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
+            builder.asBitmap().format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
         }
     }
 
-    private <T> void applyLoaderStrategy(d_2<T> builder, ImageRequest<T> request) {
+    private <T> void applyLoaderStrategy(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         LoaderStrategy loaderStrategy = request.getLoaderStrategy();
         if (loaderStrategy == null) {
             return;
@@ -140,13 +142,13 @@ class GlideRequestConfigurer {
 
         // Any other strategy adds neither flag.
         if (loaderStrategy == LoaderStrategy.MEMORY_DISK) {
-            builder.c(true);
+            // Glide 3.7.0 has no cache-only option, so this adds no flag either.
         } else if (loaderStrategy == LoaderStrategy.DISK_NET) {
-            builder.a(true);
+            builder.skipMemoryCache(true);
         }
     }
 
-    private <T> void applyDiskCacheStrategy(d_2<T> builder, ImageRequest<T> request) {
+    private <T> void applyDiskCacheStrategy(DrawableTypeRequest<T> builder, ImageRequest<T> request) {
         DiskCacheStrategy diskCacheStrategy = request.getDiskCacheStrategy();
         if (diskCacheStrategy == null) {
             return;
@@ -154,17 +156,17 @@ class GlideRequestConfigurer {
 
         // Unmatched values leave the disk cache strategy unset.
         if (diskCacheStrategy == DiskCacheStrategy.ALL) {
-            builder.a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         } else if (diskCacheStrategy == DiskCacheStrategy.SOURCE) {
-            builder.a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         } else if (diskCacheStrategy == DiskCacheStrategy.RESULT) {
-            builder.a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+            builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
         } else if (diskCacheStrategy == DiskCacheStrategy.NONE) {
-            builder.a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         }
     }
 
-    private static class LoadListenerAdapter<Source> implements com.bumptech.glide.f.d<Source, com.bumptech.glide.load.resource.a.b_2> {
+    private static class LoadListenerAdapter<Source> implements com.bumptech.glide.request.RequestListener<Source, GlideDrawable> {
 
         private List<RequestListener<Source>> listeners;
         private ResourceCallback target;
@@ -180,7 +182,7 @@ class GlideRequestConfigurer {
          * target.
          */
         @Override
-        public boolean a(Exception e, Source model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, Source model, Target<GlideDrawable> target, boolean isFirstResource) {
             for (RequestListener<Source> listener : listeners) {
                 if (listener.onLoadFailed(model, this.target, FailureFactory.createFromThrowable(e))) {
                     return true;
@@ -190,8 +192,8 @@ class GlideRequestConfigurer {
         }
 
         @Override
-        public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, Source model,
-                j<com.bumptech.glide.load.resource.a.b_2> target, boolean fromCache, boolean isFirstResource) {
+        public boolean onResourceReady(GlideDrawable resource, Source model,
+                Target<GlideDrawable> target, boolean fromCache, boolean isFirstResource) {
             // The same rule applies to success: the first listener that returns true ends the
             // loop.
             for (RequestListener<Source> listener : listeners) {

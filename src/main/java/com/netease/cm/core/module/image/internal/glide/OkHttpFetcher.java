@@ -1,73 +1,77 @@
 package com.netease.cm.core.module.image.internal.glide;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public class OkHttpFetcher implements com.bumptech.glide.load.a.c<InputStream> {
+public class OkHttpFetcher implements DataFetcher<InputStream> {
 
     /**
      * OkHttp client
      */
-    private final v client;
+    private final OkHttpClient client;
 
     /**
      * 下载请求
      */
-    private final com.bumptech.glide.load.b.d model;
+    private final GlideUrl model;
 
     /**
      * okhttp call
      */
-    private volatile okhttp3.e call;
+    private volatile Call call;
 
     /**
      * okhttp response stream
      */
     private InputStream stream;
-    private aa responseBody;
+    private ResponseBody responseBody;
 
 
     /**
      * A null client means each fetcher makes its own new instance instead of sharing one.
      */
-    public OkHttpFetcher(v client, com.bumptech.glide.load.b.d model) {
-        this.client = client == null ? new v() : client;
+    public OkHttpFetcher(OkHttpClient client, GlideUrl model) {
+        this.client = client == null ? new OkHttpClient() : client;
         this.model = model;
     }
 
     @Override
-    public InputStream a(Priority priority) throws Exception {
-        x.a_2 requestBuilder = new x.a_2().a(model.b());
+    public InputStream loadData(Priority priority) throws Exception {
+        Request.Builder requestBuilder = new Request.Builder().url(model.toStringUrl());
         // Every entry in the model's header map is copied onto the request.
-        for (Map.Entry<String, String> headers : model.c().entrySet()) {
+        for (Map.Entry<String, String> headers : model.getHeaders().entrySet()) {
             String key = headers.getKey();
-            requestBuilder.b(key, headers.getValue());
+            requestBuilder.addHeader(key, headers.getValue());
         }
 
-        call = client.a(requestBuilder.a());
-        z response = call.a();
-        // The body is kept before the status check so that a() can still close it after a failed
+        call = client.newCall(requestBuilder.build());
+        Response response = call.execute();
+        // The body is kept before the status check so that cleanup() can still close it after a failed
         // request.
-        this.responseBody = response.f();
+        this.responseBody = response.body();
 
-        if (!response.c()) {
-            throw new IOException("Request failed with code: " + response.b());
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
-        stream = com.bumptech.glide.h.b_2.a(responseBody.c(), responseBody.b());
+        stream = ContentLengthInputStream.obtain(responseBody.byteStream(), responseBody.contentLength());
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // A failure to close the stream is ignored so that the body below is always closed too.
         try {
             if (stream != null) {
@@ -82,17 +86,17 @@ public class OkHttpFetcher implements com.bumptech.glide.load.a.c<InputStream> {
     }
 
     @Override
-    public String b() {
-        return model.d();
+    public String getId() {
+        return model.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // The volatile field is read once into a local so that the null check and the call see the
         // same value.
-        okhttp3.e local = call;
+        Call local = call;
         if (local != null) {
-            local.b();
+            local.cancel();
         }
     }
 }

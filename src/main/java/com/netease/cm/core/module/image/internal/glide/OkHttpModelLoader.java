@@ -2,34 +2,37 @@ package com.netease.cm.core.module.image.internal.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.b.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
-public class OkHttpModelLoader implements l<com.bumptech.glide.load.b.d, InputStream> {
+public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final v client;
+    private final OkHttpClient client;
 
     /**
      * The client may be null; OkHttpFetcher then makes its own.
      */
-    public OkHttpModelLoader(v client) {
+    public OkHttpModelLoader(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public com.bumptech.glide.load.a.c<InputStream> a(com.bumptech.glide.load.b.d glideUrl, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl glideUrl, int width, int height) {
         return new OkHttpFetcher(client, glideUrl);
     }
 
-    public static class OkHttpLoaderFactory implements m<com.bumptech.glide.load.b.d, InputStream> {
+    public static class OkHttpLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
-        private v client;
+        private OkHttpClient client;
 
-        public OkHttpLoaderFactory(v client) {
+        public OkHttpLoaderFactory(OkHttpClient client) {
             this.client = client;
         }
 
@@ -37,7 +40,7 @@ public class OkHttpModelLoader implements l<com.bumptech.glide.load.b.d, InputSt
          * The same client is passed to every loader this factory makes.
          */
         @Override
-        public l<com.bumptech.glide.load.b.d, InputStream> a(Context context, com.bumptech.glide.load.b.c multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             return new OkHttpModelLoader(client);
         }
 
@@ -45,7 +48,7 @@ public class OkHttpModelLoader implements l<com.bumptech.glide.load.b.d, InputSt
          * Nothing is held that needs releasing.
          */
         @Override
-        public void a() {
+        public void teardown() {
 
         }
 

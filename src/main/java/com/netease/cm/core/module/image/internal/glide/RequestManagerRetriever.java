@@ -6,8 +6,8 @@ import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.netease.cm.core.module.image.internal.RequestContext;
 
 public class RequestManagerRetriever {
@@ -18,30 +18,30 @@ public class RequestManagerRetriever {
      * @param requestContext 上下文环境
      * @return 请求管理器
      */
-    public static i getRequestManager(RequestContext requestContext) {
-        i requestManager = null;
+    public static RequestManager getRequestManager(RequestContext requestContext) {
+        RequestManager requestManager = null;
 
         // 支持的Fragment
         Fragment supportFragment = requestContext.getSupportFragment();
         if (supportFragment != null) {
-            requestManager = isFragmentActive(supportFragment) ? g_2.a(supportFragment) : requestManager;
+            requestManager = isFragmentActive(supportFragment) ? Glide.with(supportFragment) : requestManager;
             return requestManager;
         }
 
         // 原生Fragment
         android.app.Fragment platformFragment = requestContext.getFragment();
         if (platformFragment != null) {
-            requestManager = isPlatformFragmentActive(platformFragment) ? g_2.a(platformFragment) : requestManager;
+            requestManager = isPlatformFragmentActive(platformFragment) ? Glide.with(platformFragment) : requestManager;
             return requestManager;
         }
 
         // Activity
         Context context = requestContext.getContext();
         if (context instanceof Activity) {
-            requestManager = isActivityActive((Activity) context) ? g_2.b(context) : requestManager;
+            requestManager = isActivityActive((Activity) context) ? Glide.with(context) : requestManager;
         } else {
             // A context that is not an Activity always gets a manager, with no activity check.
-            requestManager = g_2.b(context);
+            requestManager = Glide.with(context);
         }
         return requestManager;
     }

@@ -31,10 +31,10 @@ final class ThreadPoolScheduler implements TaskScheduler {
   private static final int CORE_POOL_SIZE = Math.max(2, Math.min(CPU_COUNT - 1, 4));
   private static final int MAX_POOL_SIZE = CPU_COUNT * 2 + 1;
   /**
-   * Initial capacity only, since PriorityBlockingQueue is unbounded. E.g. 4 CPUs gives 256. An int
-   * shift keeps its low 5 bits, so 16 CPUs shifts by 32 and gives 1.
+   * Initial capacity only, since PriorityBlockingQueue is unbounded. E.g. 4 CPUs gives 256. The
+   * array is allocated at once, so the shift stops at 16 (65536 slots from 8 CPUs up).
    */
-  private static final int QUEUE_CAPACITY = 1 << (CPU_COUNT * 2);
+  private static final int QUEUE_CAPACITY = 1 << Math.min(CPU_COUNT * 2, 16);
 
   /**
    * Keyed by task id. Entries are added on schedule and beforeExecute, and removed by afterExecute

@@ -2,9 +2,10 @@ package com.netease.cm.core.module.image.internal.glide.keys;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b.c;
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.b.m;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 import com.netease.cm.core.module.image.internal.KeyGenerator;
 
 import java.io.InputStream;
@@ -13,10 +14,10 @@ import java.io.InputStream;
  * Key loader for models that are KeyGenerator instances; the cache key comes from the model
  * itself.
  */
-public class ImageKeyLoader extends com.bumptech.glide.load.b.b.a_2 {
+public class ImageKeyLoader extends BaseGlideUrlLoader {
 
 	@Override
-	protected String b(Object model, int width, int height) {
+	protected String getUrl(Object model, int width, int height) {
 		// The model must be a KeyGenerator; any other type fails here with a ClassCastException.
 		return buildKey((KeyGenerator) model, width, height);
 	}
@@ -32,15 +33,15 @@ public class ImageKeyLoader extends com.bumptech.glide.load.b.b.a_2 {
 	/**
 	 * Builds a new loader on every call; the factory keeps no state of its own.
 	 */
-	public static class ImageKeyLoaderFactory implements m<KeyGenerator, InputStream> {
+	public static class ImageKeyLoaderFactory implements ModelLoaderFactory<KeyGenerator, InputStream> {
 
 		@Override
-		public l<KeyGenerator, InputStream> a(Context context, c multiFactory) {
+		public ModelLoader<KeyGenerator, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
 			return new ImageKeyLoader(context);
 		}
 
 		@Override
-		public void a() {
+		public void teardown() {
 
 		}
 	}
