@@ -42,7 +42,7 @@ class AesHelper {
 
     private static String toTextWithMode(byte[] bytes, int mode) {
         try {
-            bytes = lib.codec.base64.Base64Encoder.encode(bytes, mode);
+            bytes = android.util.Base64.encode(bytes, mode);
             return new String(bytes, "US-ASCII");
         } catch (Exception e) {
             e.printStackTrace();

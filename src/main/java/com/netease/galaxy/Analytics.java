@@ -48,7 +48,7 @@ public class Analytics {
     }
 
     public static void setDebug(boolean debug) {
-        Log2.setEnabled(debug);
+        Logger.setDebug(debug);
     }
 
     public static void endSession() {

@@ -119,7 +119,7 @@ public class DeviceInfo {
         // The first non-empty id is cached and returned from then on. Its format (legacy or
         // serial-based) is fixed by the SDK level at the time it was first computed, even if the
         // OS is later upgraded.
-        String deviceId = PrefStore.getString(context, "galaxy_pre_key_device_id", "");
+        String deviceId = Prefs.getDefaultString(context, "galaxy_pre_key_device_id", "");
         if (TextUtils.isEmpty(deviceId)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 deviceId = getLegacyDeviceId(context);
@@ -127,7 +127,7 @@ public class DeviceInfo {
                 deviceId = getSerialBasedId(context);
             }
             if (!TextUtils.isEmpty(deviceId)) {
-                PrefStore.putString(context, "galaxy_pre_key_device_id", deviceId);
+                Prefs.putDefaultString(context, "galaxy_pre_key_device_id", deviceId);
             }
         }
         return deviceId;
@@ -193,7 +193,7 @@ public class DeviceInfo {
         String imei = "";
         try {
             String key = "galaxy_pre_key_imei";
-            imei = PrefStore.getString(context, key, "");
+            imei = Prefs.getDefaultString(context, key, "");
             // The IMEI is read from the telephony service only when nothing is cached, and only a
             // non-empty value is cached.
             if (TextUtils.isEmpty(imei)) {
@@ -201,7 +201,7 @@ public class DeviceInfo {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 imei = tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
-                    PrefStore.putString(context, key, imei);
+                    Prefs.putDefaultString(context, key, imei);
                 }
             }
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class DeviceInfo {
     static String getMacAddress(Context context) {
         String macAddr;
         String key = "galaxy_pre_key_mac_2";
-        macAddr = PrefStore.getString(context, key, "");
+        macAddr = Prefs.getDefaultString(context, key, "");
         // The MAC is cached under its own key, and only a non-empty result is stored. An empty
         // lookup is retried on the next call.
         if (TextUtils.isEmpty(macAddr)) {
@@ -227,7 +227,7 @@ public class DeviceInfo {
                 macAddr = getWlanMacAddress();
             }
             if (!TextUtils.isEmpty(macAddr)) {
-                PrefStore.putString(context, key, macAddr);
+                Prefs.putDefaultString(context, key, macAddr);
             }
         }
         return macAddr;
@@ -286,13 +286,13 @@ public class DeviceInfo {
         String androidId = "";
         try {
             String key = "galaxy_pre_key_androidid";
-            androidId = PrefStore.getString(context, key, "");
+            androidId = Prefs.getDefaultString(context, key, "");
             // As with the IMEI, the Android ID is cached only when non-empty.
             if (TextUtils.isEmpty(androidId)) {
                 androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 if (!TextUtils.isEmpty(androidId)) {
-                    PrefStore.putString(context, key, androidId);
+                    Prefs.putDefaultString(context, key, androidId);
                 }
             }
         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class DeviceInfo {
      */
     static String getProgramList(Context context) {
         String key = "galaxy_pre_key_prog";
-        return PrefStore.getString(context, key, "");
+        return Prefs.getDefaultString(context, key, "");
     }
 
     public static String getWifiSsid(Context context) {
@@ -939,64 +939,64 @@ public class DeviceInfo {
         // Build.SERIAL.
         String usa = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? "1" : "2";
         JSONObject deviceJson = new JSONObject();
-        // JsonFields.put takes the value first and the key second.
-        JsonFields.put(deviceJson, deviceId, JSON_KEY_DEVICE_ID_1);
-        JsonFields.put(deviceJson, imei, JSON_KEY_IMEI_1);
-        JsonFields.put(deviceJson, mac, JSON_KEY_MAC_1);
-        JsonFields.put(deviceJson, aid, JSON_KEY_ANDROID_ID_1);
-        JsonFields.put(deviceJson, dec, JSON_KEY_IMEI_MAC_ANDROID_ID_1);
+        // JsonUtil.putValue takes the value first and the key second.
+        JsonUtil.putValue(deviceJson, deviceId, JSON_KEY_DEVICE_ID_1);
+        JsonUtil.putValue(deviceJson, imei, JSON_KEY_IMEI_1);
+        JsonUtil.putValue(deviceJson, mac, JSON_KEY_MAC_1);
+        JsonUtil.putValue(deviceJson, aid, JSON_KEY_ANDROID_ID_1);
+        JsonUtil.putValue(deviceJson, dec, JSON_KEY_IMEI_MAC_ANDROID_ID_1);
 
-        JsonFields.put(deviceJson, os, JSON_KEY_OS_1);
-        JsonFields.put(deviceJson, o, JSON_KEY_OS_VERSION_1);
-        JsonFields.put(deviceJson, osvi, JSON_KEY_OS_VERSION_INT_1);
-        JsonFields.put(deviceJson, serial, JSON_KEY_OS_SN_1);
-        JsonFields.put(deviceJson, m, JSON_KEY_DEVICE_MODEL_1);
-        JsonFields.put(deviceJson, getDeviceName(context), JSON_KEY_DEVICE_MODEL_NAME_1);
-        JsonFields.put(deviceJson, br, JSON_KEY_DEVICE_BRAND_1);
-        JsonFields.put(deviceJson, manu, JSON_KEY_DEVICE_MANUFACTURER_1);
-        JsonFields.put(deviceJson, dis, JSON_KEY_DEVICE_DISPLAY_1);
-        JsonFields.put(deviceJson, c, JSON_KEY_DEVICE_CPU_ABI_1);
-        JsonFields.put(deviceJson, cpuAbis, JSON_KEY_DEVICE_CPU_ABIS_1);
-        JsonFields.put(deviceJson, getCpuInfo(), JSON_KEY_DEVICE_CPU_MSG_1);
+        JsonUtil.putValue(deviceJson, os, JSON_KEY_OS_1);
+        JsonUtil.putValue(deviceJson, o, JSON_KEY_OS_VERSION_1);
+        JsonUtil.putValue(deviceJson, osvi, JSON_KEY_OS_VERSION_INT_1);
+        JsonUtil.putValue(deviceJson, serial, JSON_KEY_OS_SN_1);
+        JsonUtil.putValue(deviceJson, m, JSON_KEY_DEVICE_MODEL_1);
+        JsonUtil.putValue(deviceJson, getDeviceName(context), JSON_KEY_DEVICE_MODEL_NAME_1);
+        JsonUtil.putValue(deviceJson, br, JSON_KEY_DEVICE_BRAND_1);
+        JsonUtil.putValue(deviceJson, manu, JSON_KEY_DEVICE_MANUFACTURER_1);
+        JsonUtil.putValue(deviceJson, dis, JSON_KEY_DEVICE_DISPLAY_1);
+        JsonUtil.putValue(deviceJson, c, JSON_KEY_DEVICE_CPU_ABI_1);
+        JsonUtil.putValue(deviceJson, cpuAbis, JSON_KEY_DEVICE_CPU_ABIS_1);
+        JsonUtil.putValue(deviceJson, getCpuInfo(), JSON_KEY_DEVICE_CPU_MSG_1);
 
-        JsonFields.put(deviceJson, r, JSON_KEY_DEVICE_SCREEN_RESOLUTION_1);
-        JsonFields.put(deviceJson, nt, JSON_KEY_NETWORK_TYPE_1);
-        JsonFields.put(deviceJson, op, JSON_KEY_SIM_OPERATOR_1);
-        JsonFields.put(deviceJson, cn, JSON_KEY_COUNTRY_1);
-        JsonFields.put(deviceJson, l, JSON_KEY_LANGUAGE_1);
-        JsonFields.put(deviceJson, tz, JSON_KEY_TIMEZONE_1);
-        JsonFields.put(deviceJson, getBatteryLevel(context) + "%", JSON_KEY_DEVICE_BATTERY);
-        JsonFields.put(deviceJson, getWifiSsid(context), JSON_KEY_WIFI_SSID_1);
-        JsonFields.put(deviceJson, getWifiIpAddress(context), JSON_KEY_WIFI_ADDRESS_1);
+        JsonUtil.putValue(deviceJson, r, JSON_KEY_DEVICE_SCREEN_RESOLUTION_1);
+        JsonUtil.putValue(deviceJson, nt, JSON_KEY_NETWORK_TYPE_1);
+        JsonUtil.putValue(deviceJson, op, JSON_KEY_SIM_OPERATOR_1);
+        JsonUtil.putValue(deviceJson, cn, JSON_KEY_COUNTRY_1);
+        JsonUtil.putValue(deviceJson, l, JSON_KEY_LANGUAGE_1);
+        JsonUtil.putValue(deviceJson, tz, JSON_KEY_TIMEZONE_1);
+        JsonUtil.putValue(deviceJson, getBatteryLevel(context) + "%", JSON_KEY_DEVICE_BATTERY);
+        JsonUtil.putValue(deviceJson, getWifiSsid(context), JSON_KEY_WIFI_SSID_1);
+        JsonUtil.putValue(deviceJson, getWifiIpAddress(context), JSON_KEY_WIFI_ADDRESS_1);
 
-        JsonFields.put(deviceJson, (isCatch) ? "1" : "0", JSON_KEY_DEVICE_CATCH_1);
-        JsonFields.put(deviceJson, baseBandVersion, JSON_KEY_BASEBAND_VERSION_1);
-        JsonFields.put(deviceJson, kernel, JSON_KEY_KERNEL_VERSION_1);
-        JsonFields.put(deviceJson, getCpuUsage(), JSON_KEY_DEVICE_CPU_LOAD_1);
-        JsonFields.put(deviceJson, gpuVersion, JSON_KEY_DEVICE_GPU_VERSION_1);
-        JsonFields.put(deviceJson, getMemTotal(context), JSON_KEY_DEVICE_MEMORY_TOTAL_1);
-        JsonFields.put(deviceJson, getMemFree(context), JSON_KEY_DEVICE_MEMORY_FREE_1);
-        JsonFields.put(deviceJson, String.valueOf(getBootTime()), JSON_KEY_DEVICE_SYS_BOOT_TIME_1);
+        JsonUtil.putValue(deviceJson, (isCatch) ? "1" : "0", JSON_KEY_DEVICE_CATCH_1);
+        JsonUtil.putValue(deviceJson, baseBandVersion, JSON_KEY_BASEBAND_VERSION_1);
+        JsonUtil.putValue(deviceJson, kernel, JSON_KEY_KERNEL_VERSION_1);
+        JsonUtil.putValue(deviceJson, getCpuUsage(), JSON_KEY_DEVICE_CPU_LOAD_1);
+        JsonUtil.putValue(deviceJson, gpuVersion, JSON_KEY_DEVICE_GPU_VERSION_1);
+        JsonUtil.putValue(deviceJson, getMemTotal(context), JSON_KEY_DEVICE_MEMORY_TOTAL_1);
+        JsonUtil.putValue(deviceJson, getMemFree(context), JSON_KEY_DEVICE_MEMORY_FREE_1);
+        JsonUtil.putValue(deviceJson, String.valueOf(getBootTime()), JSON_KEY_DEVICE_SYS_BOOT_TIME_1);
 
-        JsonFields.put(deviceJson, appkey, JSON_KEY_APP_ID_1);
-        JsonFields.put(deviceJson, appPkgName, JSON_KEY_APP_PACKAGE_1);
-        JsonFields.put(deviceJson, versionName, JSON_KEY_APP_VERSION_NAME_1);
-        JsonFields.put(deviceJson, versionCode, JSON_KEY_APP_VERSION_CODE_1);
-        JsonFields.put(deviceJson, channelId, JSON_KEY_CHANNEL_ID_1);
-        JsonFields.put(deviceJson, preChannelId, JSON_KEY_PRE_CHANNEL_ID_1);
+        JsonUtil.putValue(deviceJson, appkey, JSON_KEY_APP_ID_1);
+        JsonUtil.putValue(deviceJson, appPkgName, JSON_KEY_APP_PACKAGE_1);
+        JsonUtil.putValue(deviceJson, versionName, JSON_KEY_APP_VERSION_NAME_1);
+        JsonUtil.putValue(deviceJson, versionCode, JSON_KEY_APP_VERSION_CODE_1);
+        JsonUtil.putValue(deviceJson, channelId, JSON_KEY_CHANNEL_ID_1);
+        JsonUtil.putValue(deviceJson, preChannelId, JSON_KEY_PRE_CHANNEL_ID_1);
 
-        JsonFields.put(deviceJson, sv, JSON_KEY_SDK_VERSION_1);
-        JsonFields.put(deviceJson, act, JSON_KEY_DEC);
-        JsonFields.put(deviceJson, sk, JSON_KEY_SK);
+        JsonUtil.putValue(deviceJson, sv, JSON_KEY_SDK_VERSION_1);
+        JsonUtil.putValue(deviceJson, act, JSON_KEY_DEC);
+        JsonUtil.putValue(deviceJson, sk, JSON_KEY_SK);
 
-        JsonFields.put(deviceJson, ux, JSON_KEY_UX);
-        JsonFields.put(deviceJson, usa, JSON_KEY_USA);
+        JsonUtil.putValue(deviceJson, ux, JSON_KEY_UX);
+        JsonUtil.putValue(deviceJson, usa, JSON_KEY_USA);
         // "prog" is added only when the stored text parses as a JSON array. If it is missing or
         // fails to parse, the key is left out.
         if (!TextUtils.isEmpty(programsString)) {
             try {
                 JSONArray programs = new JSONArray(programsString);
-                JsonFields.put(deviceJson, programs, JSON_KEY_PROG);
+                JsonUtil.putValue(deviceJson, programs, JSON_KEY_PROG);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1011,7 +1011,7 @@ public class DeviceInfo {
         // Stays null when Tracker adds no entries, so callers can leave the field out.
         JSONObject customJson = null;
         Map<String, Object> map = new HashMap<String, Object>();
-        Tracker.collectCustomParams(map);
+        Tracker.putGlobalParams(map);
         if (!map.isEmpty()) {
             customJson = new JSONObject(map);
         }

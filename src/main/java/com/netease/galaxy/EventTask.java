@@ -69,7 +69,7 @@ class EventTask extends SessionCache {
         recoverLastSession();
         sendPending();
         if (!shouldClearOnStart()) {
-            Log2.debug("Append start event.");
+            Logger.info("Append start event.");
             Event start = new Event("^");
             start.setBlocked(true);
             new EventTask(start).run();
@@ -78,7 +78,7 @@ class EventTask extends SessionCache {
         event.getSession().start(getContext());
         String id = getSessionId();
         JSONObject json = createSessionJson(getContext(), id, true);
-        Log2.debug("Start session json: " + json);
+        Logger.info("Start session json: " + json);
         putSession(getContext(), id, json);
     }
 
@@ -144,21 +144,21 @@ class EventTask extends SessionCache {
         if (TextUtils.isEmpty(lastId) || start <= 0 || pause <= 0) {
             return;
         }
-        Log2.debug("Last session, sessionId:" + lastId + "; session start time: " + start + "; session pause time: " + pause);
+        Logger.info("Last session, sessionId:" + lastId + "; session start time: " + start + "; session pause time: " + pause);
         JSONObject json = getSession(getContext(), lastId);
         if (json == null) {
             json = createSessionJson(getContext(), lastId, false);
         }
         // Stops when the stored JSON belongs to a different session id.
-        if (!lastId.equals(JsonFields.getString(json, "s"))) {
+        if (!lastId.equals(JsonUtil.getString(json, "s"))) {
             return;
         }
         JSONObject leaveEvent = new JSONObject();
-        JsonFields.put(leaveEvent, "$", "n");
-        JsonFields.put(leaveEvent, pause, "ts");
-        JsonFields.put(leaveEvent, Math.max(pause - start, 0), "du");
+        JsonUtil.putValue(leaveEvent, "$", "n");
+        JsonUtil.putValue(leaveEvent, pause, "ts");
+        JsonUtil.putValue(leaveEvent, Math.max(pause - start, 0), "du");
         appendEvent(json, leaveEvent);
-        Log2.debug("Last session json: " + json.toString());
+        Logger.info("Last session json: " + json.toString());
         putSession(getContext(), lastId, json);
     }
 
@@ -166,23 +166,23 @@ class EventTask extends SessionCache {
      * The device block ("i") and custom block ("ui") are added only when a session starts.
      */
     private JSONObject createSessionJson(Context context, String id, boolean start) {
-        Log2.debug("Create session json for sessionId: " + id);
+        Logger.info("Create session json for sessionId: " + id);
         JSONObject json = new JSONObject();
-        JsonFields.put(json, id, "s");
+        JsonUtil.putValue(json, id, "s");
         String did = DeviceInfo.getDeviceId2(context);
-        JsonFields.put(json, did, "u");
+        JsonUtil.putValue(json, did, "u");
         String cName = Tracker.getChannelName();
-        JsonFields.put(json, cName, "p");
+        JsonUtil.putValue(json, cName, "p");
         String appKey = DeviceInfo.getAppKey(context);
-        JsonFields.put(json, appKey, "id");
+        JsonUtil.putValue(json, appKey, "id");
         if (start) {
             JSONObject ext = DeviceInfo.buildDeviceJson(context, id);
             if (ext != null) {
-                JsonFields.put(json, ext, "i");
+                JsonUtil.putValue(json, ext, "i");
             }
             ext = DeviceInfo.getCustomJson();
             if (ext != null) {
-                JsonFields.put(json, ext, "ui");
+                JsonUtil.putValue(json, ext, "ui");
             }
         }
         return json;
@@ -207,17 +207,17 @@ class EventTask extends SessionCache {
         if (session == null || ex == null || TextUtils.isEmpty(eventType)) {
             return;
         }
-        JsonFields.merge(getOrCreateObject(session, eventType), ex);
+        JsonUtil.merge(getOrCreateObject(session, eventType), ex);
     }
 
     private JSONArray getEventArray(JSONObject session) {
         if (session == null) {
             return null;
         }
-        JSONArray event = JsonFields.getArray(session, "e");
+        JSONArray event = JsonUtil.getJSONArray(session, "e");
         if (event == null) {
             event = new JSONArray();
-            JsonFields.put(session, event, "e");
+            JsonUtil.putValue(session, event, "e");
         }
         return event;
     }
@@ -226,10 +226,10 @@ class EventTask extends SessionCache {
         if (root == null || TextUtils.isEmpty(key)) {
             return null;
         }
-        JSONObject obj = JsonFields.getObject(root, key);
+        JSONObject obj = JsonUtil.getJSONObject(root, key);
         if (obj == null) {
             obj = new JSONObject();
-            JsonFields.put(root, obj, key);
+            JsonUtil.putValue(root, obj, key);
         }
         return obj;
     }
@@ -241,11 +241,11 @@ class EventTask extends SessionCache {
         if (session == null) {
             return null;
         }
-        String id = JsonFields.getString(session, "s");
+        String id = JsonUtil.getString(session, "s");
         if (TextUtils.isEmpty(id)) {
             return null;
         }
-        Log2.debug("Do event for session: " + id);
+        Logger.info("Do event for session: " + id);
         String eventType = event.getEventType();
         // An empty or "e" type goes into the "e" array. Any other type is merged under its own
         // key.
@@ -258,59 +258,59 @@ class EventTask extends SessionCache {
                 // "^" opens a session, "$" closes it
                 if ("^".equals(name)) {
                     ex = new JSONObject();
-                    JsonFields.put(ex, name, "n");
-                    JsonFields.put(ex, event.getSequence(), "seq");
-                    JsonFields.put(ex, event.getTime(), "ts");
-                    Log2.debug("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
+                    JsonUtil.putValue(ex, name, "n");
+                    JsonUtil.putValue(ex, event.getSequence(), "seq");
+                    JsonUtil.putValue(ex, event.getTime(), "ts");
+                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
                     appendEvent(session, ex);
                     return session;
                 } else if ("$".equals(name)) {
                     ex = new JSONObject();
-                    JsonFields.put(ex, name, "n");
-                    JsonFields.put(ex, event.getSequence(), "seq");
-                    JsonFields.put(ex, event.getTime(), "ts");
+                    JsonUtil.putValue(ex, name, "n");
+                    JsonUtil.putValue(ex, event.getSequence(), "seq");
+                    JsonUtil.putValue(ex, event.getTime(), "ts");
                     long start = event.getSession().getStartTime();
                     // Example: session start 4000 and event time 9000 give du 5000. A time before
                     // the start gives 0.
-                    JsonFields.put(ex, Math.max(event.getTime() - start, 0), "du");
-                    Log2.debug("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
+                    JsonUtil.putValue(ex, Math.max(event.getTime() - start, 0), "du");
+                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
                     appendEvent(session, ex);
                     return session;
                 } else {
                     ex = new JSONObject();
-                    JsonFields.put(ex, name, "n");
-                    JsonFields.put(ex, event.getSequence(), "seq");
+                    JsonUtil.putValue(ex, name, "n");
+                    JsonUtil.putValue(ex, event.getSequence(), "seq");
                     String eventTag = event.getTag();
                     if (!TextUtils.isEmpty(eventTag)) {
-                        JsonFields.put(ex, eventTag, "g");
+                        JsonUtil.putValue(ex, eventTag, "g");
                     }
                     Map<String, Object> param = event.getParams();
                     if (param != null && !param.isEmpty()) {
                         JSONObject para = new JSONObject(param);
-                        JsonFields.put(ex, para, "kv");
+                        JsonUtil.putValue(ex, para, "kv");
                     }
                     long time = event.getTime();
-                    JsonFields.put(ex, time, "ts");
+                    JsonUtil.putValue(ex, time, "ts");
                     String group = event.getGroup();
                     if (!TextUtils.isEmpty(group)) {
-                        JsonFields.put(ex, group, "tp");
+                        JsonUtil.putValue(ex, group, "tp");
                     }
                     long duration = event.getDuration();
                     // The default duration of -1 means unset, and then no "du" is written.
                     if (duration >= 0) {
-                        JsonFields.put(ex, Math.max(0, duration), "du");
+                        JsonUtil.putValue(ex, Math.max(0, duration), "du");
                     }
                     float progress = event.getProgress();
                     if (progress >= 0f) {
-                        JsonFields.put(ex, progress, "pg");
+                        JsonUtil.putValue(ex, progress, "pg");
                     }
                     // Session events come in two halves. The first (not append) is only cached
                     // with du 0 and is not stored. The second (append) looks up its first half by
                     // name, tag and kv, and without one it is dropped.
                     if (event.isSession()) {
                         if (!event.isAppend()) {
-                            if (JsonFields.getLong(ex, "du") <= 0) {
-                                JsonFields.put(ex, 0, "du");
+                            if (JsonUtil.getLong(ex, "du") <= 0) {
+                                JsonUtil.putValue(ex, 0, "du");
                             }
                             cacheEvent(id, ex);
                             return null;
@@ -321,16 +321,16 @@ class EventTask extends SessionCache {
                             return null;
                         }
                         // Example: cached ts 5000 and this ts 8000 give du 3000.
-                        JsonFields.put(ex, Math.max(0, time - JsonFields.getLong(cached, "ts")), "du");
+                        JsonUtil.putValue(ex, Math.max(0, time - JsonUtil.getLong(cached, "ts")), "du");
                         // Extras are written only into an existing "kv" object.
                         putKeyValues(ex, event.getExtras());
                         removeCached(id, ex);
                     } else {
                         // Non-session events carry their flag, which is 1 unless the event is a
                         // session event.
-                        JsonFields.put(ex, event.getFlag(), "t");
+                        JsonUtil.putValue(ex, event.getFlag(), "t");
                     }
-                    Log2.debug("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
+                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
                     appendEvent(session, ex);
                     return session;
                 }
@@ -342,7 +342,7 @@ class EventTask extends SessionCache {
                 return null;
             }
             JSONObject ex = new JSONObject(param);
-            Log2.debug("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
+            Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
             putNamedEvent(session, ex, eventType);
             return session;
         }
@@ -352,7 +352,7 @@ class EventTask extends SessionCache {
         if (event == null || extras == null || extras.isEmpty()) {
             return;
         }
-        JSONObject kv = JsonFields.getObject(event, "kv");
+        JSONObject kv = JsonUtil.getJSONObject(event, "kv");
         if (kv == null) {
             return;
         }
@@ -360,7 +360,7 @@ class EventTask extends SessionCache {
             if (entry == null) {
                 continue;
             }
-            JsonFields.put(kv, entry.getValue(), entry.getKey());
+            JsonUtil.putValue(kv, entry.getValue(), entry.getKey());
         }
     }
 
@@ -448,22 +448,22 @@ class EventTask extends SessionCache {
 
     /**
      * Two events match only with the same non-empty name, equal tags (two nulls count as equal)
-     * and kv objects that JsonFields.contentEquals accepts.
+     * and kv objects that JsonUtil.isSameJson accepts.
      */
     private boolean isSameEvent(JSONObject pending, JSONObject jo) {
-        String n1 = JsonFields.getString(pending, "n");
-        String n2 = JsonFields.getString(jo, "n");
+        String n1 = JsonUtil.getString(pending, "n");
+        String n2 = JsonUtil.getString(jo, "n");
         if (TextUtils.isEmpty(n1) || TextUtils.isEmpty(n2) || !n1.equals(n2)) {
             return false;
         }
-        String eventTag1 = JsonFields.getString(pending, "g");
-        String eventTag2 = JsonFields.getString(jo, "g");
+        String eventTag1 = JsonUtil.getString(pending, "g");
+        String eventTag2 = JsonUtil.getString(jo, "g");
         if (!TextUtils.equals(eventTag1, eventTag2)) {
             return false;
         }
-        JSONObject kv1 = JsonFields.getObject(pending, "kv");
-        JSONObject kv2 = JsonFields.getObject(jo, "kv");
-        return JsonFields.contentEquals(kv1, kv2);
+        JSONObject kv1 = JsonUtil.getJSONObject(pending, "kv");
+        JSONObject kv2 = JsonUtil.getJSONObject(jo, "kv");
+        return JsonUtil.isSameJson(kv1, kv2);
     }
 
     /**
@@ -497,7 +497,7 @@ class EventTask extends SessionCache {
         if (TextUtils.isEmpty(data)) {
             return;
         }
-        Log2.debug("Prepare to send session data: " + data);
+        Logger.info("Prepare to send session data: " + data);
         getSender().saveData(getContext(), data, Tracker.getLastTime());
         deleteSessionFile(getContext());
         evictOthers((String) null);
@@ -505,7 +505,7 @@ class EventTask extends SessionCache {
 
     protected LocalDataStore getSender() {
         if (isMultiProcess()) {
-            return ProcessCore.getStore();
+            return PersistentSender.getInstance3();
         }
         return LocalDataStore.getInstance();
     }

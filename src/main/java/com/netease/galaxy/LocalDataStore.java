@@ -49,13 +49,13 @@ class LocalDataStore {
             }
             FileOutputStream fos = null;
             try {
-                Log2.info("Append data to send file: " + content);
+                Logger.info("Append data to send file: " + content);
                 fos = context.openFileOutput(getBodyFileName(), Context.MODE_APPEND);
                 fos.write(content.getBytes());
                 fos.write("\n".getBytes());
                 fos.flush();
             } catch (Exception e) {
-                Log2.error("Append data to send file exception: " + e.getMessage());
+                Logger.error("Append data to send file exception: " + e.getMessage());
                 return;
             } finally {
                 if (fos != null) {
@@ -176,7 +176,7 @@ class LocalDataStore {
     }
 
     protected void saveTimestamp(Context context) {
-        Prefs.putLong(context, "galaxy_pref", getPrefKey(), SystemUtil.getCurrentTime());
+        Prefs.putLong2(context, "galaxy_pref", getPrefKey(), DeviceInfo.getCurrentTime());
     }
 
     protected String getPrefKey() {
@@ -217,7 +217,7 @@ class LocalDataStore {
 
         @Override
         public void run() {
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 synchronized (sending) {
                     sending = false;
                 }
@@ -227,12 +227,12 @@ class LocalDataStore {
             int maxLines = 5;
             List<String> cachedLines = LocalDataStore.getInstance().readLines(context, maxLines);
             int linesCount = (cachedLines == null) ? 0 : cachedLines.size();
-            Log2.info("Send data line count: " + linesCount);
+            Logger.info("Send data line count: " + linesCount);
             if (linesCount == 0) {
                 synchronized (sending) {
                     sending = false;
                 }
-                Log2.info("Send data content is null, stop.");
+                Logger.info("Send data content is null, stop.");
                 return;
             }
             StringBuilder builder = new StringBuilder();
@@ -249,11 +249,11 @@ class LocalDataStore {
             }
             String content = builder.toString();
 
-            Log2.info("Send data content: " + content);
+            Logger.info("Send data content: " + content);
             String response = new StringRequester(content).execute();
-            Log2.info("Send data result: " + response);
+            Logger.info("Send data result: " + response);
             if (!TextUtils.isEmpty(response)) {
-                Log2.info("Send data success, retryCount: " + retryCount);
+                Logger.info("Send data success, retryCount: " + retryCount);
                 LocalDataStore.getInstance().saveTimestamp(context);
                 LocalDataStore.getInstance().trimLines(context, linesCount);
                 synchronized (sending) {
@@ -261,7 +261,7 @@ class LocalDataStore {
                     send(context);
                 }
             } else {
-                Log2.info("Send data failed, retryCount: " + retryCount);
+                Logger.info("Send data failed, retryCount: " + retryCount);
                 synchronized (sending) {
                     sending = false;
                     if (retryCount < 2) {
@@ -278,10 +278,10 @@ class LocalDataStore {
                     try {
                         SendDataTask task = new SendDataTask(context, retryCount);
                         if (delayTime > 0) {
-                            Log2.info("Start send data with session delayTime: " + delayTime);
+                            Logger.info("Start send data with session delayTime: " + delayTime);
                             executor.schedule(task, delayTime, TimeUnit.MILLISECONDS);
                         } else {
-                            Log2.info("Start send data.");
+                            Logger.info("Start send data.");
                             executor.execute(task);
                         }
                     } catch (Exception e) {

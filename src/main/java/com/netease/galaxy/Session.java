@@ -49,31 +49,31 @@ class Session {
         sessionId = generateId();
         startTime = DeviceInfo.getCurrentTime();
         saveSession(context, sessionId, startTime);
-        Log2.debug("Start session, sessionId:" + sessionId
+        Logger.info("Start session, sessionId:" + sessionId
                 + "; session start time:" + startTime);
     }
 
     synchronized void savePauseTime(Context context, long pauseTime) {
-        PrefStore.putLong(context, "galaxy_pref", Constants.KEY_SESSION_PAUSE_TIME, pauseTime);
+        Prefs.putLong2(context, "galaxy_pref", Constants.KEY_SESSION_PAUSE_TIME, pauseTime);
     }
 
     synchronized String loadId(Context context) {
-        return PrefStore.getString(context, "galaxy_pref", Constants.KEY_SESSION_ID, "");
+        return Prefs.getString2(context, "galaxy_pref", Constants.KEY_SESSION_ID, "");
     }
 
     synchronized long loadStartTime(Context context) {
-        return PrefStore.getLong(context, "galaxy_pref", Constants.KEY_SESSION_START_TIME, 0L);
+        return Prefs.getLong(context, "galaxy_pref", Constants.KEY_SESSION_START_TIME, 0L);
     }
 
     synchronized long loadPauseTime(Context context) {
-        return PrefStore.getLong(context, "galaxy_pref", Constants.KEY_SESSION_PAUSE_TIME, 0L);
+        return Prefs.getLong(context, "galaxy_pref", Constants.KEY_SESSION_PAUSE_TIME, 0L);
     }
 
     /**
      * The counter is reset too, so the next resume counts from 1 again.
      */
     synchronized void clear(Context context) {
-        Log2.debug("clear session, sessionId:" + sessionId
+        Logger.info("clear session, sessionId:" + sessionId
                 + "; session start time:" + startTime);
         sessionId = "";
         startTime = 0;
@@ -85,7 +85,7 @@ class Session {
      * Every save resets the pause time to 0. commit() writes synchronously before returning.
      */
     private void saveSession(Context context, String id, long t) {
-        SharedPreferences.Editor editor = PrefStore.getPreferences(context, "galaxy_pref").edit();
+        SharedPreferences.Editor editor = Prefs.getPrefs(context, "galaxy_pref").edit();
         editor.putString(Constants.KEY_SESSION_ID, id);
         editor.putLong(Constants.KEY_SESSION_START_TIME, t);
         editor.putLong(Constants.KEY_SESSION_PAUSE_TIME, 0);

@@ -41,7 +41,7 @@ public class Tracker {
             if (isSessionEmpty()) {
                 return;
             }
-            Log2.debug("Finish session action.");
+            Logger.info("Finish session action.");
             if (instance.callback != null) {
                 instance.callback.onStart(Analytics.getContext());
             }

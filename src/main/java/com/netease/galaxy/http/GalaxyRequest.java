@@ -32,7 +32,7 @@ import okio.Okio;
  */
 class GalaxyRequest implements Transport {
 
-	private static final MediaType FORM_MEDIA_TYPE = MediaType.a("application/x-www-form-urlencoded; charset=UTF-8");
+	private static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	/**
 	 * Bodies of 10 MiB (10485760 bytes) or more are not printed.
@@ -64,7 +64,7 @@ class GalaxyRequest implements Transport {
 			FormBody.Builder builder = new FormBody.Builder();
 			for (Map.Entry<String, String> next : params.getHeaders().entrySet()) {
 				if (next != null) {
-					builder.a(next.getKey(), next.getValue());
+					builder.add(next.getKey(), next.getValue());
 				}
 			}
 			body = builder.build();
@@ -118,33 +118,33 @@ class GalaxyRequest implements Transport {
 		if (params == null) {
 			return null;
 		}
-		Request.Builder builder = new Request.Builder().a(params.getUrl())
+		Request.Builder builder = new Request.Builder().url(params.getUrl())
 				.method(params.isGet() ? "GET" : "POST", buildBody());
 		if (params.isGzip()) {
-			builder.a("Content-Encoding", "gzip");
-			builder.b("Transfer-Encoding", "chunked");
+			builder.header("Content-Encoding", "gzip");
+			builder.addHeader("Transfer-Encoding", "chunked");
 		}
 		if (!TextUtils.isEmpty(Tracker.getVersionName())) {
-			builder.b("User-Agent", Tracker.getVersionName());
+			builder.addHeader("User-Agent", Tracker.getVersionName());
 		}
 		// When the URL host is an IP literal, the collector's host name is still sent in the Host
 		// header.
 		if (GalaxyProvider.isIpHost()) {
-			builder.b("Host", "stats-collector.example");
+			builder.addHeader("Host", "stats-collector.example");
 		}
-		builder.a("X-NR-Trace-Id", traceId);
+		builder.header("X-NR-Trace-Id", traceId);
 		StringBuilder sb = new StringBuilder();
 		sb.append("Response url:").append(params.getUrl()).append("\n");
 		try {
 			OkHttpClient client = HttpClientHolder.getClient();
 			// A positive timeout builds a derived client from the shared one.
 			if (params.getTimeout() > 0) {
-				client = client.newBuilder().a(params.getTimeout(), TimeUnit.MILLISECONDS)
-						.c(params.getTimeout(), TimeUnit.MILLISECONDS)
-						.b(params.getTimeout(), TimeUnit.MILLISECONDS).build();
+				client = client.newBuilder().connectTimeout(params.getTimeout(), TimeUnit.MILLISECONDS)
+						.writeTimeout(params.getTimeout(), TimeUnit.MILLISECONDS)
+						.readTimeout(params.getTimeout(), TimeUnit.MILLISECONDS).build();
 			}
 			Request request = builder.build();
-			sb.append(" request headers:").append(request.c()).append("\n");
+			sb.append(" request headers:").append(request.headers()).append("\n");
 			Response resp = client.newCall(request).execute();
 			// The whole response body is read into memory as a string.
 			String respStr = resp.body().string();
@@ -157,7 +157,7 @@ class GalaxyRequest implements Transport {
 				if (respHeaders != null) {
 					int size = respHeaders.size();
 					for (int i = 0; i < size; i++) {
-						headers.put(respHeaders.a(i), respHeaders.b(i));
+						headers.put(respHeaders.name(i), respHeaders.value(i));
 					}
 				}
 			}
@@ -193,7 +193,7 @@ class GalaxyRequest implements Transport {
 					// Uses the content type's charset, or UTF-8 if it names none.
 					charset = contentType.charset(UTF8);
 				}
-				if (buffer.b() < maxLogBytes) {
+				if (buffer.size() < maxLogBytes) {
 					sb.append(buffer.readString(charset)).append("\n");
 				}
 			} catch (IOException e) {

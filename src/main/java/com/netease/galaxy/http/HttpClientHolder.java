@@ -13,8 +13,8 @@ public class HttpClientHolder {
 	private static HttpClientHolder instance = new HttpClientHolder();
 
 	private HttpClientHolder() {
-		client = new OkHttpClient.Builder().a(15000L, TimeUnit.MILLISECONDS).c(15000L, TimeUnit.MILLISECONDS)
-				.b(15000L, TimeUnit.MILLISECONDS).build();
+		client = new OkHttpClient.Builder().connectTimeout(15000L, TimeUnit.MILLISECONDS).writeTimeout(15000L, TimeUnit.MILLISECONDS)
+				.readTimeout(15000L, TimeUnit.MILLISECONDS).build();
 	}
 
 	public static OkHttpClient getClient() {

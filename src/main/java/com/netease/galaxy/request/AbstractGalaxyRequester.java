@@ -1,9 +1,9 @@
 package com.netease.galaxy.request;
 
 import com.netease.cm.core.log.LogUtil;
-import com.netease.galaxy.net.RequestConfig;
-import com.netease.galaxy.net.RequestFactory;
-import com.netease.galaxy.net.RequestInfo;
+import com.netease.galaxy.http.RequestConfig;
+import com.netease.galaxy.http.RequestFactory;
+import com.netease.galaxy.http.RequestInfo;
 
 /**
  * Galaxy requester
@@ -31,10 +31,9 @@ abstract class AbstractGalaxyRequester<T> {
 
         try {
 
-            RequestFactory factory = new RequestFactory();
-            RequestConfig config = factory.create(requestInfo).build();
+            RequestConfig config = RequestFactory.createRequest(requestInfo).execute();
 
-            int responseCode = config.code;
+            int responseCode = config.statusCode;
             String responseStr = config.body;
 
             result = parseResponse(responseCode, responseStr);

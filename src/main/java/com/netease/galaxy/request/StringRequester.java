@@ -1,7 +1,7 @@
 package com.netease.galaxy.request;
 
 import com.netease.galaxy.GalaxyProvider;
-import com.netease.galaxy.net.RequestInfo;
+import com.netease.galaxy.http.RequestInfo;
 
 /**
  * Request server and parse string result
@@ -45,7 +45,7 @@ public class StringRequester extends AbstractGalaxyRequester<String>{
 
 	@Override
 	RequestInfo getRequestInfo() {
-		return GalaxyProvider.buildRequestInfo(key, true);
+		return GalaxyProvider.createRequest(key, true);
 	}
 
 }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.galaxy.i;
-import com.netease.galaxy.k;
+import com.netease.galaxy.Analytics;
+import com.netease.galaxy.Config;
 import com.netease.gulu.BaseApplication;
 import com.netease.gulu.UserSession;
 
@@ -22,28 +22,28 @@ public class GalaxyHelper {
   private static String logTag = "GuluGalaxy";
 
   /**
-   * Returns early when galaxyAppId equals i.d(), so a repeat call with that value does nothing; a
-   * null id never returns early.
+   * Returns early when galaxyAppId equals Analytics.getSessionId(), so a repeat call with that value
+   * does nothing; a null id never returns early.
    */
   public static void init(Application application, final String galaxyAppId) {
-    Log.i(logTag, "Galaxy init with appid " + GalaxyHelper.appKey+" galaxyAppid:"+i.d() );
-    if (galaxyAppId != null && galaxyAppId.equals(i.d())) {
+    Log.i(logTag, "Galaxy init with appid " + GalaxyHelper.appKey+" galaxyAppid:"+Analytics.getSessionId() );
+    if (galaxyAppId != null && galaxyAppId.equals(Analytics.getSessionId())) {
       return;
     }
-    i.b();
-    i.a(false);
-    i.a(500L);
-    i.a(application, createConfig(galaxyAppId));
-    i.a(UserSession.getInstance().getAccount());
+    Analytics.startSession();
+    Analytics.setDebug(false);
+    Analytics.setSessionTimeout(500L);
+    Analytics.init(application, createConfig(galaxyAppId));
+    Analytics.setChannel(UserSession.getInstance().getAccount());
   }
 
   /**
    * APPKEY maps to galaxyAppId and Channel to the session extra; any other key gets null.
    */
-  private static k createConfig(final String galaxyAppId) {
-    return new k() {
+  private static Config createConfig(final String galaxyAppId) {
+    return new Config() {
       @Override
-      public String a(Context context, String key) {
+      public String getMetaData(Context context, String key) {
         if ("APPKEY".equals(key))
           return galaxyAppId;
         else if ("Channel".equals(key))
@@ -52,35 +52,35 @@ public class GalaxyHelper {
       }
 
       @Override
-      public long a() {
+      public long getTimeout() {
         return -1;
       }
 
       @Override
-      public boolean b() {
+      public boolean isDebug() {
         return false;
       }
 
       @Override
-      public String c() {
+      public String getVersionName() {
         return UserSession.getInstance().getUserAgent();
       }
 
       @Override
-      public String d() {
+      public String getVersionCode() {
         return null;
       }
 
       @Override
-      public void a(Context context, Map<String, Object> extend) {
+      public void onEvent(Context context, Map<String, Object> extend) {
         Log.i(logTag, "Galaxy init getUserInfo " + UserSession.getInstance().getAccount());
-        // Stores the i.b() result under key i even when it is null or empty, because putIfNotEmpty
-        // checks only map and key.
-        putIfNotEmpty(extend, "i", i.b(UserSession.getInstance().getAccount()));
+        // Stores the Analytics.getChannelValue() result under key i even when it is null or empty,
+        // because putIfNotEmpty checks only map and key.
+        putIfNotEmpty(extend, "i", Analytics.getChannelValue(UserSession.getInstance().getAccount()));
       }
 
       @Override
-      public void a(Context context) {
+      public void onStart(Context context) {
 
       }
     };
@@ -97,8 +97,8 @@ public class GalaxyHelper {
   }
 
   /**
-   * i.g() runs on each activity start and i.h() on each stop, so both fire on every activity
-   * change, not once per app foreground.
+   * Analytics.resumeSession() runs on each activity start and Analytics.stopSession() on each
+   * stop, so both fire on every activity change, not once per app foreground.
    */
   public static void registerLifecycle(Application application) {
     application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -109,7 +109,7 @@ public class GalaxyHelper {
 
       @Override
       public void onActivityStarted(Activity activity) {
-        i.g();
+        Analytics.resumeSession();
       }
 
       @Override
@@ -124,7 +124,7 @@ public class GalaxyHelper {
 
       @Override
       public void onActivityStopped(Activity activity) {
-        i.h();
+        Analytics.stopSession();
       }
 
       @Override
@@ -155,12 +155,12 @@ public class GalaxyHelper {
   }
 
   public static void trackPush(String plat, String id, String uri) {
-    // When i.c() is true, initializes with appId and wraps the event in i.e() and i.f(); otherwise
-    // the event is sent directly.
+    // When Analytics.isSessionEmpty() is true, initializes with appId and wraps the event in
+    // Analytics.endSession() and Analytics.pauseSession(); otherwise the event is sent directly.
     boolean openedSession = false;
-    if (i.c()) {
+    if (Analytics.isSessionEmpty()) {
       init(BaseApplication.getInstance(), appId);
-      i.e();
+      Analytics.endSession();
       openedSession = true;
     }
 
@@ -171,10 +171,10 @@ public class GalaxyHelper {
     pushMap.put("id", id);
     putUriInfo(pushMap, uri);
 
-    i.a("PUSH_A", pushMap);
+    Analytics.onEvent("PUSH_A", pushMap);
 
     if (openedSession) {
-      i.f();
+      Analytics.pauseSession();
     }
   }
 }

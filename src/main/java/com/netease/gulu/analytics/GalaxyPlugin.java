@@ -1,6 +1,6 @@
 package com.netease.gulu.analytics;
 
-import com.netease.galaxy.i;
+import com.netease.galaxy.Analytics;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -44,9 +44,9 @@ public class GalaxyPlugin implements MethodChannel.MethodCallHandler {
         if (arguments.containsKey("du")) {
           // du must arrive as an Integer and is widened to long; any other boxed type throws
           // ClassCastException, which is caught below.
-          i.a(event, kv, "", (long) (int) arguments.get("du"), -1.0F);
+          Analytics.onEventWithDetail(event, kv, "", (long) (int) arguments.get("du"), -1.0F);
         } else {
-          i.a(event, kv);
+          Analytics.onEvent(event, kv);
         }
       }
     } catch (Exception e) {
