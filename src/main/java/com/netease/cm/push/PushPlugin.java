@@ -250,6 +250,7 @@ public class PushPlugin implements PushCallback, FlutterPlugin, MethodChannel.Me
         methodChannel = new MethodChannel(binding.getBinaryMessenger(), "push");
         methodChannel.setMethodCallHandler(this);
         context = binding.getApplicationContext();
+        addCallback(this);
         // Cached requests are flushed only once the channel exists.
         flushCachedMessages();
     }
@@ -258,5 +259,6 @@ public class PushPlugin implements PushCallback, FlutterPlugin, MethodChannel.Me
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         // After this, dispatchOrCache caches again; the channel field is left as is.
         instance = null;
+        removeCallback(this);
     }
 }

@@ -121,8 +121,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		createClient(host, port);
 
 		try {
-			osMajorVersion = Integer.parseInt(Build.VERSION.RELEASE.substring(0,
-					1));
+			osMajorVersion = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
 		} catch (Exception e) {
 			osMajorVersion = 4;
 		}
@@ -1189,8 +1188,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			break;
 		}
 		case 19:
-			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getRegContent())) {
-				params.setRegContent(aliasTimestamp);
+			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getToken())) {
+				params.setToken(aliasTimestamp);
 			}
 			break;
 		case 17:
@@ -1237,7 +1236,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 
 			aliases += domain + ":" + params.getAlias() + ";";
-			regContent += domain + ":" + params.getRegContent() + ";";
+			regContent += domain + ":" + params.getToken() + ";";
 		}
 		if (!tags.equals("")) {
 			tags = tags.substring(0, tags.length() - 1);
@@ -1277,7 +1276,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				String time = obj.getString("attachment");
 				if (time.contains(domain + ":")) {
 					time = time.replace(domain + ":", "");
-					params.setRegContent(time);
+					params.setToken(time);
 				}
 			}
 			if (obj.has("users")) {

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
-import com.netease.pushservice.a.e;
-import com.netease.pushservice.a.f;
-import com.netease.pushservice.a.g;
+import com.netease.pushservice.util.DataStore;
+import com.netease.pushservice.util.Logger;
+import com.netease.pushservice.util.PushUtil;
 
 import java.util.List;
 import java.util.Set;
@@ -18,11 +18,11 @@ import java.util.Set;
  * Handles package removal and installation, keeping registered and uninstalled domains in step.
  */
 public class PushServicePackageReceiver extends BroadcastReceiver {
-	private static final String TAG = f.a(PushServicePackageReceiver.class);
+	private static final String TAG = Logger.getTag(PushServicePackageReceiver.class);
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		f.a(TAG, "onReceive()...");
+		Logger.debug(TAG, "onReceive()...");
 
 		try {
 			if (intent == null || intent.getAction() == null
@@ -32,19 +32,18 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 
-				f.a(TAG, "receive remove application broadcast");
+				Logger.debug(TAG, "receive remove application broadcast");
 				// substring(8) drops the "package:" prefix, e.g. "package:com.example" gives
 				// "com.example".
 				String removedPackageName = intent.getDataString()
 						.substring(8);
-				Set<String> domains = g.a();
-				String removedDomain = e
-						.a("register_domain.dat",
+				Set<String> domains = PushUtil.getRegisteredDomains();
+				String removedDomain = DataStore.getValue2("register_domain.dat",
 								removedPackageName);
 				boolean isRunning = checkIfRunning(context);
 				// Nothing is sent unless this app has a running task.
 				if (!isRunning) {
-					f.a(TAG, "there is no running application.");
+					Logger.debug(TAG, "there is no running application.");
 					return;
 				}
 
@@ -55,17 +54,17 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 					return;
 				}
 
-				String uninstall = e.a(
+				String uninstall = DataStore.getValue2(
 						"register_domain.dat", removedPackageName);
 
-				int appCount = g.b(context);
+				int appCount = PushUtil.getServiceAppCount(context);
 				Intent service = new Intent();
 				service.setAction("netease.pomelo.push.dl.new.messageservice_V1");
 
 				// The service goes to the package from g.c when it returns one, otherwise to this
 				// app.
-				if (g.c(context) != null) {
-					service.setPackage(g.c(context));
+				if (PushUtil.getServicePackage(context) != null) {
+					service.setPackage(PushUtil.getServicePackage(context));
 				} else {
 					service.setPackage(context.getPackageName());
 				}
@@ -75,30 +74,30 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 				} else {
 					service.putExtra("pomelo_uninstall", uninstall);
 				}
-				// Blocks the broadcast thread for the delay from g.a(3000) before starting the
+				// Blocks the broadcast thread for the delay from PushUtil.randomWaitTime2(3000) before starting the
 				// service.
-				SystemClock.sleep(g.a(3000));
+				SystemClock.sleep(PushUtil.randomWaitTime2(3000));
 				// Start failures are only logged.
 				try {
 					context.startService(service);
 				} catch (SecurityException e1) {
-					f.c(TAG, "start service error because of security Exception.");
+					Logger.error(TAG, "start service error because of security Exception.");
 				} catch (Exception e1) {
-					f.c(TAG, "start service error.");
+					Logger.error(TAG, "start service error.");
 				}
 
 			} else if (intent.getAction().equals(
 					Intent.ACTION_PACKAGE_ADDED)) {
 				
-				f.a(TAG, "receive add application broadcast");
+				Logger.debug(TAG, "receive add application broadcast");
 				String addedPackageName = intent.getDataString().substring(8);
-				String addedDomain = e.a("register_domain.dat", addedPackageName);
+				String addedDomain = DataStore.getValue2("register_domain.dat", addedPackageName);
 				if(addedDomain == null){
 					return;
 				}
 				// On reinstall the domain is removed from uninstall.dat; the file is deleted once
 				// empty, else rewritten with the rest.
-				Set<String> uninstallDomains = e.c("uninstall.dat");
+				Set<String> uninstallDomains = DataStore.getValues2("uninstall.dat");
 				if(uninstallDomains != null){
 					boolean existInUninstall = false;
 					for(String domain : uninstallDomains){
@@ -112,21 +111,21 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 						uninstallDomains.remove(addedDomain);
 						
 						if(uninstallDomains.size() == 0){
-							e.d("uninstall.dat");
+							DataStore.deleteFile2("uninstall.dat");
 						}else{
-							e.a("uninstall.dat", uninstallDomains);
+							DataStore.writeValues2("uninstall.dat", uninstallDomains);
 						}
 					}
 				}
 			}
 
 		} catch (Throwable e) {
-			f.b(TAG, "error occurs.", e);
+			Logger.error(TAG, "error occurs.", e);
 		}
 	}
 
 	private boolean checkIfRunning(Context context) {
-		f.a(TAG, "checkIfRunning()...");
+		Logger.debug(TAG, "checkIfRunning()...");
 		boolean result = false;
 		// If the lookup fails the name stays empty and no task can match, so the result is false.
 		String myPackageName = "";
@@ -134,7 +133,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 			myPackageName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).packageName;
 		} catch (PackageManager.NameNotFoundException ex) {
-			f.a(TAG, "could not find package name --> NameNotFound exception", ex);
+			Logger.error(TAG, "could not find package name --> NameNotFound exception", ex);
 		}
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);

@@ -3,6 +3,8 @@ package com.netease.pushservice.util;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -19,6 +21,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -590,6 +593,48 @@ public class PushUtil {
 		}
 		// Never null. On any failure this returns whatever was read before the error, often "".
 		return result;
+	}
+
+	/**
+	 * The domains registered by the apps on this device (the values of register_domain.dat), or
+	 * null when there are none.
+	 */
+	public static Set<String> getRegisteredDomains() {
+		Set<String> packages = DataStore.getValues2("register_domain.dat");
+		if (packages == null) {
+			return null;
+		}
+		Set<String> domains = new HashSet<String>();
+		for (String packageName : packages) {
+			domains.add(DataStore.getValue2("register_domain.dat", packageName));
+		}
+		return domains;
+	}
+
+	/**
+	 * How many installed apps carry the push service.
+	 */
+	public static int getServiceAppCount(Context context) {
+		Intent intent = new Intent("netease.pomelo.push.dl.new.messageservice_V1");
+		List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
+		return services == null ? 0 : services.size();
+	}
+
+	/**
+	 * The package whose push service is running, or null when none runs.
+	 */
+	public static String getServicePackage(Context context) {
+		try {
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+				if (service.started && service.service.getClassName().startsWith("com.netease.pushservice.core.PushServiceNews_V")) {
+					return service.service.getPackageName();
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "get running services failed", e);
+		}
+		return null;
 	}
 
 	private static ExecutorService threadPool = null;

@@ -40,7 +40,7 @@ public class NetEasePushChannel extends BasePushChannel {
             return;
         }
 
-        sdk = ServiceManager.getInstance2();
+        sdk = ServiceManager.getInstance();
         String host = PushEnvUtils.getMetaString(context, "NETEASE_HOST");
         if (TextUtils.isEmpty(host)) {
             PushLog.info(tag, "host is empty , can not init");
@@ -48,11 +48,11 @@ public class NetEasePushChannel extends BasePushChannel {
         }
         // The port is fixed, and only the host comes from manifest meta-data.
         int port = 6002;
-        sdk.init2(host, port, context);
+        sdk.init(host, port, context);
         // domain and productKey come from the SDK's own properties and are read only after init2.
-        domain = sdk.getProperty3("NETEASE_DOMAIN");
-        productKey = sdk.getProperty3("NETEASE_PRODUCT_KEY");
-        registrationId = PushEnvUtils.getChannelName(context);
+        domain = sdk.getProperty("NETEASE_DOMAIN");
+        productKey = sdk.getProperty("NETEASE_PRODUCT_KEY");
+        registrationId = PushEnvUtils.getVersionName(context);
 
         // The map is final so the retry listener can register again with the same parameters.
         final Map<String, String> param = new HashMap<>();
@@ -112,7 +112,7 @@ public class NetEasePushChannel extends BasePushChannel {
         // SDK debug logging is switched off on every start, before the null check.
         ServiceManager.enableDebug(false);
         if (sdk != null) {
-            sdk.startService2(context);
+            sdk.startService(context);
         }
     }
 

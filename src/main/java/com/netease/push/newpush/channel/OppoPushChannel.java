@@ -17,8 +17,8 @@ public class OppoPushChannel extends BasePushChannel {
 
     @Override
     protected void onInit() throws Exception {
-        appKey = PushEnvUtils.getMetaValue(context, "OPPO_APP_KEY");
-        appSecret = PushEnvUtils.getMetaValue(context, "OPPO_APP_SECRET");
+        appKey = PushEnvUtils.getChannelName(context, "OPPO_APP_KEY");
+        appSecret = PushEnvUtils.getChannelName(context, "OPPO_APP_SECRET");
     }
 
     @Override
@@ -26,12 +26,12 @@ public class OppoPushChannel extends BasePushChannel {
         // Registration happens only when both key and secret are non-empty. Otherwise only an
         // error is logged.
         if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(appSecret)) {
-            com.heytap.mcssdk.a_2.a().a(context, appKey, appSecret, new com.heytap.mcssdk.c.b_2() {
+            com.heytap.mcssdk.PushManager.getInstance().register(context, appKey, appSecret, new com.heytap.mcssdk.callback.PushAdapter() {
                 @Override
-                public void a(int responseCode, String message) {
+                public void onRegister(int responseCode, String message) {
                     // The overridden method still runs first, before this callback logs the
                     // result.
-                    super.a(responseCode, message);
+                    super.onRegister(responseCode, message);
                     PushLog.debug(tag, "onRegister, responseCode=" + responseCode + ", msg=" + message);
                     // The id reaches PushCenter only for response code 0 with a non-empty message.
                     // Every other result is only logged at debug level.

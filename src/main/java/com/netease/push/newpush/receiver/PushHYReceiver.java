@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import com.netease.push.newpush.PushCenter;
 import com.netease.push.newpush.util.PushLog;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.Locale;
 
 public class PushHYReceiver extends BroadcastReceiver {
@@ -32,7 +35,15 @@ public class PushHYReceiver extends BroadcastReceiver {
 
         if (topic.endsWith("broadcast") || topic.endsWith("attachment")) {
             PushLog.info(TAG, "message=" + message);
-            PushCenter.getInstance().onMessageReceived("CHANNEL_HY", message, true);
+            // The service hands on a JSON array of new messages; each goes on by itself.
+            try {
+                JSONArray messages = new JSONArray(message);
+                for (int i = 0; i < messages.length(); i++) {
+                    PushCenter.getInstance().onMessageReceived("CHANNEL_HY", messages.getJSONObject(i).toString(), true);
+                }
+            } catch (JSONException e) {
+                PushCenter.getInstance().onMessageReceived("CHANNEL_HY", message, true);
+            }
         }
     }
 }

@@ -154,7 +154,7 @@ public class PushEnvUtils {
      */
     public static boolean isOppo(Context context) {
         try {
-            return com.heytap.mcssdk.a_2.c(context);
+            return com.heytap.mcssdk.PushManager.isSupportPush(context);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return false;
