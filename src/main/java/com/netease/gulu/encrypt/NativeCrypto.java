@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.util.Map;
 
-import support.codec.base64.Base64Encoder;
+import android.util.Base64;
 
 public class NativeCrypto {
   static {
@@ -23,12 +23,12 @@ public class NativeCrypto {
   }
 
   /**
-   * Runs data through Base64Encoder.encode from index 0 as ASCII text; any exception gives an
-   * empty string.
+   * Runs data through Base64.encode with flags 0 (DEFAULT: lines of 76 characters, each ending in
+   * "\n") as ASCII text; any exception gives an empty string.
    */
   private static String decodeAt(byte[] data, int index) {
     try {
-      return new String(Base64Encoder.encode(data, index), "US-ASCII");
+      return new String(Base64.encode(data, index), "US-ASCII");
     } catch (Exception e) {
       e.printStackTrace();
       return "";

@@ -3,15 +3,16 @@ package com.netease.gulu.preload;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.offline.SegmentDownloader;
-import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist;
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.ParsingLoadable;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.util.UriUtil;
 
 import java.io.IOException;
@@ -23,40 +24,32 @@ import java.util.List;
  * Caches an HLS stream: the playlists listed in the master playlist (variants, audios, subtitles),
  * and from each one its media segments, limited by segmentCount.
  */
-public class HlsSegmentDownloader extends SegmentDownloader {
+public class HlsSegmentDownloader extends SegmentDownloader<HlsPlaylist> {
   private int segmentCount;
 
   @Override
-  public Object[] getAllRepresentationKeys() throws IOException {
-    return getPlaylistUrls();
-  }
-
-  @Override
-  protected Object getManifest(DataSource dataSource, Uri uri) throws IOException {
-    return loadMasterPlaylist(dataSource, uri);
-  }
-
-  @Override
-  protected List getSegments(DataSource dataSource, Object o,
-                             Object[] objects, boolean b) throws InterruptedException, IOException {
-    return collectSegments(dataSource, (HlsMasterPlaylist) o, (String[]) objects, b);
+  protected List<Segment> getSegments(DataSource dataSource, HlsPlaylist playlist,
+                             boolean removing) throws InterruptedException, IOException {
+    HlsMultivariantPlaylist masterPlaylist = loadMasterPlaylist(playlist);
+    return collectSegments(dataSource, masterPlaylist, getPlaylistUrls(masterPlaylist), removing);
   }
   /**
    * segmentCount caps how many media segments each playlist contributes; zero or negative caches
    * all of them.
    */
-  public HlsSegmentDownloader(Uri uri, DownloaderConstructorHelper helper, int segmentCount) {
-    super(uri, helper);
+  public HlsSegmentDownloader(Uri uri, CacheDataSource.Factory helper, int segmentCount) {
+    super(MediaItem.fromUri(uri), new HlsPlaylistParser(), helper, Runnable::run);
     this.segmentCount = segmentCount;
   }
 
   /**
    * URLs come out in order: variants, then audios, then subtitles. Duplicates are kept.
    */
-  public String[] getPlaylistUrls() throws IOException {
+  public String[] getPlaylistUrls(HlsMultivariantPlaylist playlist) {
     ArrayList<String> urls = new ArrayList<>();
-    HlsMasterPlaylist playlist = (HlsMasterPlaylist) getManifest();
-    addUrls(playlist.variants, urls);
+    for (HlsMultivariantPlaylist.Variant variant : playlist.variants) {
+      urls.add(variant.url.toString());
+    }
     addUrls(playlist.audios, urls);
     addUrls(playlist.subtitles, urls);
     return urls.toArray(new String[urls.size()]);
@@ -66,17 +59,15 @@ public class HlsSegmentDownloader extends SegmentDownloader {
    * A URI that points straight at a media playlist is wrapped as a single-variant master playlist,
    * so callers always get a master.
    */
-  protected HlsMasterPlaylist loadMasterPlaylist(DataSource dataSource, Uri uri)
-          throws IOException {
-    HlsPlaylist playlist = loadPlaylist(dataSource, uri);
-    if (playlist instanceof HlsMasterPlaylist) {
-      return (HlsMasterPlaylist) playlist;
+  protected HlsMultivariantPlaylist loadMasterPlaylist(HlsPlaylist playlist) {
+    if (playlist instanceof HlsMultivariantPlaylist) {
+      return (HlsMultivariantPlaylist) playlist;
     } else {
-      return HlsMasterPlaylist.createSingleVariantMasterPlaylist(playlist.baseUri);
+      return HlsMultivariantPlaylist.createSingleVariantMultivariantPlaylist(playlist.baseUri);
     }
   }
 
-  protected List<Segment> collectSegments(DataSource dataSource, HlsMasterPlaylist masterPlaylist,
+  protected List<Segment> collectSegments(DataSource dataSource, HlsMultivariantPlaylist masterPlaylist,
                                           String[] playlistUrls, boolean allowIncompleteList) throws InterruptedException, IOException {
     HashSet<Uri> seenEncryptionKeyUris = new HashSet<>();
     ArrayList<Segment> segments = new ArrayList<>();
@@ -99,7 +90,8 @@ public class HlsSegmentDownloader extends SegmentDownloader {
       if (mediaPlaylist != null) {
         // The initialization segment goes before the media segments and does not count toward
         // segmentCount.
-        HlsMediaPlaylist.Segment initSegment = mediaPlaylist.initializationSegment;
+        HlsMediaPlaylist.Segment initSegment = mediaPlaylist.segments.isEmpty() ? null
+                : mediaPlaylist.segments.get(0).initializationSegment;
         if (initSegment != null) {
           addSegment(segments, mediaPlaylist, initSegment, seenEncryptionKeyUris);
         }
@@ -141,13 +133,13 @@ public class HlsSegmentDownloader extends SegmentDownloader {
     Uri segmentUri = UriUtil.resolveToUri(mediaPlaylist.baseUri, segment.url);
     // The offset and length limit the request to the segment's byte range within segment.url.
     segments.add(new Segment(startUs,
-            new DataSpec(segmentUri, segment.byterangeOffset, segment.byterangeLength, null)));
+            new DataSpec(segmentUri, segment.byteRangeOffset, segment.byteRangeLength, null)));
   }
 
-  private static void addUrls(List<HlsMasterPlaylist.HlsUrl> variants,
+  private static void addUrls(List<HlsMultivariantPlaylist.Rendition> variants,
                               ArrayList<String> urls) {
     for (int i = 0; i < variants.size(); i++) {
-      urls.add(variants.get(i).url);
+      urls.add(variants.get(i).url.toString());
     }
   }
 }

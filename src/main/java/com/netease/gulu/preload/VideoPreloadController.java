@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
@@ -85,11 +85,8 @@ public class VideoPreloadController {
             return;
         }
         // One helper and one HTTP client are shared by every URL in this call.
-        final DownloaderConstructorHelper helper = new DownloaderConstructorHelper(cache,
-                new OkHttpDataSourceFactory(createHttpClient(), userAgent, null),
-                null,
-                null,
-                null);
+        final CacheDataSource.Factory helper = new CacheDataSource.Factory().setCache(cache)
+                .setUpstreamDataSourceFactory(new OkHttpDataSourceFactory(createHttpClient(), userAgent, null));
         for (final String url : urls) {
             if (isM3u8Url(url)) {
                 // Every URL is posted to the same single thread, so the downloads run one at a
@@ -109,7 +106,7 @@ public class VideoPreloadController {
     }
 
     private void cacheM3u8(final String url, int segmentCount,
-                           DownloaderConstructorHelper helper) throws IOException, InterruptedException {
+                           CacheDataSource.Factory helper) throws IOException, InterruptedException {
         if (helper == null) return;
 
         try {
@@ -127,9 +124,9 @@ public class VideoPreloadController {
 
     private OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(15000, TimeUnit.MILLISECONDS)
-                .c(15000, TimeUnit.MILLISECONDS)
-                .a(15000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(15000, TimeUnit.MILLISECONDS)
+                .writeTimeout(15000, TimeUnit.MILLISECONDS)
+                .connectTimeout(15000, TimeUnit.MILLISECONDS);
         return builder.build();
     }
 
