@@ -180,7 +180,11 @@ public class MediaHelper {
       } catch (Exception ex) {
           ex.printStackTrace();
       } finally {
-          retriever.release();
+          try {
+              // Declares IOException from API 29 on.
+              retriever.release();
+          } catch (IOException ignored) {
+          }
       }
       return bitmap;
   }
