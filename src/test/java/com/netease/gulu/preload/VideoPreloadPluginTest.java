@@ -1,0 +1,145 @@
+package com.netease.gulu.preload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.netease.cm.core.CoreManager;
+import com.netease.gulu.video.ExoVideoPlayer;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPreloadPluginTest {
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void preloadCachesTheFirstSegmentsOfEachPlaylistForThePlayer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(CoreManager.class, "instance", null);
+        CoreManager.install(activity.getApplication());
+        final Cache[] playerCache = new Cache[1];
+        // As MainActivity does: the player gets the cache when init creates it.
+        VideoPreloadController.setCacheCreatedListener(cache -> {
+            ExoVideoPlayer.getInstance(CoreManager.getContext()).setCache(cache);
+            playerCache[0] = cache;
+        });
+        FlutterEngine engine = new FlutterEngine(activity);
+        VideoPreloadPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor("VideoPreloadPlugin"));
+        DartExecutor dart = engine.getDartExecutor();
+
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                requested.add(path);
+                if (path.equals("/master.m3u8")) {
+                    return playlist("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n");
+                }
+                if (path.endsWith(".m3u8")) {
+                    StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n");
+                    for (int i = 0; i < 4; i++) {
+                        media.append("#EXTINF:4.0,\nseg").append(i).append(".ts\n");
+                    }
+                    return playlist(media.append("#EXT-X-ENDLIST\n").toString());
+                }
+                return new MockResponse().setBody(new Buffer().write(new byte[1000]));
+            }
+        });
+        server.start();
+        MockWebServer gone = new MockWebServer();
+        gone.start();
+        String unreachable = gone.url("/gone.m3u8").toString();
+        gone.shutdown();
+
+        Map<String, Object> init = new HashMap<>();
+        init.put("maxSize", 10 * 1024 * 1024);
+        Object folder = call(dart, "init", init);
+        assertEquals(CacheDirUtil.getCacheDir(activity).getAbsolutePath(), folder);
+        assertTrue(new File((String) folder).isDirectory());
+
+        Map<String, Object> preload = new HashMap<>();
+        String master = server.url("/master.m3u8").toString();
+        String media = server.url("/other/index.m3u8").toString();
+        preload.put("urls", Arrays.asList(unreachable, master, server.url("/not-hls.mp4").toString(), media));
+        preload.put("segmentCount", 2);
+        call(dart, "preload", preload);
+
+        Cache cache = playerCache[0];
+        String last = server.url("/other/seg1.ts").toString();
+        for (int i = 0; i < 500 && !cache.getKeys().contains(last); i++) {
+            Thread.sleep(20);
+        }
+        Set<String> keys = cache.getKeys();
+        for (String path : new String[]{"/master.m3u8", "/low/index.m3u8", "/low/seg0.ts", "/low/seg1.ts",
+                "/other/index.m3u8", "/other/seg0.ts", "/other/seg1.ts"}) {
+            assertTrue(path + " in " + keys, keys.contains(server.url(path).toString()));
+        }
+        assertEquals(1000, cache.getCachedBytes(server.url("/low/seg1.ts").toString(), 0, -1));
+        assertFalse(requested.contains("/low/seg2.ts"));
+        assertFalse(requested.contains("/other/seg2.ts"));
+        assertFalse(requested.contains("/not-hls.mp4"));
+        assertSame(cache, ReflectionHelpers.getField(ExoVideoPlayer.getInstance(activity), "cache"));
+    }
+
+    private static MockResponse playlist(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(body);
+    }
+
+    private static Object call(DartExecutor dart, String method, Object arguments) {
+        final Object[] answer = new Object[1];
+        dart.dartInvokeMethod("ntes/video_preload", new MethodCall(method, arguments), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                throw new AssertionError(code + ": " + message);
+            }
+
+            @Override
+            public void notImplemented() {
+                throw new AssertionError("notImplemented");
+            }
+        });
+        return answer[0];
+    }
+}
