@@ -34,7 +34,7 @@ import com.netease.urs.android.http.TextSource;
 import com.netease.urs.android.http.entity.ByteArrayEntity;
 import com.netease.urs.android.http.entity.StringEntity;
 import com.netease.urs.android.http.entity.UrlEncodedFormEntity;
-import com.netease.urs.android.http.message.ContentInfo;
+import com.netease.urs.android.http.content.ContentInfo;
 import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
 import com.netease.urs.android.http.utils.parameter.ParameterSerializer;
 
