@@ -66,7 +66,7 @@ public class ThirdPartyLogin extends LoginApiCallback {
         }
         // Registered before the checks below, so each failure path can complete through sendResult
         // and clear the pending state.
-        ThirdLoginState.getInstance().begin(reply, channel);
+        ThirdLoginState.getInstance().begin(result, channel);
         if(!isAppInstalled(packageName)) {
             sendResult(LoginResult.FAIL
                     .addData("error_code", "-3")
