@@ -24,9 +24,5 @@ public interface URSdkCapability {
     String requiredMinSdkVersion();
 
     class URSCapabilityException extends Exception {
-
-        public URSCapabilityException(String message) {
-            super(message);
-        }
     }
 }

@@ -27,7 +27,11 @@ public class URSBaseResponse implements Reserved {
         this.responseHeaders = headers;
     }
 
-    public List<NameValuePair> getResponseHeaders() {
-        return responseHeaders;
+    /**
+     * The server's message, which a refusal's callers show.
+     */
+    @Override
+    public String toString() {
+        return String.valueOf(message);
     }
 }

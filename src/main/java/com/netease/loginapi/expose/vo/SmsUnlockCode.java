@@ -17,9 +17,4 @@ public class SmsUnlockCode extends URSBaseResponse {
     public String getUnlockCode() {
         return unlockCode;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(getMessage());
-    }
 }
