@@ -10,7 +10,7 @@ import com.netease.oauth.expose.WXAuthConfig;
 import com.netease.share.base.ShareConfig;
 import com.netease.share.qq.QqShareTarget;
 import com.netease.share.platform.sina.SinaShareConfig;
-import com.netease.share.platform.wechat.WeixinShareConfig;
+import com.netease.share.platform.weixin.WeixinShareConfig;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -142,8 +142,8 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
       Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resId);
 
       ShareArgs shareArgs = new ShareArgs.Builder(title, desc, bitmap)
-                                         .setWebUrl2(webUrl)
-                                         .setNetImage2(netImageUrl)
+                                         .setWebUrl(webUrl)
+                                         .setNetImage(netImageUrl)
                                          .build();
       ShareManager.createHandler(activity, type).share(shareArgs, null);
     }

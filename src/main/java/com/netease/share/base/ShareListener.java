@@ -5,11 +5,12 @@ package com.netease.share.base;
  */
 public interface ShareListener {
     /**
-     * Results of one share. They are not called when the platform is unavailable.
+     * Results of one share. They are not called when the platform is unavailable. Success gets the
+     * key of the share type.
      */
-    void onSuccess();
+    void onSuccess(int shareType);
 
-    void onError(int code);
+    void onCancel();
 
-    void onFailure(String code);
+    void onError(String message);
 }

@@ -25,15 +25,11 @@ public class ShareManager {
     }
 
     /**
-     * Throws when no config is given. A later config for the same platform overwrites the earlier
+     * With no config no platform is set, and init goes on. A later config for the same platform overwrites the earlier
      * app id. A Sina config must be a SinaShareConfig, or the cast throws ClassCastException.
      */
     public static void init(ShareConfig... config) {
         int len = config.length;
-        if (len <= 0) {
-            throw new IllegalArgumentException("config is null");
-        }
-
         for (int i = 0; i < len; i++) {
             ShareType shareType = config[i].getShareType();
             String appId = config[i].getAppId();

@@ -10,10 +10,10 @@ import com.netease.oauth.URSOauth;
 import com.netease.oauth.WXAuthorizer;
 import com.netease.oauth.expose.AuthConfig;
 import com.netease.share.platform.weixin.WeixinShareHandler;
-import com.tencent.mm.sdk.openapi.BaseReq;
-import com.tencent.mm.sdk.openapi.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Base for the WeChat callback screen. It hands incoming intents to the share handler's API and
@@ -70,7 +70,7 @@ public abstract class AbsWxEntryActivity extends Activity implements IWXAPIEvent
             // A successful auth response carries a code, which the authorizer exchanges for a
             // token. Other successful responses only clear the handler and close.
             if (baseResp instanceof SendAuth.Resp) {
-                String code = ((SendAuth.Resp) baseResp).token;
+                String code = ((SendAuth.Resp) baseResp).code;
                 if(authorizer != null){
                     authorizer.requestWXToken(code);
                 }

@@ -1,6 +1,7 @@
 package com.netease.oauth.expose.vo;
 
 import com.netease.loginapi.expose.Reserved;
+import com.netease.urs.android.http.utils.parameter.a.Param;
 import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
 
 public class PWXToken implements Reserved, NullValuePolicy {
@@ -10,6 +11,7 @@ public class PWXToken implements Reserved, NullValuePolicy {
      */
     private String grant_type = "authorization_code";
 
+    @Param(name = "appid")
     private String appId;
 
     private String secret;
