@@ -227,7 +227,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
           e.printStackTrace();
           LoginResult result = LoginResult.FAIL.addData("error_description", "URS SDK Crash")
                   .addData("error_code", "-1");
-          ThirdLoginState.getInstance().complete(result);
+          ThirdLoginState.getInstance().complete(result.toMap());
         }
       }
 
