@@ -28,6 +28,10 @@ public class WXAuthorizer extends AbstractAuthorizer<IWXAPI, WXAuthConfig> imple
     private static final String DEFAULT_STATE = "urs-sdk-android-oauth-wx";
     public static final String WECHAT_ACCESS_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
     /**
+     * System property that replaces WECHAT_ACCESS_TOKEN_URL, for a token endpoint on this machine.
+     */
+    public static final String TOKEN_URL_PROPERTY = "wechat.token.url";
+    /**
      * 申请微信登录后分配的 api
      */
     private final IWXAPI mWXApi;
@@ -94,7 +98,7 @@ public class WXAuthorizer extends AbstractAuthorizer<IWXAPI, WXAuthConfig> imple
         ((AsyncHttpComms) ((URSHttp.AsyncCommsBuilder) URSHttp.async(this).setResponseReader(new WXAuthResponseReader()))//
                 .clearConditions()//
                 .wantString())//
-                .request(HttpMethod.POST, WECHAT_ACCESS_TOKEN_URL, new PWXToken(code, getAppKey(), getAppSecret()));
+                .request(HttpMethod.POST, System.getProperty(TOKEN_URL_PROPERTY, WECHAT_ACCESS_TOKEN_URL), new PWXToken(code, getAppKey(), getAppSecret()));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.netease.oauth.alipay;
 
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -22,7 +24,7 @@ public class SignUtils {
         String charset = DEFAULT_CHARSET;
         try {
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(
-                    Base64.decode(privateKey));
+                    Base64.decode(privateKey, Base64.DEFAULT));
             KeyFactory keyf = KeyFactory.getInstance(ALGORITHM);
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
@@ -34,7 +36,7 @@ public class SignUtils {
 
             byte[] signed = signature.sign();
 
-            return Base64.encode(signed);
+            return Base64.encodeToString(signed, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
