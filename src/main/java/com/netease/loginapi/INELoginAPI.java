@@ -32,7 +32,8 @@ public interface INELoginAPI {
 
     /**
      * Logs in with a third party's token (channel codes as in the oauth AuthChannel): answers an
-     * OauthToken, whose token lands in NEConfig.
+     * OauthToken, whose token lands in NEConfig. A token whose object is a URSException (a failed
+     * authorization) answers that error.
      */
     void exchangeOAuthToken(int channel, AuthAccessToken token);
 }

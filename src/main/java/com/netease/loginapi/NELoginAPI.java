@@ -76,6 +76,11 @@ final class NELoginAPI implements INELoginAPI {
 
     @Override
     public void exchangeOAuthToken(int channel, AuthAccessToken token) {
+        // an authorization that failed carries its error instead of the vendor's token
+        if (token != null && token.getOauthTokenObject() instanceof URSException) {
+            new Relay(null).onError((URSException) token.getOauthTokenObject(), null, authApi(channel).code, null);
+            return;
+        }
         Params params = new Params();
         params.channel = String.valueOf(channel);
         params.accessToken = token == null ? null : token.getAccessToken();

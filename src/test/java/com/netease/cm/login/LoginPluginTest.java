@@ -35,6 +35,7 @@ public class LoginPluginTest {
     private static String serverPubKey;
     private static String clientPriKey;
     private static AccountServer server;
+    private static String serverUrl;
     private FlutterEngine engine;
 
     @Before
@@ -49,8 +50,9 @@ public class LoginPluginTest {
             clientPriKey = base64.encodeToString(clientPair.getPrivate().getEncoded());
             server = new AccountServer(base64.encodeToString(serverPair.getPrivate().getEncoded()),
                     base64.encodeToString(clientPair.getPublic().getEncoded()));
-            System.setProperty("urs.server", server.start(0));
+            serverUrl = server.start(0);
         }
+        System.setProperty("urs.server", serverUrl);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine = new FlutterEngine(activity);
         LoginPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor(LoginPlugin.class.getName()));
