@@ -1,0 +1,110 @@
+package com.netease.gulu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
+
+import com.netease.cm.core.CoreManager;
+import com.netease.cm.push.PushReceiverAdapter;
+import com.netease.galaxy.Analytics;
+import com.netease.gulu.analytics.GalaxyHelper;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppDart dart;
+
+    @After
+    public void tearDown() {
+        if (dart != null) {
+            dart.close();
+        }
+    }
+
+    @Test
+    public void startConfiguresEngineWithEveryPluginAndPushCallback() throws Exception {
+        assertSame(app, BaseApplication.getInstance());
+        assertSame(app, CoreManager.getContext().getApplicationContext());
+        assertEquals("netease", UserSession.getInstance().getExtra());
+        dart = new AppDart(null);
+        Field handlers = DartExecutor.class.getDeclaredField("javaHandlers");
+        handlers.setAccessible(true);
+        assertTrue(((Map<?, ?>) handlers.get(dart.dart)).keySet().containsAll(Arrays.asList("interact_message", "push",
+                "ntes/galaxy", "ntes/encrypt", "media", "mediaInfoEvent", "ntes/video_preload", "ntes/message/magic_box")));
+        // the push callback MainActivity added shows a push that arrives in the foreground
+        new PushReceiverAdapter().onMessageReceived("xm",
+                "{\"title\":\"t\",\"content\":\"c\",\"messageId\":\"1\",\"scheme\":\"gulu://x\"}", true, app);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void firstFrameStoresUserInfoThenInitsAnalyticsAndPaintsBackground() {
+        dart = new AppDart(AppDart.map("account", "first@example.com", "useragent", "gulu-test/1"));
+        assertEquals("userinfo", dart.dart.sentToDart("interact_message").get(0));
+        assertEquals("first@example.com", UserSession.getInstance().getAccount());
+        assertEquals("gulu-test/1", UserSession.getInstance().getUserAgent());
+        assertEquals(GalaxyHelper.appKey, Analytics.getSessionId());
+        assertEquals(ContextCompat.getColor(app, R.color.app_tab_host_color),
+                ((ColorDrawable) shadowOf(dart.activity.getWindow()).getBackgroundDrawable()).getColor());
+    }
+
+    @Test
+    public void firstFrameWithReplyThatIsNoMapStillInitsAnalytics() {
+        dart = new AppDart("not a map");
+        assertEquals(GalaxyHelper.appKey, Analytics.getSessionId());
+    }
+
+    @Test
+    public void clipboardLinkReachesDartOnceAndOtherTextStays() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "gulu://video?id=7"));
+        dart = new AppDart(null);
+        assertEquals(Arrays.asList("gulu://video?id=7"), launchSchemes());
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "just text"));
+        dart.controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, launchSchemes().size());
+        assertEquals("just text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> launchSchemes() {
+        List<String> schemes = new ArrayList<>();
+        for (Object message : dart.dart.sentToDart("push")) {
+            Map<String, Object> request = (Map<String, Object>) ((MethodCall) message).arguments;
+            if ("on_launch_scheme".equals(request.get("type"))) {
+                schemes.add((String) ((Map<String, Object>) request.get("data")).get("scheme"));
+            }
+        }
+        return schemes;
+    }
+}
