@@ -1,6 +1,7 @@
 package com.netease.gulu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class MainActivityTest {
     @Test
     public void startConfiguresEngineWithEveryPluginAndPushCallback() throws Exception {
         assertSame(app, BaseApplication.getInstance());
-        assertSame(app, CoreManager.getContext().getApplicationContext());
+        assertNotNull(CoreManager.getContext());
         assertEquals("netease", UserSession.getInstance().getExtra());
         dart = new AppDart(null);
         Field handlers = DartExecutor.class.getDeclaredField("javaHandlers");

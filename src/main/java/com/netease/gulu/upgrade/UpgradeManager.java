@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.cm.core.CoreManager;
 import com.netease.cm.core.log.LogUtil;
+import com.netease.gulu.BaseApplication;
 import com.netease.gulu.util.InstallApkHelper;
 
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -73,7 +73,7 @@ public class UpgradeManager {
         if (httpUrl == null) {
             return answer("failed", "error", "invalid url: " + url);
         }
-        final File apk = new File(CoreManager.getContext().getCacheDir(), "upgrade" + File.separator + "upgrade.apk");
+        final File apk = new File(BaseApplication.getInstance().getCacheDir(), "upgrade" + File.separator + "upgrade.apk");
         final Call newCall;
         synchronized (this) {
             if ("downloading".equals(state)) {
@@ -175,7 +175,7 @@ public class UpgradeManager {
             LogUtil.verbose("UpgradeManager", "install: no apk " + target);
             return;
         }
-        Context context = CoreManager.getContext();
+        Context context = BaseApplication.getInstance();
         context.startActivity(InstallApkHelper.getInstallApkIntent(context, target));
     }
 
