@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +55,8 @@ public class DynamicManagerTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip)));
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip)));
+        // a former test may have installed CoreManager anew: the manager takes its current context
+        ReflectionHelpers.setStaticField(DynamicManager.class, "instance", null);
         Context context = CoreManager.getContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         File bundles = new File(context.getFilesDir(), "dynamic_bundle");
