@@ -20,6 +20,7 @@ import com.netease.cm.core.CoreManager;
 import com.netease.cm.push.PushReceiverAdapter;
 import com.netease.galaxy.Analytics;
 import com.netease.gulu.analytics.GalaxyHelper;
+import com.netease.gulu.preload.VideoPreloadController;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -70,6 +72,7 @@ public class MainActivityTest {
         assertEquals("userinfo", dart.dart.sentToDart("interact_message").get(0));
         assertEquals("first@example.com", UserSession.getInstance().getAccount());
         assertEquals("gulu-test/1", UserSession.getInstance().getUserAgent());
+        assertEquals("gulu-test/1", ReflectionHelpers.getStaticField(VideoPreloadController.class, "userAgent"));
         assertEquals(GalaxyHelper.appKey, Analytics.getSessionId());
         assertEquals(ContextCompat.getColor(app, R.color.app_tab_host_color),
                 ((ColorDrawable) shadowOf(dart.activity.getWindow()).getBackgroundDrawable()).getColor());

@@ -3,7 +3,6 @@ package com.netease.gulu.dynamic;
 import static com.netease.gulu.AppDart.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,11 +80,18 @@ public class DynamicManagerTest {
         // goes to the engine
         DexLoader.bundleLoader = null;
         RuntimeEnvironment.getApplication().onCreate();
-        assertNotNull(DexLoader.bundleLoader);
+        assertTrue(DexLoader.bundleLoader.toString().contains(bundle.getPath() + "/classes.dex"));
         assertFalse(otherZip.exists());
         dart = new AppDart(null);
         assertTrue(Arrays.asList(FlutterActivityEngine.of(dart.activity).getDartVmArgs()).contains(
                 "--aot-shared-library-name=" + bundle.getPath() + "/lib/armeabi-v7a/libapp.so"));
+
+        // a new version clears it
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("firstStartVersion", -2).commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertFalse(bundle.exists());
+        assertNull(prefs.getString("dynamic_md5", null));
     }
 
     private static byte[] zip() throws Exception {
