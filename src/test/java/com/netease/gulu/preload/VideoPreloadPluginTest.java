@@ -18,6 +18,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +45,23 @@ public class VideoPreloadPluginTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
-    }
+    private Activity activity;
+    private DartExecutor dart;
+    private Cache playerCache;
 
-    @Test
-    public void preloadCachesTheFirstSegmentsOfEachPlaylistForThePlayer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    @Before
+    public void start() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReflectionHelpers.setStaticField(CoreManager.class, "instance", null);
         CoreManager.install(activity.getApplication());
-        final Cache[] playerCache = new Cache[1];
         // As MainActivity does: the player gets the cache when init creates it.
         VideoPreloadController.setCacheCreatedListener(cache -> {
             ExoVideoPlayer.getInstance(CoreManager.getContext()).setCache(cache);
-            playerCache[0] = cache;
+            playerCache = cache;
         });
         FlutterEngine engine = new FlutterEngine(activity);
         VideoPreloadPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor("VideoPreloadPlugin"));
-        DartExecutor dart = engine.getDartExecutor();
+        dart = engine.getDartExecutor();
 
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -72,6 +71,14 @@ public class VideoPreloadPluginTest {
                 if (path.equals("/master.m3u8")) {
                     return playlist("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n");
                 }
+                if (path.equals("/ranged.m3u8")) {
+                    StringBuilder ranged = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:4\n"
+                            + "#EXT-X-MAP:URI=\"init.mp4\"\n#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\"\n");
+                    for (int i = 0; i < 3; i++) {
+                        ranged.append("#EXTINF:4.0,\n#EXT-X-BYTERANGE:500@").append(i * 500).append("\nall.ts\n");
+                    }
+                    return playlist(ranged.append("#EXT-X-ENDLIST\n").toString());
+                }
                 if (path.endsWith(".m3u8")) {
                     StringBuilder media = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n");
                     for (int i = 0; i < 4; i++) {
@@ -79,20 +86,29 @@ public class VideoPreloadPluginTest {
                     }
                     return playlist(media.append("#EXT-X-ENDLIST\n").toString());
                 }
-                return new MockResponse().setBody(new Buffer().write(new byte[1000]));
+                return new MockResponse().setBody(new Buffer().write(new byte[path.equals("/all.ts") ? 2000 : 1000]));
             }
         });
         server.start();
-        MockWebServer gone = new MockWebServer();
-        gone.start();
-        String unreachable = gone.url("/gone.m3u8").toString();
-        gone.shutdown();
 
         Map<String, Object> init = new HashMap<>();
         init.put("maxSize", 10 * 1024 * 1024);
         Object folder = call(dart, "init", init);
         assertEquals(CacheDirUtil.getCacheDir(activity).getAbsolutePath(), folder);
         assertTrue(new File((String) folder).isDirectory());
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void preloadCachesTheFirstSegmentsOfEachPlaylistForThePlayer() throws Exception {
+        MockWebServer gone = new MockWebServer();
+        gone.start();
+        String unreachable = gone.url("/gone.m3u8").toString();
+        gone.shutdown();
 
         Map<String, Object> preload = new HashMap<>();
         String master = server.url("/master.m3u8").toString();
@@ -101,7 +117,7 @@ public class VideoPreloadPluginTest {
         preload.put("segmentCount", 2);
         call(dart, "preload", preload);
 
-        Cache cache = playerCache[0];
+        Cache cache = playerCache;
         String last = server.url("/other/seg1.ts").toString();
         for (int i = 0; i < 500 && !cache.getKeys().contains(last); i++) {
             Thread.sleep(20);
@@ -116,6 +132,23 @@ public class VideoPreloadPluginTest {
         assertFalse(requested.contains("/other/seg2.ts"));
         assertFalse(requested.contains("/not-hls.mp4"));
         assertSame(cache, ReflectionHelpers.getField(ExoVideoPlayer.getInstance(activity), "cache"));
+    }
+
+    @Test
+    public void aNegativeCountCachesEveryRangeWithItsKeyAndInitSegment() throws Exception {
+        Map<String, Object> preload = new HashMap<>();
+        preload.put("urls", Collections.singletonList(server.url("/ranged.m3u8").toString()));
+        preload.put("segmentCount", -1);
+        call(dart, "preload", preload);
+
+        String all = server.url("/all.ts").toString();
+        for (int i = 0; i < 500 && playerCache.getCachedBytes(all, 0, -1) < 1500; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        assertEquals(1500, playerCache.getCachedBytes(all, 0, -1));
+        assertTrue(playerCache.getKeys().contains(server.url("/key.bin").toString()));
+        assertTrue(playerCache.getKeys().contains(server.url("/init.mp4").toString()));
     }
 
     private static MockResponse playlist(String body) {
