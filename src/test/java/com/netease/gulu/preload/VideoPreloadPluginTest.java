@@ -101,6 +101,7 @@ public class VideoPreloadPluginTest {
     @After
     public void stop() throws Exception {
         server.shutdown();
+        ReflectionHelpers.setStaticField(CoreManager.class, "instance", null);
     }
 
     @Test
