@@ -78,6 +78,9 @@ public class LoginThirdTest {
         Object[] reply = host.send("login_third", type("wechat"));
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        SendAuth.Req sent = new SendAuth.Req();
+        sent.fromBundle(request.getExtras());
+        assertEquals("snsapi_userinfo", sent.scope);
         assertNull(reply[0]);
 
         SendAuth.Resp resp = new SendAuth.Resp();
