@@ -172,8 +172,9 @@ final class NELoginAPI implements INELoginAPI {
         @Override
         public void onError(URSException e, URSHttp.AsyncCommsBuilder builder, int from, Object tag) {
             URSAPI api = URSAPI.from(from);
-            // a refusal the server explained is handed on as it is, anything else as its message
-            Object result = e.getTag() instanceof URSBaseResponse ? e.getTag() : e.getMessage();
+            // a refusal the server explained is handed on as it is, anything else as its message (or code)
+            Object result = e.getTag() instanceof URSBaseResponse ? e.getTag()
+                    : e.getMessage() != null ? e.getMessage() : String.valueOf(e.getCode());
             URSdk.dispatchError(api, e, result);
             if (callback != null) {
                 callback.onError(api, e.getType(), e.getCode(), result, tag);
