@@ -1,0 +1,98 @@
+package com.netease.push.newpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.igexin.sdk.GTIntentService;
+import com.netease.cm.push.PushDart;
+import com.netease.cm.push.PushFlagsBuilder;
+import com.netease.cm.push.PushPlugin;
+import com.netease.cm.push.PushReceiverAdapter;
+import com.netease.cm.push.PushUtils;
+import com.netease.push.newpush.service.PushGTIntentService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushCenterTest {
+    private Application app;
+    private PushDart dart;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        dart = new PushDart(app);
+    }
+
+    @After
+    public void tearDown() {
+        dart.close();
+    }
+
+    private Set<Object> pushIdChannels() {
+        Set<Object> channels = new HashSet<>();
+        for (Map<String, Object> request : dart.onData("on_push_id")) {
+            channels.add(((Map<?, ?>) request.get("data")).get("push_channel"));
+        }
+        return channels;
+    }
+
+    @Test
+    public void huaweiAndOppoRegistrationsReachDartOnADeviceOfBoth() {
+        ShadowBuild.setBrand("OPPO");
+        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "9");
+        PushUtils.saveVersion(PushUtils.getVersionCode(app), app);
+        PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withFlag16().withFlag32().withFlag64());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        PushDart.runUntil(() -> pushIdChannels().size() == 2);
+        // Meizu is flagged but this is no Meizu device
+        assertEquals(new HashSet<Object>(java.util.Arrays.asList("huawei", "oppo")), pushIdChannels());
+    }
+
+    @Test
+    public void providerMessagesAndGeTuiEventsReachDart() {
+        PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 2);
+        PushCenter.getInstance().startPush();
+        // the device starts the GeTui service that turnOnPush addressed
+        Intent started;
+        while (!PushGTIntentService.class.getName().equals((started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+        }
+        Robolectric.buildService(PushGTIntentService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(PushGTIntentService.class, new Intent(app, PushGTIntentService.class)
+                .putExtra(GTIntentService.EXTRA_PAYLOAD, "{\"title\":\"gt\"}".getBytes())).create().startCommand(0, 2);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"jp\",\"scheme\":\"gulu://message\"}"));
+        PushDart.runUntil(() -> dart.onData("on_receive_push").size() == 2 && pushIdChannels().contains("getui"));
+
+        List<Map<String, Object>> pushes = dart.onData("on_receive_push");
+        Map<?, ?> getui = (Map<?, ?>) pushes.get(0).get("data");
+        assertEquals("CHANNEL_GT", getui.get("push_channel"));
+        assertEquals("gt", ((Map<?, ?>) getui.get("push_message")).get("title"));
+        Map<?, ?> jpush = (Map<?, ?>) pushes.get(1).get("data");
+        assertEquals("CHANNEL_JPUSH", jpush.get("push_channel"));
+        assertEquals("gulu://message", ((Map<?, ?>) jpush.get("push_message")).get("scheme"));
+        assertTrue((Boolean) jpush.get("push_is_through"));
+        assertEquals(PushCenter.getInstance().getGetuiId(), dart.call("push_id_ge_tui"));
+    }
+}
