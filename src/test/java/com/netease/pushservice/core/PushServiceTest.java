@@ -1,0 +1,73 @@
+package com.netease.pushservice.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.netease.cm.push.PushDart;
+import com.netease.cm.push.PushReceiverAdapter;
+import com.netease.push.newpush.PushCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.Map;
+
+import pushbroker.PushBroker;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+    private Application app;
+    private PushDart dart;
+    private PushBroker broker;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        dart = new PushDart(app);
+        broker = new PushBroker(6002); // NETEASE_HOST is this machine; the channel's port is 6002
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dart.close();
+        broker.close();
+    }
+
+    @Test
+    public void serviceRegistersWithTheBrokerAndHandsItsBroadcastsToDart() {
+        // the device runs the service that ServiceManager starts, and binds to it
+        PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 1);
+        PushCenter.getInstance().startPush();
+        PushDart.runUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(PushServiceNews_V1.class.getName(), start.getComponent().getClassName());
+        ServiceController<PushServiceNews_V1> service = Robolectric.buildService(PushServiceNews_V1.class, start).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PushServiceNews_V1.class), service.get().onBind(start));
+        service.startCommand(0, 1);
+        PushDart.runUntil(() -> broker.isRegistered("gulu"));
+
+        broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\","
+                + "\"packageName\":\"com.netease.gulu\",\"receiverClass\":\"com.netease.push.newpush.receiver.PushHYReceiver\"}]");
+        PushDart.runUntil(() -> !dart.onData("on_receive_push").isEmpty());
+        List<Map<String, Object>> pushes = dart.onData("on_receive_push");
+        Map<?, ?> data = (Map<?, ?>) pushes.get(0).get("data");
+        assertEquals("CHANNEL_HY", data.get("push_channel"));
+        assertEquals("hy", ((Map<?, ?>) data.get("push_message")).get("title"));
+        // PushServiceSystemReceiver keeps the last broadcast's timestamp for reconnects
+        assertEquals("1700", app.getSharedPreferences("NetEasePushService", Context.MODE_PRIVATE)
+                .getString("LAST_RECEIVED_MESSAGE_TIMESTAMP", null));
+    }
+}
