@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.app.NotificationCompat;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.netease.cm.core.module.image.internal.ResourceCallback;
 
 /**
@@ -34,9 +34,9 @@ public class NotificationImageTarget implements ResourceCallback {
             // Builds a fresh builder from the bean, the same way as the no-cover path.
             NotificationCompat.Builder builder = PushManager.getInstance().getNotificationBuilder(notificationManager, mContext, pushBean);
 
-            if (resource instanceof j) {
+            if (resource instanceof GlideBitmapDrawable) {
                 //将获取到的resource转化成Bitmap
-                Bitmap bitmap = ((j) resource).b();
+                Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
                 if (bitmap != null && builder != null) {
                     builder.setLargeIcon(bitmap);
                 }
@@ -44,7 +44,7 @@ public class NotificationImageTarget implements ResourceCallback {
             if (notificationManager != null && builder != null) {
                 // The id was fixed when the image load began, so it matches the one recorded in
                 // the message-id list.
-                notificationManager.notify(mNotificationId, builder.b());
+                notificationManager.notify(mNotificationId, builder.build());
             }
         }
     }

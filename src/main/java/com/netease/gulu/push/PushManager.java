@@ -80,11 +80,11 @@ public class PushManager {
             msgNotifyIds.add(mNotificationId);
         }
         if (TextUtils.isEmpty(pushBean.cover)) {
-            mNotificationManager.notify(mNotificationId, getNotificationBuilder(mNotificationManager, mContext, pushBean).b());
+            mNotificationManager.notify(mNotificationId, getNotificationBuilder(mNotificationManager, mContext, pushBean).build());
         } else {
             // With a cover, posting waits for the image. On failure the target gets null, so the
             // notification still appears.
-            CoreManager.getImageModule().load(pushBean.cover).listener(new RequestListener<String>() {
+            CoreManager.getImageModule().load(pushBean.cover).addListener(new RequestListener<String>() {
                 @Override
                 public void onLoadStarted() {
 
@@ -121,13 +121,13 @@ public class PushManager {
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.a(pushBean.title) //设置标题
-                .b(pushBean.content) //消息内容
-                .a(R.mipmap.icon) //设置通知小ICON
-                .b(0xFFFFFFFF)
-                .c(Notification.PRIORITY_MAX)
-                .a(getPushPendingIntent(pushBean))
-                .b(true);
+        builder.setContentTitle(pushBean.title) //设置标题
+                .setContentText(pushBean.content) //消息内容
+                .setSmallIcon(R.mipmap.icon) //设置通知小ICON
+                .setColor(0xFFFFFFFF)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setContentIntent(getPushPendingIntent(pushBean))
+                .setAutoCancel(true);
         return builder;
     }
 
