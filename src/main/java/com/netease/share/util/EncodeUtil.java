@@ -3,13 +3,10 @@ package com.netease.share.util;
 import com.google.gson.Gson;
 
 /**
- * Encodes objects as JSON, the form that push extras are parsed back from.
+ * Encodes an object as JSON, the form its readers parse back (PushUtils.parseJsonToMap).
  */
 public class EncodeUtil {
-
-    private static final Gson GSON = new Gson();
-
     public static String encode(Object object) {
-        return GSON.toJson(object);
+        return new Gson().toJson(object);
     }
 }
