@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.netease.gulu.analytics.GalaxyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +32,7 @@ public class AnalyticsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         collector = new Collector(app);
-        GalaxyHelper.init(app, "test-app");
+        Collector.init(app, "test-app");
     }
 
     @After

@@ -42,7 +42,7 @@ public class GalaxyPluginTest {
                 return new MockResponse().setResponseCode(200);
             }
         });
-        GalaxyHelper.init(app, GalaxyHelper.appKey);
+        Collector.init(app, "test-app");
         engine = new FlutterEngine(app);
         // as GeneratedPluginRegistrant registers it
         GalaxyPlugin.register(new ShimPluginRegistry(engine)
