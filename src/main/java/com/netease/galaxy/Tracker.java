@@ -86,6 +86,8 @@ public class Tracker {
 
     static void destroy() {
         if (instance != null) {
+            // Else the dropped tracker's delayed finish would close the next tracker's session.
+            BackgroundHandler.getInstance().getHandler().removeCallbacks(instance.finishAction);
             instance = null;
         }
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -42,8 +43,6 @@ public class AnalyticsTest {
 
     @Test
     public void eventIsPostedGzippedAndLeavesStoreAfter200() throws Exception {
-        collector.server.enqueue(new MockResponse().setResponseCode(200));
-
         Analytics.onEvent("play", Collections.<String, Object>singletonMap("vid", "v1"));
 
         JSONArray upload = collector.take();
@@ -68,7 +67,6 @@ public class AnalyticsTest {
         assertNull(collector.server.takeRequest(1, TimeUnit.SECONDS));
         assertEquals(1, Collector.storedLines(app));
 
-        collector.server.enqueue(new MockResponse().setResponseCode(200));
         Analytics.onEvent("second", null);
 
         JSONArray upload = collector.take();
@@ -76,6 +74,18 @@ public class AnalyticsTest {
         assertNotNull(Collector.find(upload, "first"));
         assertNotNull(Collector.find(upload, "second"));
         Collector.awaitStoredLines(app, 0);
+    }
+
+    @Test
+    public void restartedTrackerKeepsItsSessionPastTheOldTrackersFinish() {
+        Analytics.resumeSession();
+        Analytics.stopSession();
+
+        Collector.init(app, "test-app");
+        Analytics.endSession();
+        Collector.idleFor(Duration.ofSeconds(31));
+
+        assertFalse(Analytics.isSessionEmpty());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.netease.galaxy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.netease.cm.core.CoreManager;
 
@@ -11,11 +14,14 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -25,10 +31,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class Collector {
     public final MockWebServer server = new MockWebServer();
 
-    /** Starts the server, points the SDK at it and drops any tracker a former test left. */
+    /**
+     * Starts the server, which answers 200 unless a test enqueued other answers, points the SDK at
+     * it and drops any tracker a former test left.
+     */
     public Collector(Application app) throws Exception {
         CoreManager.install(app);
         Analytics.startSession();
+        QueueDispatcher dispatcher = new QueueDispatcher();
+        dispatcher.setFailFast(new MockResponse().setResponseCode(200));
+        server.setDispatcher(dispatcher);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         GalaxyProvider.cachedUrl = server.url("/news/c").toString();
     }
@@ -125,5 +137,11 @@ public class Collector {
     static int storedLines(Application app) {
         java.util.List<String> lines = PersistentSender.getInstance3().readLines(app, 5);
         return lines == null ? 0 : lines.size();
+    }
+
+    /** Moves the clock on and runs what is then due on the SDK's "Netease Galaxy" thread. */
+    public static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        shadowOf(BackgroundHandler.getInstance().getHandler().getLooper()).idle();
     }
 }

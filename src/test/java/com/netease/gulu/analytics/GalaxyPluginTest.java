@@ -23,9 +23,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalaxyPluginTest {
@@ -36,12 +33,6 @@ public class GalaxyPluginTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         collector = new Collector(app);
-        collector.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(200);
-            }
-        });
         Collector.init(app, "test-app");
         engine = new FlutterEngine(app);
         // as GeneratedPluginRegistrant registers it
