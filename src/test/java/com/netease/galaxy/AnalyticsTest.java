@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.netease.gulu.analytics.GalaxyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public class AnalyticsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         collector = new Collector(app);
-        GalaxyHelper.init(app, "test-app");
+        Collector.init(app, "test-app");
     }
 
     @After
@@ -43,8 +43,6 @@ public class AnalyticsTest {
 
     @Test
     public void eventIsPostedGzippedAndLeavesStoreAfter200() throws Exception {
-        collector.server.enqueue(new MockResponse().setResponseCode(200));
-
         Analytics.onEvent("play", Collections.<String, Object>singletonMap("vid", "v1"));
 
         JSONArray upload = collector.take();
@@ -69,7 +67,6 @@ public class AnalyticsTest {
         assertNull(collector.server.takeRequest(1, TimeUnit.SECONDS));
         assertEquals(1, Collector.storedLines(app));
 
-        collector.server.enqueue(new MockResponse().setResponseCode(200));
         Analytics.onEvent("second", null);
 
         JSONArray upload = collector.take();
@@ -77,6 +74,18 @@ public class AnalyticsTest {
         assertNotNull(Collector.find(upload, "first"));
         assertNotNull(Collector.find(upload, "second"));
         Collector.awaitStoredLines(app, 0);
+    }
+
+    @Test
+    public void restartedTrackerKeepsItsSessionPastTheOldTrackersFinish() {
+        Analytics.resumeSession();
+        Analytics.stopSession();
+
+        Collector.init(app, "test-app");
+        Analytics.endSession();
+        Collector.idleFor(Duration.ofSeconds(31));
+
+        assertFalse(Analytics.isSessionEmpty());
     }
 
     @Test
