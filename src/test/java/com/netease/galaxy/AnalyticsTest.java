@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.netease.gulu.analytics.GalaxyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class AnalyticsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         collector = new Collector(app);
-        Collector.init(app, "test-app");
+        GalaxyHelper.init(app, "test-app");
     }
 
     @After
@@ -81,7 +82,9 @@ public class AnalyticsTest {
         Analytics.resumeSession();
         Analytics.stopSession();
 
-        Collector.init(app, "test-app");
+        // as MainActivity does when it is created again
+        Analytics.startSession();
+        GalaxyHelper.init(app, "test-app");
         Analytics.endSession();
         Collector.idleFor(Duration.ofSeconds(31));
 

@@ -3,7 +3,6 @@ package com.netease.galaxy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import com.netease.cm.core.CoreManager;
@@ -15,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -43,38 +41,6 @@ public class Collector {
         server.setDispatcher(dispatcher);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         GalaxyProvider.cachedUrl = server.url("/news/c").toString();
-    }
-
-    /** Starts the SDK as GalaxyHelper.init does, with a config that gives appKey. */
-    public static void init(Application app, final String appKey) {
-        Analytics.startSession();
-        Analytics.init(app, new Config() {
-            public void onStart(Context context) {
-            }
-
-            public void onEvent(Context context, Map<String, Object> properties) {
-            }
-
-            public long getTimeout() {
-                return -1;
-            }
-
-            public boolean isDebug() {
-                return false;
-            }
-
-            public String getMetaData(Context context, String key) {
-                return "APPKEY".equals(key) ? appKey : null;
-            }
-
-            public String getVersionName() {
-                return null;
-            }
-
-            public String getVersionCode() {
-                return null;
-            }
-        });
     }
 
     public void shutdown() throws Exception {

@@ -42,7 +42,7 @@ public class GalaxyHelperTest {
 
     @Test
     public void sessionOpensOnFirstStartAndClosesDelayedAfterLastStop() throws Exception {
-        GalaxyHelper.registerLifecycle(app);
+        // BaseApplication.onCreate has registered GalaxyHelper's lifecycle callbacks
         GalaxyHelper.init(app, GalaxyHelper.appKey);
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();

@@ -33,7 +33,7 @@ public class GalaxyPluginTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         collector = new Collector(app);
-        Collector.init(app, "test-app");
+        GalaxyHelper.init(app, GalaxyHelper.appKey);
         engine = new FlutterEngine(app);
         // as GeneratedPluginRegistrant registers it
         GalaxyPlugin.register(new ShimPluginRegistry(engine)
