@@ -31,6 +31,8 @@ public class AppDart {
 
     public AppDart(Object userInfo) {
         this.userInfo = userInfo;
+        // the analytics collector can't be had: point it at this machine (nothing listens there)
+        com.netease.galaxy.GalaxyProvider.cachedUrl = "http://127.0.0.1:9/news/c";
         controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         dart = FlutterActivityEngine.of(activity).getDartExecutor();

@@ -26,6 +26,8 @@ public class StartExample {
 
     @Test
     public void start() {
+        // the analytics collector can't be had: point it at this machine (nothing listens there)
+        com.netease.galaxy.GalaxyProvider.cachedUrl = "http://127.0.0.1:9/news/c";
         System.out.println("application: " + BaseApplication.getInstance().getClass().getName()
                 + ", channel id " + UserSession.getInstance().getExtra());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
