@@ -59,10 +59,13 @@ public class PushServiceTest {
         service.startCommand(0, 1);
         PushDart.runUntil(() -> broker.isRegistered("gulu"));
 
-        broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\","
-                + "\"packageName\":\"com.netease.gulu\",\"receiverClass\":\"com.netease.push.newpush.receiver.PushHYReceiver\"}]");
-        PushDart.runUntil(() -> !dart.onData("on_receive_push").isEmpty());
+        String to = ",\"packageName\":\"com.netease.gulu\",\"receiverClass\":\"com.netease.push.newpush.receiver.PushHYReceiver\"}";
+        broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\"" + to + "]");
+        // a message the service has had already is dropped
+        broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\"" + to + ",{\"msgId\":\"m2\",\"timestamp\":1600" + to + "]");
+        PushDart.runUntil(() -> dart.onData("on_receive_push").size() >= 2);
         List<Map<String, Object>> pushes = dart.onData("on_receive_push");
+        assertEquals(2, pushes.size());
         Map<?, ?> data = (Map<?, ?>) pushes.get(0).get("data");
         assertEquals("CHANNEL_HY", data.get("push_channel"));
         assertEquals("hy", ((Map<?, ?>) data.get("push_message")).get("title"));
