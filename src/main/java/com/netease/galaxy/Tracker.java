@@ -41,7 +41,7 @@ public class Tracker {
             if (isSessionEmpty()) {
                 return;
             }
-            Log2.debug("Finish session action.");
+            Logger.info("Finish session action.");
             if (instance.callback != null) {
                 instance.callback.onStart(Analytics.getContext());
             }
@@ -86,6 +86,8 @@ public class Tracker {
 
     static void destroy() {
         if (instance != null) {
+            // Else the dropped tracker's delayed finish would close the next tracker's session.
+            BackgroundHandler.getInstance().getHandler().removeCallbacks(instance.finishAction);
             instance = null;
         }
     }

@@ -1,0 +1,101 @@
+package com.netease.gulu;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import io.flutter.embedding.android.FlutterActivityEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: MainActivity launched as Android does, and Dart's part of "interact_message":
+ * it answers "userinfo" with {@link #userInfo}, sends {messageName, params} and reads what Java sent.
+ */
+public class AppDart {
+    public static final Object NO_REPLY = "no reply";
+    public Object userInfo;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final DartExecutor dart;
+
+    public AppDart(Object userInfo) {
+        this.userInfo = userInfo;
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        dart = FlutterActivityEngine.of(activity).getDartExecutor();
+        dart.setDartHandler("interact_message", (message, reply) -> reply.reply("userinfo".equals(message) ? this.userInfo : null));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a message as Dart; gives the reply that came at once, or NO_REPLY. */
+    public Object send(String name, Map<String, Object> params) {
+        Object[] answer = {NO_REPLY};
+        send(name, params, answer);
+        return answer[0];
+    }
+
+    /** Sends a message as Dart; its reply, when it comes, lands in answer[0]. */
+    public void send(String name, Map<String, Object> params, Object[] answer) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("messageName", name);
+        message.put("params", params);
+        dart.dartSendMessage("interact_message", message, reply -> answer[0] = reply);
+    }
+
+    /** The messages of a name that Java sent to Dart on "interact_message". */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> sentToDart(String name) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Object message : dart.sentToDart("interact_message")) {
+            if (message instanceof Map && name.equals(((Map<String, Object>) message).get("messageName"))) {
+                found.add((Map<String, Object>) message);
+            }
+        }
+        return found;
+    }
+
+    public void newIntent(Intent intent) {
+        controller.newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Runs the main looper, and lets other threads work, until condition holds (at most 10 s). */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
