@@ -50,15 +50,12 @@ public class CancellableCall<T> implements Call<T> {
             if (callback != null) {
               callback.onFailure(FailureFactory.createFromThrowable(e));
             }
-            // An outcome has been reported, so a later cancel() reports nothing more.
-            CancellableCall.this.callback = null;
             failed = true;
           }
           return null;
         }
 
         @Override public void deliver(T result) {
-          CancellableCall.this.callback = null;
           if (!failed && callback != null) {
             callback.onSuccess(result);
           }

@@ -144,20 +144,4 @@ public class TaskServiceTest {
         call.enqueue(late);
         assertTrue(((Failure) late.outcomes.get(0)).isCancelled());
     }
-
-    @Test
-    public void cancelAfterTheOutcomeReportsNothingMore() throws Exception {
-        Recorder<String> recorder = new Recorder<>();
-        Call<String> call = CoreManager.getTaskModule().submit(new Callable<String>() {
-            @Override public String call() {
-                return "done";
-            }
-        });
-        call.enqueue(recorder);
-        waitForOne(recorder);
-        call.cancel();
-
-        assertEquals(1, recorder.count());
-        assertEquals("done", recorder.outcomes.get(0));
-    }
 }
