@@ -18,9 +18,4 @@ public class FlutterShellArgs {
     public String[] toArray() {
         return args.toArray(new String[0]);
     }
-
-    @Override
-    public String toString() {
-        return args.toString();
-    }
 }

@@ -29,9 +29,4 @@ public final class MethodCall {
         }
         return value == JSONObject.NULL ? null : (T) value;
     }
-
-    @Override
-    public String toString() {
-        return method + "(" + arguments + ")";
-    }
 }

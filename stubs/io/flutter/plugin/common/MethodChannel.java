@@ -19,18 +19,7 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
-    /** callback, if any, hears Dart's answer; a null answer reads as notImplemented. */
-    public void invokeMethod(String method, Object arguments, final Result callback) {
-        messenger.send(name, codec.encodeMethodCall(new MethodCall(method, arguments)),
-                callback == null ? null : new BinaryMessenger.BinaryReply() {
-                    @Override
-                    public void reply(Object reply) {
-                        codec.decodeEnvelope(reply, callback);
-                    }
-                });
+        messenger.send(name, codec.encodeMethodCall(new MethodCall(method, arguments)));
     }
 
     /** An exception thrown by the handler is answered as an "error" result, as the host does. */

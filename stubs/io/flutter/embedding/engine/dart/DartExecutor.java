@@ -120,12 +120,6 @@ public class DartExecutor implements BinaryMessenger {
         });
     }
 
-    /** Stops listening, as Dart, to an EventChannel. */
-    public void dartCancel(String channel, Object arguments) {
-        setDartHandler(channel, null);
-        dartSend(channel, new MethodCall("cancel", arguments), NO_REPLY);
-    }
-
     private static void put(Map<String, BinaryMessageHandler> handlers, String channel, BinaryMessageHandler handler) {
         if (handler == null) {
             handlers.remove(channel);

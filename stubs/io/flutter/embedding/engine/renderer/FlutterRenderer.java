@@ -20,10 +20,6 @@ public class FlutterRenderer {
         listeners.remove(listener);
     }
 
-    public boolean isDisplayingFlutterUi() {
-        return displaying;
-    }
-
     /** Called by FlutterActivity; listeners hear only a change, and may remove themselves meanwhile. */
     public void setDisplayingFlutterUi(boolean displaying) {
         if (this.displaying == displaying) {
