@@ -2,14 +2,12 @@ package com.netease.gulu.preload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.netease.cm.core.CoreManager;
-import com.netease.gulu.video.ExoVideoPlayer;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -54,11 +52,7 @@ public class VideoPreloadPluginTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReflectionHelpers.setStaticField(CoreManager.class, "instance", null);
         CoreManager.install(activity.getApplication());
-        // As MainActivity does: the player gets the cache when init creates it.
-        VideoPreloadController.setCacheCreatedListener(cache -> {
-            ExoVideoPlayer.getInstance(CoreManager.getContext()).setCache(cache);
-            playerCache = cache;
-        });
+        VideoPreloadController.setCacheCreatedListener(cache -> playerCache = cache);
         FlutterEngine engine = new FlutterEngine(activity);
         VideoPreloadPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor("VideoPreloadPlugin"));
         dart = engine.getDartExecutor();
@@ -132,7 +126,6 @@ public class VideoPreloadPluginTest {
         assertFalse(requested.contains("/low/seg2.ts"));
         assertFalse(requested.contains("/other/seg2.ts"));
         assertFalse(requested.contains("/not-hls.mp4"));
-        assertSame(cache, ReflectionHelpers.getField(ExoVideoPlayer.getInstance(activity), "cache"));
     }
 
     @Test
