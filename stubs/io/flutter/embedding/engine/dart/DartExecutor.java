@@ -62,7 +62,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /** Sends a message from Dart to the channel's Java handler; with none, the reply is null. */
-    public void dartSend(String channel, Object message, BinaryReply reply) {
+    private void dartSend(String channel, Object message, BinaryReply reply) {
         BinaryMessageHandler handler = javaHandlers.get(channel);
         if (handler == null) {
             reply.reply(null);
