@@ -27,6 +27,12 @@ import okhttp3.OkHttpClient;
 public class VideoPreloadController {
 
     private Cache cache;
+    /**
+     * ExoPlayer 2.19 lets only one SimpleCache use a folder, so the controller of a later engine
+     * (MainActivity created again) shares the one made for the folder; its maxSize is the first.
+     */
+    private static File sharedFolder;
+    private static Cache sharedCache;
 
     private HandlerThread handlerThread = new HandlerThread("preload_thread");
     private Handler handler;
@@ -58,7 +64,11 @@ public class VideoPreloadController {
             }
         }
         if (file != null) {
-            cache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(maxSize));
+            if (!file.equals(sharedFolder)) {
+                sharedCache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(maxSize));
+                sharedFolder = file;
+            }
+            cache = sharedCache;
             // The listener is static and is only notified here, so it must be set before
             // initCache.
             if (cacheListener != null) {

@@ -2,6 +2,7 @@ package com.netease.gulu.preload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,9 +54,7 @@ public class VideoPreloadPluginTest {
         ReflectionHelpers.setStaticField(CoreManager.class, "instance", null);
         CoreManager.install(activity.getApplication());
         VideoPreloadController.setCacheCreatedListener(cache -> playerCache = cache);
-        FlutterEngine engine = new FlutterEngine(activity);
-        VideoPreloadPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor("VideoPreloadPlugin"));
-        dart = engine.getDartExecutor();
+        dart = registerAndInit();
 
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -84,12 +83,18 @@ public class VideoPreloadPluginTest {
             }
         });
         server.start();
+    }
 
+    /** Registers the plugin on a new engine, as the app's registrant does, and calls init as Dart does. */
+    private DartExecutor registerAndInit() {
+        FlutterEngine engine = new FlutterEngine(activity);
+        VideoPreloadPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor("VideoPreloadPlugin"));
         Map<String, Object> init = new HashMap<>();
         init.put("maxSize", 10 * 1024 * 1024);
-        Object folder = call(dart, "init", init);
+        Object folder = call(engine.getDartExecutor(), "init", init);
         assertEquals(CacheDirUtil.getCacheDir(activity).getAbsolutePath(), folder);
         assertTrue(new File((String) folder).isDirectory());
+        return engine.getDartExecutor();
     }
 
     @After
@@ -130,6 +135,11 @@ public class VideoPreloadPluginTest {
 
     @Test
     public void aNegativeCountCachesEveryRangeWithItsKeyAndInitSegment() throws Exception {
+        // MainActivity created again: the new engine's plugin inits the same folder and shares its cache.
+        Cache first = playerCache;
+        dart = registerAndInit();
+        assertSame(first, playerCache);
+
         Map<String, Object> preload = new HashMap<>();
         preload.put("urls", Collections.singletonList(server.url("/ranged.m3u8").toString()));
         preload.put("segmentCount", -1);
