@@ -16,7 +16,8 @@ import java.util.UUID;
 
 public class PushClient {
     private final Context context;
-    private boolean initialized;
+    // the SDK is initialized once for the process, whichever getInstance answer initialize is called on
+    private static boolean initialized;
 
     private PushClient(Context context) {
         this.context = context.getApplicationContext();

@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushCenterTest {
@@ -50,12 +50,13 @@ public class PushCenterTest {
         dart.close();
     }
 
-    private Set<Object> pushIdChannels() {
-        Set<Object> channels = new HashSet<>();
+    private Map<Object, Object> pushIds() {
+        Map<Object, Object> ids = new HashMap<>();
         for (Map<String, Object> request : dart.onData("on_push_id")) {
-            channels.add(((Map<?, ?>) request.get("data")).get("push_channel"));
+            Map<?, ?> data = (Map<?, ?>) request.get("data");
+            ids.put(data.get("push_channel"), data.get("push_id"));
         }
-        return channels;
+        return ids;
     }
 
     @Test
@@ -65,14 +66,15 @@ public class PushCenterTest {
         PushUtils.saveVersion(PushUtils.getVersionCode(app), app);
         PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withFlag16().withFlag32().withFlag64());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        PushDart.runUntil(() -> pushIdChannels().size() == 2);
+        PushDart.runUntil(() -> pushIds().size() == 2);
         // Meizu is flagged but this is no Meizu device
-        assertEquals(new HashSet<Object>(java.util.Arrays.asList("huawei", "oppo")), pushIdChannels());
+        assertEquals(new HashSet<Object>(java.util.Arrays.asList("huawei", "oppo")), pushIds().keySet());
     }
 
     @Test
     public void providerMessagesAndGeTuiEventsReachDart() {
-        PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 2);
+        ShadowBuild.setBrand("vivo");
+        PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 2 | 128);
         PushCenter.getInstance().startPush();
         // the device starts the GeTui service that turnOnPush addressed
         Intent started;
@@ -83,7 +85,7 @@ public class PushCenterTest {
                 .putExtra(GTIntentService.EXTRA_PAYLOAD, "{\"title\":\"gt\"}".getBytes())).create().startCommand(0, 2);
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"jp\",\"scheme\":\"gulu://message\"}"));
-        PushDart.runUntil(() -> dart.onData("on_receive_push").size() == 2 && pushIdChannels().contains("getui"));
+        PushDart.runUntil(() -> dart.onData("on_receive_push").size() == 2 && pushIds().containsKey("getui") && pushIds().containsKey("vivo"));
 
         List<Map<String, Object>> pushes = dart.onData("on_receive_push");
         Map<?, ?> getui = (Map<?, ?>) pushes.get(0).get("data");
@@ -94,5 +96,6 @@ public class PushCenterTest {
         assertEquals("gulu://message", ((Map<?, ?>) jpush.get("push_message")).get("scheme"));
         assertTrue((Boolean) jpush.get("push_is_through"));
         assertEquals(PushCenter.getInstance().getGetuiId(), dart.call("push_id_ge_tui"));
+        assertEquals(pushIds().get("vivo"), dart.call("push_id_vivo"));
     }
 }
