@@ -1315,8 +1315,6 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		Logger.debug(logTag, "setAlarm()...");
         AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("netease.pomelo.news.push.messageservice_V1");
-        // a service intent must name its package since Android 5
-        intent.setPackage(getPackageName());
         intent.putExtra(action, true);
         PendingIntent sender = PendingIntent.getService(this, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT);
@@ -1327,7 +1325,6 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		Logger.debug(logTag, "cancelAlarm()...");
 	    AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 	    Intent intent = new Intent("netease.pomelo.news.push.messageservice_V1");
-	    intent.setPackage(getPackageName());
 	    intent.putExtra(action, true);
 	    PendingIntent sender = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 	    manager.cancel(sender);
