@@ -1,9 +1,9 @@
 // Stand-in for the push server (NetEase's push broker, a server that commands devices and can't be
 // had): a small MQTT 3.1.1 server for tests and tries on this machine. It accepts CONNECT,
-// SUBSCRIBE, PUBLISH at QoS 0/1, PINGREQ and DISCONNECT. Like the push server, it answers a device's
+// PUBLISH at QoS 0/1, PINGREQ and DISCONNECT. Like the push server, it answers a device's
 // "<domain>/register" with "<domain>/registerack" {code 200, msgId} and "ping" with "pong", and
 // hands what is published on "<domain>/broadcast|attachment|specify" to the devices registered for
-// that domain (and to matching subscribers). Run: java -cp <classes:paho> pushbroker.PushBroker [port]
+// that domain. Run: java -cp <classes:paho> pushbroker.PushBroker [port]
 package pushbroker;
 
 import java.io.ByteArrayOutputStream;
@@ -53,38 +53,15 @@ public class PushBroker implements AutoCloseable {
         return devices.containsKey(domain);
     }
 
-    /** Publishes as the server: to the domain's devices and to matching subscribers. */
+    /** Publishes as the server, to the domain's devices. */
     public void publish(String topic, String message) {
         byte[] payload = message.getBytes(StandardCharsets.UTF_8);
         String[] parts = topic.split("/");
-        Set<Session> targets = ConcurrentHashMap.newKeySet();
         if (parts.length == 2 && parts[1].matches("broadcast|attachment|specify") && devices.containsKey(parts[0])) {
-            targets.addAll(devices.get(parts[0]));
-        }
-        for (Session session : sessions) {
-            for (String filter : session.filters) {
-                if (matches(filter, topic)) {
-                    targets.add(session);
-                }
+            for (Session session : devices.get(parts[0])) {
+                session.send(topic, payload);
             }
         }
-        for (Session session : targets) {
-            session.send(topic, payload);
-        }
-    }
-
-    static boolean matches(String filter, String topic) {
-        String[] f = filter.split("/", -1);
-        String[] t = topic.split("/", -1);
-        for (int i = 0; i < f.length; i++) {
-            if (f[i].equals("#")) {
-                return true;
-            }
-            if (i >= t.length || !(f[i].equals("+") || f[i].equals(t[i]))) {
-                return false;
-            }
-        }
-        return f.length == t.length;
     }
 
     @Override
@@ -97,7 +74,6 @@ public class PushBroker implements AutoCloseable {
 
     private class Session {
         final Socket socket;
-        final List<String> filters = new CopyOnWriteArrayList<>();
         OutputStream out;
 
         Session(Socket socket) {
@@ -147,18 +123,6 @@ public class PushBroker implements AutoCloseable {
                         offset += 2;
                     }
                     received(topic, new String(body, offset, body.length - offset, StandardCharsets.UTF_8));
-                    return true;
-                }
-                case 8: { // SUBSCRIBE
-                    ByteArrayOutputStream granted = new ByteArrayOutputStream();
-                    granted.write(body, 0, 2);
-                    for (int i = 2; i < body.length; ) {
-                        int n = ((body[i] & 0xff) << 8) | (body[i + 1] & 0xff);
-                        filters.add(new String(body, i + 2, n, StandardCharsets.UTF_8));
-                        granted.write(Math.min(body[i + 2 + n], 1));
-                        i += 3 + n;
-                    }
-                    write(0x90, granted.toByteArray());
                     return true;
                 }
                 case 12: // PINGREQ
