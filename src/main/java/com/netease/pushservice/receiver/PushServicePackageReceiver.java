@@ -61,7 +61,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 				Intent service = new Intent();
 				service.setAction("netease.pomelo.push.dl.new.messageservice_V1");
 
-				// The service goes to the package from g.c when it returns one, otherwise to this
+				// The service goes to the package from getServicePackage when it returns one, otherwise to this
 				// app.
 				if (PushUtil.getServicePackage(context) != null) {
 					service.setPackage(PushUtil.getServicePackage(context));

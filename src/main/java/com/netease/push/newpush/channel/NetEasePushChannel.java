@@ -49,7 +49,7 @@ public class NetEasePushChannel extends BasePushChannel {
         // The port is fixed, and only the host comes from manifest meta-data.
         int port = 6002;
         sdk.init(host, port, context);
-        // domain and productKey come from the SDK's own properties and are read only after init2.
+        // domain and productKey come from the SDK's own properties and are read only after init.
         domain = sdk.getProperty("NETEASE_DOMAIN");
         productKey = sdk.getProperty("NETEASE_PRODUCT_KEY");
         registrationId = PushEnvUtils.getVersionName(context);
