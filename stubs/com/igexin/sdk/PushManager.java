@@ -10,15 +10,14 @@ import java.util.UUID;
 
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
-    private Class<?> pushActivity;
     private Class<?> intentService;
 
     public static PushManager getInstance() {
         return INSTANCE;
     }
 
+    /** Found by reflection; the stand-in opens no activity of its own. */
     private void registerPushActivity(Context context, Class<?> activity) {
-        pushActivity = activity;
     }
 
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> service) {

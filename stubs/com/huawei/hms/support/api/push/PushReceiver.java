@@ -14,7 +14,6 @@ public class PushReceiver extends BroadcastReceiver {
     public static final String EXTRA_MESSAGE = "msg_data";
 
     public enum Event {
-        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN
     }
 
     public void onToken(Context context, String token, Bundle extras) {
