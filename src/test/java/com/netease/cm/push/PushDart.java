@@ -1,26 +1,35 @@
 package com.netease.cm.push;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
-
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-/** Test helper: an engine with PushPlugin attached as GeneratedPluginRegistrant does, and Dart's side of channel "push". */
-public class PushDart {
-    public final FlutterEngine engine;
+/**
+ * Test rule: for each test, an engine with PushPlugin attached as GeneratedPluginRegistrant does,
+ * and Dart's side of channel "push".
+ */
+public class PushDart extends ExternalResource {
+    public FlutterEngine engine;
 
-    public PushDart(Context context) {
-        engine = new FlutterEngine(context);
+    @Override
+    protected void before() {
+        open();
+    }
+
+    @Override
+    protected void after() {
+        close();
+    }
+
+    public void open() {
+        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.getPlugins().add(new PushPlugin());
     }
 
@@ -55,22 +64,6 @@ public class PushDart {
             }
         }
         return found;
-    }
-
-    /** Runs the main looper (and waits for other threads) until condition holds, for at most 10 s. */
-    public static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     public void close() {

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.netease.gulu.AppDart;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +23,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushPluginTest {
-    private Application app;
-    private PushDart dart;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        dart = new PushDart(app);
-    }
-
-    @After
-    public void tearDown() {
-        dart.close();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final PushDart dart = new PushDart();
 
     @Test
     public void initPushStartsAllowedChannelsAndAnswersTheirIdsAndDeviceChecks() {
@@ -49,7 +39,7 @@ public class PushPluginTest {
         PushUtils.saveVersion(PushUtils.getVersionCode(app), app);
         PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withFlag2().withFlag8().withFlag128());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        PushDart.runUntil(() -> !dart.onData("on_push_id").isEmpty());
+        AppDart.runUntil(() -> !dart.onData("on_push_id").isEmpty());
 
         String xiaomiId = MiPushClient.getRegId(app);
         assertEquals(xiaomiId, dart.call("push_id_xiao_mi"));
@@ -63,16 +53,16 @@ public class PushPluginTest {
     @Test
     public void schemeLaunchReachesDartOrWaitsForTheEngine() {
         PushPlugin.instance.dispatchSchemeLaunch("gulu://topic/1");
-        PushDart.runUntil(() -> !dart.onData("on_launch_scheme").isEmpty());
+        AppDart.runUntil(() -> !dart.onData("on_launch_scheme").isEmpty());
         assertEquals("gulu://topic/1", ((Map<?, ?>) dart.onData("on_launch_scheme").get(0).get("data")).get("scheme"));
 
         // while no engine holds the plugin, the request is cached and sent once one attaches
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         dart.close();
         assertTrue(PushPlugin.dispatchOrCache(java.util.Collections.singletonMap("type", (Object) "on_launch_scheme")));
-        dart = new PushDart(app);
+        dart.open();
         assertTrue(dart.onData("on_launch_scheme").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        PushDart.runUntil(() -> dart.onData("on_launch_scheme").size() == 1);
+        AppDart.runUntil(() -> dart.onData("on_launch_scheme").size() == 1);
     }
 }

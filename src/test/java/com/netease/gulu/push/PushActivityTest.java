@@ -18,13 +18,14 @@ import com.netease.cm.push.PushDart;
 import com.netease.cm.push.PushPlugin;
 import com.netease.cm.push.PushReceiverAdapter;
 import com.netease.galaxy.Collector;
+import com.netease.gulu.AppDart;
 import com.netease.gulu.R;
 import com.netease.push.newpush.PushCenter;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +44,14 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushActivityTest {
-    private Application app;
-    private PushDart dart;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final PushDart dart = new PushDart();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        dart = new PushDart(app);
         PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 0);
         ReflectionHelpers.setStaticField(PushManager.class, "instance", null); // a former test's app
-    }
-
-    @After
-    public void tearDown() {
-        dart.close();
     }
 
     @Test
@@ -70,7 +65,7 @@ public class PushActivityTest {
         ActivityController<PushActivity> activity = Robolectric.buildActivity(PushActivity.class, open).create();
         assertEquals("com.netease.gulu.MainActivity", shadowOf(activity.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.get().isFinishing());
-        PushDart.runUntil(() -> !dart.onData("on_launch_push").isEmpty());
+        AppDart.runUntil(() -> !dart.onData("on_launch_push").isEmpty());
         assertEquals("gulu://message/9", ((Map<?, ?>) dart.onData("on_launch_push").get(0).get("data")).get("scheme"));
     }
 
@@ -89,7 +84,7 @@ public class PushActivityTest {
                     .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"T\",\"content\":\"C\",\"messageId\":\"7\","
                             + "\"scheme\":\"gulu://message/7\",\"cover\":\"" + images.url("/c.png") + "\"}"));
             NotificationManager manager = app.getSystemService(NotificationManager.class);
-            PushDart.runUntil(() -> shadowOf(manager).size() == 1);
+            AppDart.runUntil(() -> shadowOf(manager).size() == 1);
 
             Notification notification = shadowOf(manager).getAllNotifications().get(0);
             assertEquals("T", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -16,10 +16,10 @@ import com.netease.cm.push.PushFlagsBuilder;
 import com.netease.cm.push.PushPlugin;
 import com.netease.cm.push.PushReceiverAdapter;
 import com.netease.cm.push.PushUtils;
+import com.netease.gulu.AppDart;
 import com.netease.push.newpush.service.PushGTIntentService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +36,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushCenterTest {
-    private Application app;
-    private PushDart dart;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        dart = new PushDart(app);
-    }
-
-    @After
-    public void tearDown() {
-        dart.close();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final PushDart dart = new PushDart();
 
     private Map<Object, Object> pushIds() {
         Map<Object, Object> ids = new HashMap<>();
@@ -66,7 +56,7 @@ public class PushCenterTest {
         PushUtils.saveVersion(PushUtils.getVersionCode(app), app);
         PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withFlag16().withFlag32().withFlag64());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        PushDart.runUntil(() -> pushIds().size() == 2);
+        AppDart.runUntil(() -> pushIds().size() == 2);
         // Meizu is flagged but this is no Meizu device
         assertEquals(new HashSet<Object>(java.util.Arrays.asList("huawei", "oppo")), pushIds().keySet());
     }
@@ -85,7 +75,7 @@ public class PushCenterTest {
                 .putExtra(GTIntentService.EXTRA_PAYLOAD, "{\"title\":\"gt\"}".getBytes())).create().startCommand(0, 2);
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"jp\",\"scheme\":\"gulu://message\"}"));
-        PushDart.runUntil(() -> dart.onData("on_receive_push").size() == 2 && pushIds().containsKey("getui") && pushIds().containsKey("vivo"));
+        AppDart.runUntil(() -> dart.onData("on_receive_push").size() == 2 && pushIds().containsKey("getui") && pushIds().containsKey("vivo"));
 
         List<Map<String, Object>> pushes = dart.onData("on_receive_push");
         Map<?, ?> getui = (Map<?, ?>) pushes.get(0).get("data");

@@ -10,10 +10,12 @@ import android.content.Intent;
 
 import com.netease.cm.push.PushDart;
 import com.netease.cm.push.PushReceiverAdapter;
+import com.netease.gulu.AppDart;
 import com.netease.push.newpush.PushCenter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +30,18 @@ import pushbroker.PushBroker;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
-    private Application app;
-    private PushDart dart;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final PushDart dart = new PushDart();
     private PushBroker broker;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        dart = new PushDart(app);
         broker = new PushBroker(6002); // NETEASE_HOST is this machine; the channel's port is 6002
     }
 
     @After
     public void tearDown() throws Exception {
-        dart.close();
         broker.close();
     }
 
@@ -50,20 +50,20 @@ public class PushServiceTest {
         // the device runs the service that ServiceManager starts, and binds to it
         PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 1);
         PushCenter.getInstance().startPush();
-        PushDart.runUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        AppDart.runUntil(() -> shadowOf(app).peekNextStartedService() != null);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(PushServiceNews_V1.class.getName(), start.getComponent().getClassName());
         ServiceController<PushServiceNews_V1> service = Robolectric.buildService(PushServiceNews_V1.class, start).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PushServiceNews_V1.class), service.get().onBind(start));
         service.startCommand(0, 1);
-        PushDart.runUntil(() -> broker.isRegistered("gulu"));
+        AppDart.runUntil(() -> broker.isRegistered("gulu"));
 
         String to = ",\"packageName\":\"com.netease.gulu\",\"receiverClass\":\"com.netease.push.newpush.receiver.PushHYReceiver\"}";
         broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\"" + to + "]");
         // a message the service has had already is dropped
         broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\"" + to + ",{\"msgId\":\"m2\",\"timestamp\":1600" + to + "]");
-        PushDart.runUntil(() -> dart.onData("on_receive_push").size() >= 2);
+        AppDart.runUntil(() -> dart.onData("on_receive_push").size() >= 2);
         List<Map<String, Object>> pushes = dart.onData("on_receive_push");
         assertEquals(2, pushes.size());
         Map<?, ?> data = (Map<?, ?>) pushes.get(0).get("data");
