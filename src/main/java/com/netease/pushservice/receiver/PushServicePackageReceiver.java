@@ -133,7 +133,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 			myPackageName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).packageName;
 		} catch (PackageManager.NameNotFoundException ex) {
-			Logger.error(TAG, "could not find package name --> NameNotFound exception", ex);
+			Logger.debug(TAG, "could not find package name --> NameNotFound exception", ex);
 		}
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
