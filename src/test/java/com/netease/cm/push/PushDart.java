@@ -16,7 +16,7 @@ import java.util.Map;
  * and Dart's side of channel "push".
  */
 public class PushDart extends ExternalResource {
-    public FlutterEngine engine;
+    private FlutterEngine engine;
 
     @Override
     protected void before() {
