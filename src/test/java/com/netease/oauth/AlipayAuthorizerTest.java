@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * The served AuthTask, with no Alipay app on the device, asks Alipay's servers: every connection
- * that is not to this machine goes to a closed local port instead, so it answers a failure.
+ * that is not to this machine goes to a closed local port instead (an HTTP proxy, so that not even
+ * their names are looked up), so it answers a failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayAuthorizerTest {
@@ -48,7 +49,7 @@ public class AlipayAuthorizerTest {
                 if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
                     return Collections.singletonList(Proxy.NO_PROXY);
                 }
-                return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", closedPort)));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
             }
 
             @Override
