@@ -17,8 +17,6 @@ import dalvik.system.DexClassLoader;
  */
 public class DexLoader {
 
-    static ClassLoader bundleLoader;
-
     public static boolean load(Context context, File bundleDir) {
         File dex = new File(bundleDir, "classes.dex");
         if (!dex.exists()) {
@@ -42,7 +40,6 @@ public class DexLoader {
                 field.setAccessible(true);
                 field.set(appPathList, joined);
             }
-            bundleLoader = loader;
             LogUtil.verbose("DexLoader", "loaded " + dex);
             return true;
         } catch (Throwable e) {

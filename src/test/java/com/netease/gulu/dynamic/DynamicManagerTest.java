@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -78,9 +79,9 @@ public class DynamicManagerTest {
 
         // the next start of the same version finds the bundle: its dex is loaded, its AOT library
         // goes to the engine
-        DexLoader.bundleLoader = null;
+        ShadowLog.clear();
         RuntimeEnvironment.getApplication().onCreate();
-        assertTrue(DexLoader.bundleLoader.toString().contains(bundle.getPath() + "/classes.dex"));
+        assertEquals("loaded " + bundle.getPath() + "/classes.dex", ShadowLog.getLogsForTag("DexLoader").get(0).msg);
         assertFalse(otherZip.exists());
         dart = new AppDart(null);
         assertTrue(Arrays.asList(FlutterActivityEngine.of(dart.activity).getDartVmArgs()).contains(
