@@ -78,9 +78,4 @@ public class DoShareTest {
         assertNull(shadowOf(host).getNextStartedActivityForResult());
         assertEquals("分享到QQ失败，请先安装QQ", ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void initWithoutThirdPartyKeysSucceeds() throws Exception {
-        assertEquals("success", LoginHost.start(account).initReply.get("result"));
-    }
 }

@@ -63,7 +63,10 @@ public class LoginPluginTest {
         engine.destroy();
     }
 
-    /** Each test its own product, so no login of another test is left in the SDK. */
+    /**
+     * Each test its own product, so no login of another test is left in the SDK. No third-party
+     * keys: ShareManager.init gets no config.
+     */
     private Map<String, Object> init(String serverKey) {
         Map<String, Object> args = new HashMap<>();
         args.put("product", "product" + System.nanoTime());
