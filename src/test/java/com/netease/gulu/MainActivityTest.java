@@ -54,12 +54,12 @@ public class MainActivityTest {
     public void startConfiguresEngineWithEveryPluginAndPushCallback() throws Exception {
         assertSame(app, BaseApplication.getInstance());
         assertNotNull(CoreManager.getContext());
-        assertEquals("netease", UserSession.getInstance().getExtra());
+        assertEquals("gulu", UserSession.getInstance().getExtra());
         dart = new AppDart(null);
         Field handlers = DartExecutor.class.getDeclaredField("javaHandlers");
         handlers.setAccessible(true);
         assertTrue(((Map<?, ?>) handlers.get(dart.dart)).keySet().containsAll(Arrays.asList("interact_message", "push",
-                "ntes/galaxy", "ntes/encrypt", "media", "mediaInfoEvent", "ntes/video_preload", "ntes/message/magic_box")));
+                "ntes/galaxy", "ntes/encrypt", "media", "mediaInfoEvent", "ntes/video_preload", "ntes/message/magic_box", "login")));
         // the push callback MainActivity added shows a push that arrives in the foreground
         new PushReceiverAdapter().onMessageReceived("xm",
                 "{\"title\":\"t\",\"content\":\"c\",\"messageId\":\"1\",\"scheme\":\"gulu://x\"}", true, app);

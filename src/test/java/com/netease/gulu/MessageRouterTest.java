@@ -54,7 +54,7 @@ public class MessageRouterTest {
         assertEquals(true, dart.send("check_support_h265", null));
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
         assertEquals("V14", dart.send("get_miui_version", null));
-        assertEquals("netease", dart.send("get_channel_id", null));
+        assertEquals("gulu", dart.send("get_channel_id", null));
     }
 
     @Test

@@ -32,10 +32,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlipayAuthorizerTest {
     private final AccountServer[] account = new AccountServer[1];
+    private final ProxySelector proxies = ProxySelector.getDefault();
 
     @After
     public void stop() {
         account[0].stop();
+        ProxySelector.setDefault(proxies);
     }
 
     private static void keepConnectionsLocal() throws IOException {
