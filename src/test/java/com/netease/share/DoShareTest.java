@@ -1,6 +1,7 @@
 package com.netease.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class DoShareTest {
             assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
             SendMessageToWX.Req req = new SendMessageToWX.Req(toWechat.getExtras());
             assertEquals("Title " + platform, req.message.title);
+            assertNotNull(req.message.thumbData);
             assertEquals("0".equals(platform) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline, req.scene);
         }
         for (String platform : new String[]{"2", "3"}) {

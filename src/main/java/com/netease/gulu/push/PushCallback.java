@@ -7,16 +7,15 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.netease.gulu.MainActivity;
-import com.netease.gulu.c.b_2;
-import com.netease.push.newpush.a_2;
-import com.netease.share.b.c;
+import com.netease.gulu.analytics.GalaxyHelper;
+import com.netease.share.util.EncodeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PushCallback implements a_2 {
+public class PushCallback implements com.netease.push.newpush.PushCallback {
   @Override
-  public void onReceivePushId(String channel, String id, Context context) {
+  public void onPushIdReceived(String channel, String id, Context context) {
     Log.i(PushConstant.LOG_TAG, "onReceivePushId, channel=" + channel + ", id=" + id);
     // The push ID is reported only when the context is MainActivity; otherwise it is dropped.
     if (context instanceof MainActivity) {
@@ -46,11 +45,11 @@ public class PushCallback implements a_2 {
       }
       argsMap.put(PushConstant.ARGS_NAME_PUSH_CHANNEL, channel);
       argsMap.put(PushConstant.ARGS_NAME_PUSH_ID, id);
-      // activity.a is always run on the main thread, with the captured final map.
+      // activity.sendMessage is always run on the main thread, with the captured final map.
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          activity.a(PushConstant.METHOD_NAME_RECEIVE_PUSH_ID, argsMap);
+          activity.sendMessage(PushConstant.METHOD_NAME_RECEIVE_PUSH_ID, argsMap);
         }
       });
     }
@@ -58,23 +57,23 @@ public class PushCallback implements a_2 {
   }
 
   @Override
-  public void onReceivePushMessage(String channel, String message, boolean isForeground,
+  public void onMessageReceived(String channel, String message, boolean isForeground,
       Context context) {
     Log.i(PushConstant.LOG_TAG, "onReceivePushMessage, channel=" + channel + ", message=" + message);
     // Background messages are ignored by this method.
     if (isForeground) {
-      PushBean bean = c.a(message, PushBean.class);
+      PushBean bean = EncodeUtil.decode(message, PushBean.class);
       // showNotification is called even when parsing gave a null bean; only the report below needs
       // a non-null bean.
       PushManager.getInstance().showNotification(bean);
       if (bean != null) {
-        b_2.a(channel, bean.messageId, bean.scheme);
+        GalaxyHelper.trackPush(channel, bean.messageId, bean.scheme);
       }
     }
   }
 
   @Override
-  public void onClickNotification(String channel, String message, Context context) {
+  public void onNotificationClicked(String channel, String message, Context context) {
     Log.i(PushConstant.LOG_TAG, "onClickNotification, channel=" + channel + ", message=" + message);
     Intent intent = new Intent(context, PushActivity.class);
     // Xiaomi clicks pass the raw message string and add NEW_TASK; other channels pass the parsed
@@ -85,7 +84,7 @@ public class PushCallback implements a_2 {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtras(bundle);
     } else {
-      intent.putExtra(PushConstant.PUSH_TRANSMISSION_TEMPLATE, (Parcelable) c.a(message, PushBean.class));
+      intent.putExtra(PushConstant.PUSH_TRANSMISSION_TEMPLATE, (Parcelable) EncodeUtil.decode(message, PushBean.class));
     }
     context.startActivity(intent);
   }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-
 import com.netease.cm.core.log.LogUtil;
 
 import java.util.HashMap;
