@@ -3,7 +3,6 @@ package com.netease.gulu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,9 +21,6 @@ import com.netease.galaxy.Analytics;
 import com.netease.gulu.analytics.GalaxyHelper;
 import com.netease.gulu.preload.VideoPreloadController;
 
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodCall;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,15 +46,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startConfiguresEngineWithEveryPluginAndPushCallback() throws Exception {
+    public void startInstallsTheAppAndMainActivityAddsThePushCallback() {
         assertSame(app, BaseApplication.getInstance());
         assertNotNull(CoreManager.getContext());
         assertEquals("gulu", UserSession.getInstance().getExtra());
         dart = new AppDart(null);
-        Field handlers = DartExecutor.class.getDeclaredField("javaHandlers");
-        handlers.setAccessible(true);
-        assertTrue(((Map<?, ?>) handlers.get(dart.dart)).keySet().containsAll(Arrays.asList("interact_message", "push",
-                "ntes/galaxy", "ntes/encrypt", "media", "mediaInfoEvent", "ntes/video_preload", "ntes/message/magic_box", "login")));
         // the push callback MainActivity added shows a push that arrives in the foreground
         new PushReceiverAdapter().onMessageReceived("xm",
                 "{\"title\":\"t\",\"content\":\"c\",\"messageId\":\"1\",\"scheme\":\"gulu://x\"}", true, app);
@@ -100,14 +91,10 @@ public class MainActivityTest {
         assertEquals("just text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @SuppressWarnings("unchecked")
-    private List<String> launchSchemes() {
-        List<String> schemes = new ArrayList<>();
-        for (Object message : dart.dart.sentToDart("push")) {
-            Map<String, Object> request = (Map<String, Object>) ((MethodCall) message).arguments;
-            if ("on_launch_scheme".equals(request.get("type"))) {
-                schemes.add((String) ((Map<String, Object>) request.get("data")).get("scheme"));
-            }
+    private List<Object> launchSchemes() {
+        List<Object> schemes = new ArrayList<>();
+        for (Map<String, Object> request : dart.onPushData("on_launch_scheme")) {
+            schemes.add(((Map<?, ?>) request.get("data")).get("scheme"));
         }
         return schemes;
     }

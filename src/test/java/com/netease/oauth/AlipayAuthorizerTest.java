@@ -3,6 +3,7 @@ package com.netease.oauth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.gulu.AppDart;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.stub.AccountServer;
@@ -33,9 +34,11 @@ import java.util.List;
 public class AlipayAuthorizerTest {
     private final AccountServer[] account = new AccountServer[1];
     private final ProxySelector proxies = ProxySelector.getDefault();
+    private LoginHost host;
 
     @After
     public void stop() {
+        host.app.close();
         account[0].stop();
         ProxySelector.setDefault(proxies);
     }
@@ -63,12 +66,12 @@ public class AlipayAuthorizerTest {
     @Test
     public void authTaskFailureIsHandedOnWithItsStatus() throws Exception {
         keepConnectionsLocal();
-        LoginHost host = LoginHost.start(account);
+        host = LoginHost.start(account);
         URSOauth.setup(new AlipayAuthConfig("2021", "secret", true));
         assertTrue(URSOauth.obtain().getAuthorizer(AuthConfig.AuthChannel.ALIPAY_V2) instanceof AlipayAuthorizer);
 
         final Object[] outcome = new Object[1];
-        URSOauth.obtain().authorize(host, AuthConfig.AuthChannel.ALIPAY_V2, new URSAPICallback() {
+        URSOauth.obtain().authorize(host.activity, AuthConfig.AuthChannel.ALIPAY_V2, new URSAPICallback() {
             @Override
             public void onSuccess(URSAPI api, Object result, Object tag) {
                 outcome[0] = result;
@@ -79,10 +82,7 @@ public class AlipayAuthorizerTest {
                 outcome[0] = api + " " + code;
             }
         }, "app_id=2021&method=alipay.open.auth.sdk.code.get");
-        for (int i = 0; outcome[0] == null && i < 1000; i++) {
-            LoginHost.idle();
-            Thread.sleep(10);
-        }
+        AppDart.runUntil(() -> outcome[0] != null);
         // 4000: the SDK's "system busy" status, as it answers when Alipay can't be reached
         assertEquals("AUTH_ALIPAY 4000", outcome[0]);
     }

@@ -35,19 +35,21 @@ import java.util.Map;
 public class LoginThirdTest {
     private final AccountServer[] account = new AccountServer[1];
     private WechatTokenServer wechat;
+    private LoginHost host;
 
     @After
     public void stop() {
+        host.app.close();
         account[0].stop();
         if (wechat != null) {
             wechat.stop();
         }
     }
 
-    private LoginHost wechatHost() throws Exception {
+    private void startWithWechat() throws Exception {
         wechat = new WechatTokenServer("wxapp", "wxsecret");
         System.setProperty(WXAuthorizer.TOKEN_URL_PROPERTY, wechat.start(0));
-        return LoginHost.start(account, "wechatAuthAppId", "wxapp", "wechatAuthSecret", "wxsecret");
+        host = LoginHost.start(account, "wechatAuthAppId", "wxapp", "wechatAuthSecret", "wxsecret");
     }
 
     private static Map<String, Object> type(String type) {
@@ -74,7 +76,7 @@ public class LoginThirdTest {
     @Test
     public void wechatCodeIsSwappedForTokenThenAccount() throws Exception {
         LoginHost.install("com.tencent.mm", LoginHost.WX_SIGNATURE);
-        LoginHost host = wechatHost();
+        startWithWechat();
         Object[] reply = host.send("login_third", type("wechat"));
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
@@ -101,7 +103,7 @@ public class LoginThirdTest {
 
     @Test
     public void wechatMissingAnswersAtOnceAndCancelFails() throws Exception {
-        LoginHost host = wechatHost();
+        startWithWechat();
         Map<String, Object> missing = host.call("login_third", type("wechat"));
         assertEquals("fail", missing.get("result"));
         assertEquals("-3", data(missing).get("error_code"));
@@ -121,13 +123,13 @@ public class LoginThirdTest {
     public void qqAndWeiboAnswersReachTheReplyThroughActivityResults() throws Exception {
         LoginHost.install("com.tencent.mobileqq", null);
         LoginHost.install("com.sina.weibo", null);
-        LoginHost host = LoginHost.start(account, "qqUnionIdAuthAppKey", "qqkey", "qqUnionIdAuthSecret", "qqsecret",
+        host = LoginHost.start(account, "qqUnionIdAuthAppKey", "qqkey", "qqUnionIdAuthSecret", "qqsecret",
                 "sinaWeiboAuthKey", "wbkey", "sinaWeiboAuthSecret", "wbsecret", "sinaWeiboAuthRedirectUrl", "https://r.example");
 
         Object[] reply = host.send("login_third", type("qq"));
-        Intent toQq = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent toQq = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         assertEquals("qqkey", toQq.getStringExtra(Tencent.EXTRA_APP_ID));
-        shadowOf(host).receiveResult(toQq, Activity.RESULT_OK, new Intent()
+        shadowOf(host.activity).receiveResult(toQq, Activity.RESULT_OK, new Intent()
                 .putExtra(Tencent.EXTRA_RESPONSE, "{\"openid\":\"qq-open\",\"access_token\":\"qq-token\",\"expires_in\":60}"));
         Map<String, String> qq = data(LoginHost.await(reply));
         assertEquals("qq", qq.get("type"));
@@ -136,9 +138,9 @@ public class LoginThirdTest {
         assertNotNull(qq.get("init_id"));
 
         reply = host.send("login_third", type("weibo"));
-        Intent toWeibo = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent toWeibo = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         assertEquals("wbkey", toWeibo.getStringExtra("appKey"));
-        shadowOf(host).receiveResult(toWeibo, Activity.RESULT_OK, new Intent()
+        shadowOf(host.activity).receiveResult(toWeibo, Activity.RESULT_OK, new Intent()
                 .putExtra(SsoHandler.EXTRA_ACCESS_TOKEN, "wb-token").putExtra(SsoHandler.EXTRA_UID, "wb-uid"));
         Map<String, String> weibo = data(LoginHost.await(reply));
         assertEquals("weibo", weibo.get("type"));

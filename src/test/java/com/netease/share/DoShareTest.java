@@ -27,9 +27,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DoShareTest {
     private final AccountServer[] account = new AccountServer[1];
+    private LoginHost host;
 
     @After
     public void stop() {
+        host.app.close();
         account[0].stop();
     }
 
@@ -48,7 +50,7 @@ public class DoShareTest {
         LoginHost.install("com.tencent.mm", LoginHost.WX_SIGNATURE);
         LoginHost.install("com.tencent.mobileqq", null);
         LoginHost.install("com.sina.weibo", null);
-        LoginHost host = LoginHost.start(account, "wechatAuthAppId", "wxapp", "wechatAuthSecret", "wxsecret",
+        host = LoginHost.start(account, "wechatAuthAppId", "wxapp", "wechatAuthSecret", "wxsecret",
                 "qqAuthAppKey", "qqkey", "qqAuthSecret", "qqsecret",
                 "sinaWeiboAuthKey", "wbkey", "sinaWeiboAuthRedirectUrl", "https://r.example");
         for (String platform : new String[]{"0", "1"}) {
@@ -62,22 +64,22 @@ public class DoShareTest {
         }
         for (String platform : new String[]{"2", "3"}) {
             host.send("do_share", share(platform));
-            ShadowActivity.IntentForResult toQq = shadowOf(host).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult toQq = shadowOf(host.activity).getNextStartedActivityForResult();
             assertEquals("2".equals(platform) ? Tencent.REQUEST_QQ_SHARE : Tencent.REQUEST_QZONE_SHARE, toQq.requestCode);
             assertEquals("qqkey", toQq.intent.getStringExtra(Tencent.EXTRA_APP_ID));
             assertEquals("Title " + platform, toQq.intent.getStringExtra("title"));
         }
         host.send("do_share", share("4"));
-        Intent toWeibo = shadowOf(host).getNextStartedActivity();
+        Intent toWeibo = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("com.sina.weibo", toWeibo.getPackage());
         assertEquals("https://gulu.example/p/4", toWeibo.getStringExtra("actionUrl"));
     }
 
     @Test
     public void missingAppShowsTheFailureToast() throws Exception {
-        LoginHost host = LoginHost.start(account, "qqAuthAppKey", "qqkey", "qqAuthSecret", "qqsecret");
+        host = LoginHost.start(account, "qqAuthAppKey", "qqkey", "qqAuthSecret", "qqsecret");
         host.send("do_share", share("2"));
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
         assertEquals("分享到QQ失败，请先安装QQ", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,18 +3,10 @@ package com.netease.cm.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-
+import com.netease.gulu.AppDart;
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.stub.AccountServer;
-
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -26,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The "login" channel as Dart calls it, with the SDK talking to the account server stand-in. */
@@ -36,7 +27,7 @@ public class LoginPluginTest {
     private static String clientPriKey;
     private static AccountServer server;
     private static String serverUrl;
-    private FlutterEngine engine;
+    private AppDart dart;
 
     @Before
     public void setUp() throws Exception {
@@ -53,14 +44,12 @@ public class LoginPluginTest {
             serverUrl = server.start(0);
         }
         System.setProperty("urs.server", serverUrl);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        engine = new FlutterEngine(activity);
-        LoginPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor(LoginPlugin.class.getName()));
+        dart = new AppDart(null);
     }
 
     @After
     public void tearDown() {
-        engine.destroy();
+        dart.close();
     }
 
     /**
@@ -86,36 +75,7 @@ public class LoginPluginTest {
     /** Calls the channel as Dart does and waits for the answer the SDK gives from its thread. */
     @SuppressWarnings("unchecked")
     private Map<String, Object> call(String method, Object args) {
-        final Object[] reply = new Object[1];
-        engine.getDartExecutor().dartInvokeMethod("login", new MethodCall(method, args), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply[0] = "error " + code + " " + message;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "notImplemented";
-            }
-        });
-        for (int i = 0; i < 1000 && reply[0] == null; i++) {
-            idle();
-        }
-        return (Map<String, Object>) reply[0];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        return (Map<String, Object>) dart.await("login", method, args);
     }
 
     @SuppressWarnings("unchecked")
@@ -143,9 +103,7 @@ public class LoginPluginTest {
     @Test
     public void initRegistersTheAppWithTheServer() {
         assertEquals("success", init(serverPubKey).get("result"));
-        for (int i = 0; i < 1000 && NEConfig.getKey() == null; i++) {
-            idle();
-        }
+        AppDart.runUntil(() -> NEConfig.getKey() != null);
         assertNotNull(NEConfig.getId());
         assertNotNull(NEConfig.getKey());
     }

@@ -1,7 +1,6 @@
 package com.netease.cm.magicbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +16,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
 
-import io.flutter.embedding.android.FlutterActivity;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
+import com.netease.gulu.AppDart;
+import com.netease.gulu.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,23 +34,18 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MagicBoxChannelTest {
     private static final String CHANNEL = "ntes/message/magic_box";
-    private Host activity;
-
-    /** Registers NetworkPlugin through the Registrar, as the app's registrant does. */
-    public static class Host extends FlutterActivity {
-        @Override
-        public void configureFlutterEngine(FlutterEngine flutterEngine) {
-            NetworkPlugin.register(new ShimPluginRegistry(flutterEngine).registrarFor("com.netease.cm.magicbox.NetworkPlugin"));
-        }
-
-        DartExecutor dart() {
-            return getFlutterEngine().getDartExecutor();
-        }
-    }
+    private AppDart dart;
+    private MainActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(Host.class).setup().get();
+        dart = new AppDart(null);
+        activity = dart.activity;
+    }
+
+    @After
+    public void close() {
+        dart.close();
     }
 
     @Test
@@ -81,21 +73,21 @@ public class MagicBoxChannelTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals(true, send("checkPermission", params("permission", Manifest.permission.CAMERA)));
         assertEquals(false, send("checkPermission", params("permission", Manifest.permission.RECORD_AUDIO)));
-        assertEquals("no reply", send("checkPermission", params("permission", "")));
+        assertEquals(AppDart.NO_REPLY, send("checkPermission", params("permission", "")));
     }
 
     @Test
     public void permissionAndSettingsResultsReachDart() {
         Map<String, Object> request = params("permission", Manifest.permission.CAMERA);
         request.put("requestCode", 7);
-        assertEquals("no reply", send("requestPermission", request));
+        assertEquals(AppDart.NO_REPLY, send("requestPermission", request));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(7, asked.requestCode);
         activity.onRequestPermissionsResult(7, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(message("onRequestPermissionsResult", "requestCode", 7, "hasPermission", true), lastToDart());
 
         request.put("requestCode", 9);
-        assertEquals("no reply", send("gotoSystemSetting", request));
+        assertEquals(AppDart.NO_REPLY, send("gotoSystemSetting", request));
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
@@ -104,7 +96,7 @@ public class MagicBoxChannelTest {
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(activity.getWindow().getDecorView(), 0);
-        assertEquals("no reply", send("hideSoftKeyBoard", null));
+        assertEquals(AppDart.NO_REPLY, send("hideSoftKeyBoard", null));
         assertEquals(false, shadowOf(imm).isSoftInputVisible());
     }
 
@@ -128,16 +120,11 @@ public class MagicBoxChannelTest {
     }
 
     private Object send(String messageName, Map<String, Object> params) {
-        Map<String, Object> message = new HashMap<>();
-        message.put("messageName", messageName);
-        message.put("params", params);
-        final Object[] answer = {"no reply"};
-        activity.dart().dartSendMessage(CHANNEL, message, reply -> answer[0] = reply);
-        return answer[0];
+        return dart.send(CHANNEL, messageName, params);
     }
 
     private Object lastToDart() {
-        List<Object> sent = activity.dart().sentToDart(CHANNEL);
+        List<Object> sent = dart.dart.sentToDart(CHANNEL);
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 

@@ -2,11 +2,10 @@ package com.netease.gulu.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import com.netease.galaxy.Collector;
+import com.netease.galaxy.GalaxyProvider;
+import com.netease.gulu.AppDart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,50 +18,38 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-
 @RunWith(RobolectricTestRunner.class)
 public class GalaxyPluginTest {
     private Collector collector;
-    private FlutterEngine engine;
+    private AppDart dart;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        collector = new Collector(app);
-        GalaxyHelper.init(app, GalaxyHelper.appKey);
-        engine = new FlutterEngine(app);
-        // as GeneratedPluginRegistrant registers it
-        GalaxyPlugin.register(new ShimPluginRegistry(engine)
-                .registrarFor("com.netease.gulu.analytics.GalaxyPlugin"));
+        collector = new Collector(RuntimeEnvironment.getApplication());
+        dart = new AppDart(null); // its first frame inits analytics
+        GalaxyProvider.cachedUrl = collector.server.url("/news/c").toString();
     }
 
     @After
     public void tearDown() throws Exception {
+        dart.close();
         collector.shutdown();
     }
 
     @Test
     public void trackRecordsEventAndOtherMethodsAreNotImplemented() throws Exception {
-        Result unknown = new Result();
-        engine.getDartExecutor().dartInvokeMethod("ntes/galaxy", new MethodCall("flush", null), unknown);
-        assertTrue(unknown.notImplemented);
-
-        Result track = new Result();
-        engine.getDartExecutor().dartInvokeMethod("ntes/galaxy", new MethodCall("track", args("tap", null)), track);
+        assertEquals("notImplemented", dart.call("ntes/galaxy", "flush", null));
+        Object track = dart.call("ntes/galaxy", "track", args("tap", null));
 
         JSONObject event = collector.awaitEvent("tap");
         assertEquals("home", event.getJSONObject("kv").getString("page"));
         assertFalse(event.has("du"));
-        assertFalse(track.notImplemented);
+        assertEquals(AppDart.NO_REPLY, track); // track answers nothing
     }
 
     @Test
     public void trackWithDurationRecordsEventWithDetail() throws Exception {
-        engine.getDartExecutor().dartInvokeMethod("ntes/galaxy", new MethodCall("track", args("watch", 4200)), new Result());
+        dart.call("ntes/galaxy", "track", args("watch", 4200));
 
         JSONObject event = collector.awaitEvent("watch");
         assertEquals(4200L, event.getLong("du"));
@@ -79,22 +66,5 @@ public class GalaxyPluginTest {
             args.put("du", duration);
         }
         return args;
-    }
-
-    private static class Result implements MethodChannel.Result {
-        boolean notImplemented;
-
-        @Override
-        public void success(Object result) {
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-        }
-
-        @Override
-        public void notImplemented() {
-            notImplemented = true;
-        }
     }
 }

@@ -1,11 +1,11 @@
 package com.netease.gulu.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,13 +15,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
-import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
+import com.netease.gulu.AppDart;
 
+import io.flutter.plugin.common.EventChannel;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +36,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPluginTest {
-    private Activity activity;
-    private DartExecutor dart;
+    private AppDart dart;
     private final List<Map<?, ?>> mediaData = new ArrayList<>();
 
     /** The device's MediaStore videos (and no thumbnails), kept in SQLite for the test. */
@@ -82,13 +79,10 @@ public class MediaPluginTest {
     }
 
     @Before
-    public void register() {
+    public void start() {
         Robolectric.setupContentProvider(VideoStore.class, "media");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FlutterEngine engine = new FlutterEngine(activity);
-        MediaPlugin.register(new ShimPluginRegistry(engine).registrarFor("MediaPlugin"));
-        dart = engine.getDartExecutor();
-        dart.dartListen("mediaInfoEvent", null, new EventChannel.EventSink() {
+        dart = new AppDart(null);
+        dart.dart.dartListen("mediaInfoEvent", null, new EventChannel.EventSink() {
             @Override
             public void success(Object event) {
                 Map<?, ?> map = (Map<?, ?>) event;
@@ -108,7 +102,7 @@ public class MediaPluginTest {
 
     @Test
     public void getVideoInfoStreamsStoredVideosAndInsertedOnesAfterwards() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(dart.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         String first = video("first.mp4", 3000, 64, 48);
         String second = video("second.mp4", 7000, 32, 24);
 
@@ -143,12 +137,17 @@ public class MediaPluginTest {
         invoke("insertVideo2MediaStore", "{\"path\":\"" + video("a.mp4", 1000, 8, 8) + "\",\"name\":\"a\"}");
         getVideoInfo("");
         assertEquals(Collections.emptyList(), mediaData);
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(dart.activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @After
+    public void close() {
+        dart.close();
     }
 
     /** A file with a duration and a first frame, as the platform's retriever would read them. */
     private String video(String name, int durationMs, int width, int height) throws Exception {
-        File file = new File(activity.getFilesDir(), name);
+        File file = new File(dart.activity.getFilesDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[durationMs / 10]);
         out.close();
@@ -168,20 +167,6 @@ public class MediaPluginTest {
     }
 
     private void invoke(String method, String jsonArguments) throws Exception {
-        dart.dartInvokeMethod("media", new MethodCall(method, new org.json.JSONObject(jsonArguments)), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                throw new AssertionError(code + ": " + message);
-            }
-
-            @Override
-            public void notImplemented() {
-                throw new AssertionError("notImplemented");
-            }
-        });
+        assertNotEquals("notImplemented", dart.call("media", method, new org.json.JSONObject(jsonArguments)));
     }
 }

@@ -2,26 +2,23 @@ package com.netease.gulu.preload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Application;
 
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.netease.cm.core.CoreManager;
-
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
+import com.netease.gulu.AppDart;
+import com.netease.gulu.video.ExoVideoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,17 +41,14 @@ public class VideoPreloadPluginTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
-    private Activity activity;
-    private DartExecutor dart;
-    private Cache playerCache;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppDart dart;
 
     @Before
     public void start() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReflectionHelpers.setStaticField(CoreManager.class, "instance", null);
-        CoreManager.install(activity.getApplication());
-        VideoPreloadController.setCacheCreatedListener(cache -> playerCache = cache);
-        dart = registerAndInit();
+        ReflectionHelpers.setStaticField(CoreManager.class, "instance", null); // a former test's app
+        CoreManager.install(app);
+        dart = startAndInit();
 
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -85,20 +79,25 @@ public class VideoPreloadPluginTest {
         server.start();
     }
 
-    /** Registers the plugin on a new engine, as the app's registrant does, and calls init as Dart does. */
-    private DartExecutor registerAndInit() {
-        FlutterEngine engine = new FlutterEngine(activity);
-        VideoPreloadPlugin.registerWith(new ShimPluginRegistry(engine).registrarFor("VideoPreloadPlugin"));
+    /** Starts the app and calls init as Dart does. */
+    private AppDart startAndInit() {
+        AppDart started = new AppDart(null);
         Map<String, Object> init = new HashMap<>();
         init.put("maxSize", 10 * 1024 * 1024);
-        Object folder = call(engine.getDartExecutor(), "init", init);
-        assertEquals(CacheDirUtil.getCacheDir(activity).getAbsolutePath(), folder);
+        Object folder = started.call("ntes/video_preload", "init", init);
+        assertEquals(CacheDirUtil.getCacheDir(app).getAbsolutePath(), folder);
         assertTrue(new File((String) folder).isDirectory());
-        return engine.getDartExecutor();
+        return started;
+    }
+
+    /** The cache MainActivity handed the player. */
+    private static Cache playerCache() {
+        return ReflectionHelpers.getField(ExoVideoPlayer.getInstance(null), "cache");
     }
 
     @After
     public void stop() throws Exception {
+        dart.close();
         server.shutdown();
         ReflectionHelpers.setStaticField(CoreManager.class, "instance", null);
     }
@@ -115,9 +114,9 @@ public class VideoPreloadPluginTest {
         String media = server.url("/other/index.m3u8").toString();
         preload.put("urls", Arrays.asList(unreachable, master, server.url("/not-hls.mp4").toString(), media));
         preload.put("segmentCount", 2);
-        call(dart, "preload", preload);
+        preload(preload);
 
-        Cache cache = playerCache;
+        Cache cache = playerCache();
         String last = server.url("/other/seg1.ts").toString();
         for (int i = 0; i < 500 && !cache.getKeys().contains(last); i++) {
             Thread.sleep(20);
@@ -136,47 +135,33 @@ public class VideoPreloadPluginTest {
     @Test
     public void aNegativeCountCachesEveryRangeWithItsKeyAndInitSegment() throws Exception {
         // MainActivity created again: the new engine's plugin inits the same folder and shares its cache.
-        Cache first = playerCache;
-        dart = registerAndInit();
-        assertSame(first, playerCache);
+        Cache first = playerCache();
+        dart.close();
+        dart = startAndInit();
+        assertSame(first, playerCache());
 
         Map<String, Object> preload = new HashMap<>();
         preload.put("urls", Collections.singletonList(server.url("/ranged.m3u8").toString()));
         preload.put("segmentCount", -1);
-        call(dart, "preload", preload);
+        preload(preload);
 
+        Cache cache = playerCache();
         String all = server.url("/all.ts").toString();
-        for (int i = 0; i < 500 && playerCache.getCachedBytes(all, 0, -1) < 1500; i++) {
+        for (int i = 0; i < 500 && cache.getCachedBytes(all, 0, -1) < 1500; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(100);
-        assertEquals(1500, playerCache.getCachedBytes(all, 0, -1));
-        assertTrue(playerCache.getKeys().contains(server.url("/key.bin").toString()));
-        assertTrue(playerCache.getKeys().contains(server.url("/init.mp4").toString()));
+        assertEquals(1500, cache.getCachedBytes(all, 0, -1));
+        assertTrue(cache.getKeys().contains(server.url("/key.bin").toString()));
+        assertTrue(cache.getKeys().contains(server.url("/init.mp4").toString()));
     }
 
     private static MockResponse playlist(String body) {
         return new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(body);
     }
 
-    private static Object call(DartExecutor dart, String method, Object arguments) {
-        final Object[] answer = new Object[1];
-        dart.dartInvokeMethod("ntes/video_preload", new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                throw new AssertionError(code + ": " + message);
-            }
-
-            @Override
-            public void notImplemented() {
-                throw new AssertionError("notImplemented");
-            }
-        });
-        return answer[0];
+    /** Calls preload as Dart does; it answers at once, with null. */
+    private void preload(Map<String, Object> arguments) {
+        assertNull(dart.call("ntes/video_preload", "preload", arguments));
     }
 }

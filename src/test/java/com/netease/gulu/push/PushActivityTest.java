@@ -14,8 +14,6 @@ import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.netease.cm.push.PushDart;
-import com.netease.cm.push.PushPlugin;
 import com.netease.cm.push.PushReceiverAdapter;
 import com.netease.galaxy.Collector;
 import com.netease.gulu.AppDart;
@@ -24,8 +22,8 @@ import com.netease.push.newpush.PushCenter;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +43,18 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class PushActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    @Rule
-    public final PushDart dart = new PushDart();
+    private AppDart dart;
 
     @Before
     public void setUp() {
         PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 0);
         ReflectionHelpers.setStaticField(PushManager.class, "instance", null); // a former test's app
+        dart = new AppDart(null);
+    }
+
+    @After
+    public void tearDown() {
+        dart.close();
     }
 
     @Test
@@ -65,8 +68,8 @@ public class PushActivityTest {
         ActivityController<PushActivity> activity = Robolectric.buildActivity(PushActivity.class, open).create();
         assertEquals("com.netease.gulu.MainActivity", shadowOf(activity.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.get().isFinishing());
-        AppDart.runUntil(() -> !dart.onData("on_launch_push").isEmpty());
-        assertEquals("gulu://message/9", ((Map<?, ?>) dart.onData("on_launch_push").get(0).get("data")).get("scheme"));
+        AppDart.runUntil(() -> !dart.onPushData("on_launch_push").isEmpty());
+        assertEquals("gulu://message/9", ((Map<?, ?>) dart.onPushData("on_launch_push").get(0).get("data")).get("scheme"));
     }
 
     @Test
@@ -77,8 +80,6 @@ public class PushActivityTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         images.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         images.start(InetAddress.getByName("127.0.0.1"), 0);
-        PushExtensionImpl extension = new PushExtensionImpl();
-        PushPlugin.addCallback(extension); // as MainActivity does
         try {
             app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                     .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"T\",\"content\":\"C\",\"messageId\":\"7\","
@@ -98,7 +99,6 @@ public class PushActivityTest {
             JSONObject event = collector.awaitEvent("PUSH_A");
             assertEquals("7", event.getJSONObject("kv").getString("id"));
         } finally {
-            PushPlugin.removeCallback(extension);
             images.shutdown();
             collector.shutdown();
         }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.igexin.sdk.GTIntentService;
-import com.netease.cm.push.PushDart;
 import com.netease.cm.push.PushFlagsBuilder;
 import com.netease.cm.push.PushPlugin;
 import com.netease.cm.push.PushReceiverAdapter;
@@ -19,7 +18,8 @@ import com.netease.cm.push.PushUtils;
 import com.netease.gulu.AppDart;
 import com.netease.push.newpush.service.PushGTIntentService;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +37,21 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushCenterTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    @Rule
-    public final PushDart dart = new PushDart();
+    private AppDart dart;
+
+    @Before
+    public void start() {
+        dart = new AppDart(null);
+    }
+
+    @After
+    public void close() {
+        dart.close();
+    }
 
     private Map<Object, Object> pushIds() {
         Map<Object, Object> ids = new HashMap<>();
-        for (Map<String, Object> request : dart.onData("on_push_id")) {
+        for (Map<String, Object> request : dart.onPushData("on_push_id")) {
             Map<?, ?> data = (Map<?, ?>) request.get("data");
             ids.put(data.get("push_channel"), data.get("push_id"));
         }
@@ -75,9 +84,9 @@ public class PushCenterTest {
                 .putExtra(GTIntentService.EXTRA_PAYLOAD, "{\"title\":\"gt\"}".getBytes())).create().startCommand(0, 2);
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"jp\",\"scheme\":\"gulu://message\"}"));
-        AppDart.runUntil(() -> dart.onData("on_receive_push").size() == 2 && pushIds().containsKey("getui") && pushIds().containsKey("vivo"));
+        AppDart.runUntil(() -> dart.onPushData("on_receive_push").size() == 2 && pushIds().containsKey("getui") && pushIds().containsKey("vivo"));
 
-        List<Map<String, Object>> pushes = dart.onData("on_receive_push");
+        List<Map<String, Object>> pushes = dart.onPushData("on_receive_push");
         Map<?, ?> getui = (Map<?, ?>) pushes.get(0).get("data");
         assertEquals("CHANNEL_GT", getui.get("push_channel"));
         assertEquals("gt", ((Map<?, ?>) getui.get("push_message")).get("title"));
@@ -85,7 +94,7 @@ public class PushCenterTest {
         assertEquals("CHANNEL_JPUSH", jpush.get("push_channel"));
         assertEquals("gulu://message", ((Map<?, ?>) jpush.get("push_message")).get("scheme"));
         assertTrue((Boolean) jpush.get("push_is_through"));
-        assertEquals(PushCenter.getInstance().getGetuiId(), dart.call("push_id_ge_tui"));
-        assertEquals(pushIds().get("vivo"), dart.call("push_id_vivo"));
+        assertEquals(PushCenter.getInstance().getGetuiId(), dart.call("push", "push_id_ge_tui", null));
+        assertEquals(pushIds().get("vivo"), dart.call("push", "push_id_vivo", null));
     }
 }

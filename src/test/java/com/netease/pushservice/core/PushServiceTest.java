@@ -8,14 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.netease.cm.push.PushDart;
 import com.netease.cm.push.PushReceiverAdapter;
 import com.netease.gulu.AppDart;
 import com.netease.push.newpush.PushCenter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,18 @@ import pushbroker.PushBroker;
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    @Rule
-    public final PushDart dart = new PushDart();
+    private AppDart dart;
     private PushBroker broker;
 
     @Before
     public void setUp() throws Exception {
+        dart = new AppDart(null);
         broker = new PushBroker(6002); // NETEASE_HOST is this machine; the channel's port is 6002
     }
 
     @After
     public void tearDown() throws Exception {
+        dart.close();
         broker.close();
     }
 
@@ -63,8 +62,8 @@ public class PushServiceTest {
         broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\"" + to + "]");
         // a message the service has had already is dropped
         broker.publish("gulu/broadcast", "[{\"msgId\":\"m1\",\"timestamp\":1700,\"title\":\"hy\"" + to + ",{\"msgId\":\"m2\",\"timestamp\":1600" + to + "]");
-        AppDart.runUntil(() -> dart.onData("on_receive_push").size() >= 2);
-        List<Map<String, Object>> pushes = dart.onData("on_receive_push");
+        AppDart.runUntil(() -> dart.onPushData("on_receive_push").size() >= 2);
+        List<Map<String, Object>> pushes = dart.onPushData("on_receive_push");
         assertEquals(2, pushes.size());
         Map<?, ?> data = (Map<?, ?>) pushes.get(0).get("data");
         assertEquals("CHANNEL_HY", data.get("push_channel"));
