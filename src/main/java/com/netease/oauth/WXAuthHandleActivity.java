@@ -38,6 +38,7 @@ public class WXAuthHandleActivity extends Activity implements IWXAPIEventHandler
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Trace.p(getClass(), "onNewIntent:%s", getIntent());
         authorizer.handleIntent(getIntent(), this);
 

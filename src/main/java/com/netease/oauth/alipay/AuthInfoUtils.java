@@ -48,6 +48,6 @@ public class AuthInfoUtils {
         return signDate;
     }
     private static String getSignDate() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

@@ -130,6 +130,7 @@ public class DefaultHttpComms implements HttpComms {
 					// Any status outside 200–299 becomes an IO error tagged with the status. It
 					// then gets the same retry check as a thrown failure.
 					if (!(contentInfo.getStatusCode() >= HttpURLConnection.HTTP_OK && contentInfo.getStatusCode() < HttpURLConnection.HTTP_MULT_CHOICE)) {
+						resp.close();
 						throw URSException.ofIO(2016, "[" + contentInfo.getStatusCode() + "]" + contentInfo.getReasonPhrase()).setTag(contentInfo.getStatusCode());
 					}
 					HostRecorder.record(req.getUrl().getHost());

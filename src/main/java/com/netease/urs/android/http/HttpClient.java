@@ -49,7 +49,12 @@ public class HttpClient {
         // Only POST writes a body; the request headers were already set on the connection by
         // openConnection.
         if (request.getMethod() == HttpMethod.POST) {
-            request.writeEntity(conn.getOutputStream());
+            try {
+                request.writeEntity(conn.getOutputStream());
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            }
         }
         return new UrlConnectionResponse(conn);
     }

@@ -51,9 +51,9 @@ public class HttpPost extends HttpRequest {
             if (entity.isChunked() || entity.getContentLength() < 0) {
                 conn.setChunkedStreamingMode(0);
             }
-            // Fixed-length streaming is used only for repeatable entities with a known positive
-            // length.
-            if (entity.isRepeatable() && entity.getContentLength() > 0) {
+            // Fixed-length streaming is used only for repeatable, not chunked entities with a known
+            // positive length.
+            if (!entity.isChunked() && entity.isRepeatable() && entity.getContentLength() > 0) {
                 conn.setFixedLengthStreamingMode((int) entity.getContentLength());
             }
         }

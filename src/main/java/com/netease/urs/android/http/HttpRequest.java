@@ -111,9 +111,8 @@ public abstract class HttpRequest extends AbstractHttpMessage {
 
     protected void configureConnection(final HttpURLConnection connection, RequestConfig config) {
         if (config != null) {
-            // setFollowRedirects is static, so it changes redirect handling for every
-            // HttpURLConnection in the process.
-            HttpURLConnection.setFollowRedirects(config.isFollowRedirects());
+            // Redirect handling is set on this connection alone; the process default stays.
+            connection.setInstanceFollowRedirects(config.isFollowRedirects());
             connection.setConnectTimeout(config.getConnectTimeout());
             connection.setReadTimeout(config.getReadTimeout());
             connection.setUseCaches(config.isUseCaches());
