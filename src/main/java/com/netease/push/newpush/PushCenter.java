@@ -159,7 +159,7 @@ public class PushCenter {
                 Date date = null;
                 try {
                     date = sdf.parse(key);
-                    if ((System.currentTimeMillis() - date.getTime()) > -1702967296) {
+                    if ((System.currentTimeMillis() - date.getTime()) > 30L * 24 * 60 * 60 * 1000) {
                         PushLog.info(TAG, "deleteOverTime key = " + (System.currentTimeMillis() - date.getTime()));
                         editor.remove(key);
                     }

@@ -371,7 +371,7 @@ public class ServiceManager {
 
 		// Unregister errors are ignored. Pending bind and unbind listeners for this Context are
 		// dropped as well.
-		List<SystemMessageReceiver> list = receivers.get(context);
+		List<SystemMessageReceiver> list = receivers.remove(context);
 		if (list != null) {
 			for (SystemMessageReceiver receiver : list) {
 				try {

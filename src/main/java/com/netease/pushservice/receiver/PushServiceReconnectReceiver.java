@@ -33,7 +33,7 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
 	
 				// Only the NETEASE_DOMAIN meta-data entry is read. If it is not declared, the
 				// domain stays empty and every prefixed value starts with ":".
-				for (final String key : appInfo.metaData.keySet()) {
+				if (appInfo.metaData != null) for (final String key : appInfo.metaData.keySet()) {
 					if(key.equals("NETEASE_DOMAIN")) NETEASE_DOMAIN = (String) appInfo.metaData.get(key);
 				}
 			}

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -26,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -96,5 +102,24 @@ public class PushCenterTest {
         assertTrue((Boolean) jpush.get("push_is_through"));
         assertEquals(PushCenter.getInstance().getGetuiId(), dart.call("push", "push_id_ge_tui", null));
         assertEquals(pushIds().get("vivo"), dart.call("push", "push_id_vivo", null));
+    }
+
+    @Test
+    public void initDropsOnlyStoredDaysOlderThanThirtyDays() {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        String today = day.format(new Date());
+        String old = day.format(new Date(System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000));
+        app.getSharedPreferences("sp_push", Context.MODE_PRIVATE).edit().putString(today, "m1").putString(old, "m0").commit();
+        PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 2);
+        assertEquals(Collections.singleton(today), app.getSharedPreferences("sp_push", Context.MODE_PRIVATE).getAll().keySet());
+    }
+
+    @Test
+    public void netEaseChannelInitsWithoutErrorInAnAppWithoutMetaData() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        PushCenter.getInstance().init(app, "device-1", PushReceiverAdapter.class, 1);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("NTESPushSDK")) {
+            assertTrue(log.msg, log.type < Log.ERROR);
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.netease.pushservice.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import com.netease.cm.push.PushReceiverAdapter;
 import com.netease.gulu.AppDart;
 import com.netease.push.newpush.PushCenter;
+import com.netease.pushservice.event.EventType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
@@ -71,5 +76,18 @@ public class PushServiceTest {
         // PushServiceSystemReceiver keeps the last broadcast's timestamp for reconnects
         assertEquals("1700", app.getSharedPreferences("NetEasePushService", Context.MODE_PRIVATE)
                 .getString("LAST_RECEIVED_MESSAGE_TIMESTAMP", null));
+    }
+
+    @Test
+    public void anActivityThatRemovesItsHandlersOnDestroyIsReleased() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        ServiceManager.getInstance().addEventHandler2(screen.get(), EventType.SERVICE_CONNECT, event -> { });
+        ServiceManager.getInstance().removeEventHandler2(screen.get());
+        WeakReference<Activity> activity = new WeakReference<>(screen.destroy().get());
+        screen = null;
+        for (int i = 0; i < 20 && activity.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(activity.get());
     }
 }

@@ -30,8 +30,8 @@ public class HuaweiPushChannel extends BasePushChannel implements HuaweiApiClien
                 .addOnConnectionFailedListener(this)
                 .build();
         client.connect();
-        // Notification messages are enabled only if the client is already connected when this
-        // check runs. The connection callback below requests a token but does not enable them.
+        // Notification messages are enabled here only if the client is already connected when this
+        // check runs; otherwise the connection callback below enables them.
         if (client != null && client.isConnected()) {
             HuaweiPush.HuaweiPushApi.enableReceiveNotifyMsg(client, true);
         }
@@ -42,6 +42,7 @@ public class HuaweiPushChannel extends BasePushChannel implements HuaweiApiClien
     public void onConnected() {
         // A token is requested each time the client reports a connection.
         if (client.isConnected()) {
+            HuaweiPush.HuaweiPushApi.enableReceiveNotifyMsg(client, true);
             PendingResult<TokenResult> result = HuaweiPush.HuaweiPushApi.getToken(client);
             ResultCallback<TokenResult> callback = new ResultCallback<TokenResult>() {
                 @Override

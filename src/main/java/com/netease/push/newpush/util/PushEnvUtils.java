@@ -40,7 +40,7 @@ public class PushEnvUtils {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getInt falls back to 0, so callers parsing this get 0 rather than an
             // exception for a missing key.
-            mate = String.valueOf(info.metaData.getInt(key));
+            mate = String.valueOf(info.metaData == null ? 0 : info.metaData.getInt(key));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -59,7 +59,7 @@ public class PushEnvUtils {
         final String mate;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            mate = info.metaData.getString(key);
+            mate = info.metaData == null ? null : info.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
