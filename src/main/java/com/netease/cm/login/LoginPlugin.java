@@ -198,6 +198,10 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
           argsObj = "";
           break;
         }
+        default: {
+          result.notImplemented();
+          break;
+        }
       }
     } else {
       result.success("");

@@ -126,7 +126,7 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
                         retVal = DeviceUtils.isWifi(context);
                         break;
                     case "checkPermission":
-                        // An empty permission name yields no result, so no reply is sent.
+                        // An empty permission name yields no result, so the reply is null.
                         String permission1 = (String) params.get("permission");
                         if (!TextUtils.isEmpty(permission1)) {
                             retVal = DeviceUtils.checkPermission(context, permission1);
@@ -149,9 +149,7 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
                         break;
                 }
             }
-            if (retVal != null) {
-                reply.reply(retVal);
-            }
+            reply.reply(retVal);
         }
 
     }

@@ -35,7 +35,10 @@ public class NetworkPlugin {
         networkReceiver = new NetworkReceiver();
         context.registerReceiver(networkReceiver, filter);
 
-        keyboardListener = new KeyboardListener(registrar.activity());
+        // An engine with no activity, such as a background one, has no window to watch.
+        if (registrar.activity() != null) {
+            keyboardListener = new KeyboardListener(registrar.activity());
+        }
 
         registrar.addRequestPermissionsResultListener(new PluginRegistry.RequestPermissionsResultListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.netease.cm.magicbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,15 @@ import android.view.inputmethod.InputMethodManager;
 import com.netease.gulu.AppDart;
 import com.netease.gulu.MainActivity;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -73,21 +78,21 @@ public class MagicBoxChannelTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals(true, send("checkPermission", params("permission", Manifest.permission.CAMERA)));
         assertEquals(false, send("checkPermission", params("permission", Manifest.permission.RECORD_AUDIO)));
-        assertEquals(AppDart.NO_REPLY, send("checkPermission", params("permission", "")));
+        assertNull(send("checkPermission", params("permission", "")));
     }
 
     @Test
     public void permissionAndSettingsResultsReachDart() {
         Map<String, Object> request = params("permission", Manifest.permission.CAMERA);
         request.put("requestCode", 7);
-        assertEquals(AppDart.NO_REPLY, send("requestPermission", request));
+        assertNull(send("requestPermission", request));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(7, asked.requestCode);
         activity.onRequestPermissionsResult(7, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(message("onRequestPermissionsResult", "requestCode", 7, "hasPermission", true), lastToDart());
 
         request.put("requestCode", 9);
-        assertEquals(AppDart.NO_REPLY, send("gotoSystemSetting", request));
+        assertNull(send("gotoSystemSetting", request));
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
@@ -96,7 +101,7 @@ public class MagicBoxChannelTest {
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(activity.getWindow().getDecorView(), 0);
-        assertEquals(AppDart.NO_REPLY, send("hideSoftKeyBoard", null));
+        assertNull(send("hideSoftKeyBoard", null));
         assertEquals(false, shadowOf(imm).isSoftInputVisible());
     }
 
@@ -108,6 +113,15 @@ public class MagicBoxChannelTest {
         assertEquals(message("network", "networkStatus", 2), lastToDart());
         network(-1);
         assertEquals(message("network", "networkStatus", 0), lastToDart());
+    }
+
+    @Test
+    public void pluginsRegisterWithAnEngineThatHasNoActivity() {
+        FlutterEngine background = new FlutterEngine(RuntimeEnvironment.getApplication());
+        GeneratedPluginRegistrant.registerWith(background);
+        network(ConnectivityManager.TYPE_WIFI);
+        List<Object> sent = background.getDartExecutor().sentToDart(CHANNEL);
+        assertEquals(message("network", "networkStatus", 2), sent.get(sent.size() - 1));
     }
 
     /** Sets the active network (a negative type: none) and broadcasts the change. */

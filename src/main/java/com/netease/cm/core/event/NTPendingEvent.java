@@ -27,7 +27,7 @@ public class NTPendingEvent {
 
     // Reuses a pooled instance when one exists and overwrites all three fields, so no value
     // carries over from earlier use.
-    public static NTPendingEvent obtain(NTReceiverInfo nrReceiverInfo, NTEventInfo nrEventInfo,INTCallback callback) {
+    public static synchronized NTPendingEvent obtain(NTReceiverInfo nrReceiverInfo, NTEventInfo nrEventInfo,INTCallback callback) {
         if (pendingEventPool.isEmpty()) {
             return new NTPendingEvent(nrReceiverInfo, nrEventInfo, callback);
         }

@@ -2,7 +2,7 @@ package com.netease.cm.core.module;
 
 public abstract class Module<Worker, Config> {
 
-    private Worker worker;
+    private volatile Worker worker;
 
     private String name;
 

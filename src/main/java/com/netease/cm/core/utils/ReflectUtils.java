@@ -7,6 +7,10 @@ package com.netease.cm.core.utils;
 public class ReflectUtils {
 	private Object value;
 
+	public ReflectUtils(Object value) {
+		this.value = value;
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T> T getValue() {
 		return (T) value;

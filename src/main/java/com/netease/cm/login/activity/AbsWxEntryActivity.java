@@ -35,10 +35,11 @@ public abstract class AbsWxEntryActivity extends Activity implements IWXAPIEvent
                 return;
             }
 
-            // Exceptions here are only printed, and the activity is not finished at this point.
+            // Exceptions here are printed, and the activity is finished as when the handler is missing.
             handler.getApi().handleIntent(getIntent(), this);
         }catch (Exception e){
             e.printStackTrace();
+            finish();
         }
 
     }

@@ -39,8 +39,11 @@ public class ThirdPartyLogin extends LoginApiCallback {
 
     @Override
     protected void performAction() {
-        // With no activity, this returns without sending a reply.
-        if(activity == null) return;
+        // With no activity, this fails before begin and replies directly.
+        if(activity == null){
+            sendReply(LoginResult.FAIL.addData("error_description","activity is null!").toMap());
+            return;
+        }
         loginType = getStringParam("type");
         if(TextUtils.isEmpty(loginType)){
             // This failure happens before begin, so it replies directly and leaves ThirdLoginState
@@ -67,7 +70,7 @@ public class ThirdPartyLogin extends LoginApiCallback {
         // Registered before the checks below, so each failure path can complete through sendResult
         // and clear the pending state.
         ThirdLoginState.getInstance().begin(result, channel);
-        if(!isAppInstalled(packageName)) {
+        if(channel != null && !isAppInstalled(packageName)) {
             sendResult(LoginResult.FAIL
                     .addData("error_code", "-3")
                     .addData("error_description", "target app not installed"));

@@ -27,7 +27,7 @@ public class BackGroundThreadPoster implements Runnable{
         this.mExecutorService = Executors.newCachedThreadPool();
     }
 
-    public void enqueue(NTPendingEvent nrPendingEvent) {
+    public synchronized void enqueue(NTPendingEvent nrPendingEvent) {
         mQueue.add(nrPendingEvent);
         if (!isRunning) {
             isRunning = true;
@@ -48,7 +48,10 @@ public class BackGroundThreadPoster implements Runnable{
             NTPendingEvent pendingEvent;
             // Exits when the queue is empty and clears the flag. The next enqueue starts a new run
             // on the cached pool.
-            if ((pendingEvent = mQueue.poll()) == null) {isRunning = false;return;}
+            // Under enqueue's lock, so no event can be added between the empty poll and the cleared flag.
+            synchronized (this) {
+                if ((pendingEvent = mQueue.poll()) == null) {isRunning = false;return;}
+            }
             NTReceiverInfo receiverInfo = pendingEvent.receiverInfo;
             // Callback-only events from postNREventCallback have no receiver. Otherwise the
             // receiver runs before the callback.

@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
  */
 public class ThreadPosterManager {
     private static final String TAG = "ThreadPosterManager";
-    private static ThreadPosterManager mInstance;
+    private static volatile ThreadPosterManager mInstance;
     private MainThreadPoster mainThreadPoster;
     private BackGroundThreadPoster backGroundThreadPoster;
     private ThreadPosterManager(){

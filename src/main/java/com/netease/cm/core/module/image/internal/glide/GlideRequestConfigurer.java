@@ -86,8 +86,8 @@ class GlideRequestConfigurer {
             return;
         }
 
-        dimensions[0] = dimensions[0] == Integer.MIN_VALUE ? Integer.MIN_VALUE : dimensions[0];
-        dimensions[1] = dimensions[1] == Integer.MIN_VALUE ? Integer.MIN_VALUE : dimensions[1];
+        dimensions[0] = dimensions[0] == ViewGroup.LayoutParams.WRAP_CONTENT ? Target.SIZE_ORIGINAL : dimensions[0];
+        dimensions[1] = dimensions[1] == ViewGroup.LayoutParams.WRAP_CONTENT ? Target.SIZE_ORIGINAL : dimensions[1];
         builder.override(dimensions[0], dimensions[1]);
     }
 

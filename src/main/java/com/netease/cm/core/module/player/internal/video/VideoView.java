@@ -35,13 +35,27 @@ public class VideoView extends FrameLayout {
         setBackgroundResource(android.R.color.black);
         listener = new ComponentListener();
         components = new SparseArray<>();
+    }
+
+    /**
+     * Binds the player, then adds the default components, which need it.
+     */
+    public void bind(Player2 player) {
+        this.player = player;
         initComponents();
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Components cleared at detach are built again on reattach for the bound player.
+        if (player != null && components.size() == 0) {
+            initComponents();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // initComponents runs only from the constructor, so components cleared here are not
-        // rebuilt on reattach.
         components.clear();
         removeAllViews();
         super.onDetachedFromWindow();

@@ -270,7 +270,8 @@ public abstract class ExecutableTask<Params, Progress, Result> extends AbstractA
     }
 
     /**
-     * If the callable throws, onResult is not reached and no result is posted.
+     * If the callable throws, onResult is not reached; as in AsyncTask, the task then counts as
+     * cancelled and its null result goes to onCancelledResult.
      */
     @Override public void run() {
       try {
@@ -280,6 +281,8 @@ public abstract class ExecutableTask<Params, Progress, Result> extends AbstractA
         onResult(result);
       } catch (Exception e) {
         e.printStackTrace();
+        cancelled.set(true);
+        postResult(null);
       }
     }
 

@@ -72,12 +72,14 @@ public class DefaultDisplayComp extends AspectRatioFrameLayout implements Surfac
     }
 
     private class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
+        private Surface current;
 
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // Each time the texture becomes available a new Surface wraps it and is handed to
             // listeners.
-            notifySurfaceChanged(new Surface(surface));
+            current = new Surface(surface);
+            notifySurfaceChanged(current);
         }
 
         /**
@@ -90,9 +92,13 @@ public class DefaultDisplayComp extends AspectRatioFrameLayout implements Surfac
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Listeners get null to drop the old surface. Returning true lets the TextureView
-            // release the SurfaceTexture itself.
+            // Listeners get null to drop the old surface, which is then released. Returning true
+            // lets the TextureView release the SurfaceTexture itself.
             notifySurfaceChanged(null);
+            if (current != null) {
+                current.release();
+                current = null;
+            }
             return true;
         }
 
