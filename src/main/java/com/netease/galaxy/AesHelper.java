@@ -61,7 +61,7 @@ class AesHelper {
             }
             byte[] keyBytes = key.getBytes();
             SecretKeySpec spec = new SecretKeySpec(keyBytes, "AES");
-            encryptor = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
+            encryptor = Cipher.getInstance("AES/ECB/PKCS5Padding");
             encryptor.init(Cipher.ENCRYPT_MODE, spec);
 
             encryptedData = encryptor.doFinal(input.getBytes("utf-8"));

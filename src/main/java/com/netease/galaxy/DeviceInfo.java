@@ -830,8 +830,9 @@ public class DeviceInfo {
         String data = "";
         BufferedReader bufferedReader = null;
         InputStream is = null;
+        Process commandProcess = null;
         try {
-            Process commandProcess = Runtime.getRuntime().exec(cmd);
+            commandProcess = Runtime.getRuntime().exec(cmd);
             is = commandProcess.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(
                     is));
@@ -857,6 +858,9 @@ public class DeviceInfo {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e2) {
+            }
+            if (commandProcess != null) {
+                commandProcess.destroy();
             }
         }
         return data;
@@ -899,7 +903,7 @@ public class DeviceInfo {
         String mac = getMacAddress(context);
         String aid = getAndroidId(context);
         // The three identifiers are joined with no separator before they are digested.
-        String dec = getDigest(imei + mac + aid);
+        String dec = getDigest((imei == null ? "" : imei) + mac + aid);
         String os = "a";
         String o = Build.VERSION.RELEASE;
         int osvi = Build.VERSION.SDK_INT;

@@ -99,6 +99,10 @@ class EventTask extends SessionCache {
     protected void onSessionCreate() {
         String id = getSessionId();
         JSONObject session = getSession(getContext(), id);
+        if (session != null && !id.equals(JsonUtil.getString(session, "s"))) {
+            sendPending();
+            session = null;
+        }
         if (session == null) {
             session = createSessionJson(getContext(), id, false);
         }
@@ -324,7 +328,7 @@ class EventTask extends SessionCache {
                         JsonUtil.putValue(ex, Math.max(0, time - JsonUtil.getLong(cached, "ts")), "du");
                         // Extras are written only into an existing "kv" object.
                         putKeyValues(ex, event.getExtras());
-                        removeCached(id, ex);
+                        removeCached(id, cached);
                     } else {
                         // Non-session events carry their flag, which is 1 unless the event is a
                         // session event.

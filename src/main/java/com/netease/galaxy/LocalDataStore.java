@@ -218,7 +218,7 @@ class LocalDataStore {
         @Override
         public void run() {
             if (!NetworkUtils.isNetworkConnected()) {
-                synchronized (sending) {
+                synchronized (SendDataTask.class) {
                     sending = false;
                 }
                 return;
@@ -229,7 +229,7 @@ class LocalDataStore {
             int linesCount = (cachedLines == null) ? 0 : cachedLines.size();
             Logger.info("Send data line count: " + linesCount);
             if (linesCount == 0) {
-                synchronized (sending) {
+                synchronized (SendDataTask.class) {
                     sending = false;
                 }
                 Logger.info("Send data content is null, stop.");
@@ -256,13 +256,13 @@ class LocalDataStore {
                 Logger.info("Send data success, retryCount: " + retryCount);
                 LocalDataStore.getInstance().saveTimestamp(context);
                 LocalDataStore.getInstance().trimLines(context, linesCount);
-                synchronized (sending) {
+                synchronized (SendDataTask.class) {
                     sending = false;
                     send(context);
                 }
             } else {
                 Logger.info("Send data failed, retryCount: " + retryCount);
-                synchronized (sending) {
+                synchronized (SendDataTask.class) {
                     sending = false;
                     if (retryCount < 2) {
                         retrySend(context, retryCount + 1);
@@ -272,7 +272,7 @@ class LocalDataStore {
         }
 
         static void scheduleSend(Context context, int retryCount, long delayTime) {
-            synchronized (sending) {
+            synchronized (SendDataTask.class) {
                 if (!sending) {
                     sending = true;
                     try {

@@ -89,7 +89,7 @@ public class PersistentSender extends LocalDataStore {
 
 		public void run() {
 			if (!NetworkUtils.isNetworkConnected()) {
-				synchronized (sending) {
+				synchronized (SendTask.class) {
 					sending = false;
 					return;
 				}
@@ -99,7 +99,7 @@ public class PersistentSender extends LocalDataStore {
 			int readCount = lines == null ? 0 : lines.size();// 读取结果
 			Logger.info("Send data line count: " + readCount);
 			if (readCount == 0) {
-				synchronized (sending) {
+				synchronized (SendTask.class) {
 					sending = false;
 				}
 
@@ -126,7 +126,7 @@ public class PersistentSender extends LocalDataStore {
 				Logger.info("Send data success, retryCount: " + retryCount);
 				getInstance3().saveTimestamp(context);
 				getInstance3().trimLines(context, readCount);
-				synchronized (sending) {
+				synchronized (SendTask.class) {
 					sending = false;
 					// The flag is cleared first so sendNow can queue the next batch. This repeats
 					// until the store is empty or the network is down.
@@ -134,7 +134,7 @@ public class PersistentSender extends LocalDataStore {
 				}
 			} else {
 				Logger.info("Send data failed, retryCount: " + retryCount);
-				synchronized (sending) {
+				synchronized (SendTask.class) {
 					sending = false;
 					// Retry counts run 0, 1, 2, so a batch gets at most three attempts before the
 					// data waits for the next schedule.
@@ -146,7 +146,7 @@ public class PersistentSender extends LocalDataStore {
 		}
 
 		static void scheduleSend(Context context, int retryCount, long delay) {
-			synchronized (sending) {
+			synchronized (SendTask.class) {
 				// Only one task is queued or running at a time. Calls made while one is pending
 				// are dropped.
 				if (!sending) {

@@ -19,7 +19,7 @@ class Session {
      * The counter never goes below 0, so extra pauses cannot make it negative.
      */
     int decrementCounter() {
-        synchronized (counter) {
+        synchronized (this) {
             if (counter > 0) {
                 counter--;
             }
@@ -28,7 +28,7 @@ class Session {
     }
 
     int incrementCounter() {
-        synchronized (counter) {
+        synchronized (this) {
             return ++counter;
         }
     }

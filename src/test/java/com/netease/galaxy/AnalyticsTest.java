@@ -2,6 +2,7 @@ package com.netease.galaxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Provider;
+import java.security.Security;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +78,37 @@ public class AnalyticsTest {
         assertNotNull(Collector.find(upload, "first"));
         assertNotNull(Collector.find(upload, "second"));
         Collector.awaitStoredLines(app, 0);
+    }
+
+    @Test
+    public void checkedEventGoesToTheSessionItHappensIn() throws Exception {
+        Analytics.setSessionTimeout(60000L); // checked events go out at most once a minute
+        Analytics.onEvent("first", null);
+        String first = collector.awaitSession("first").getString("s");
+        Collector.awaitStoredLines(app, 0);
+
+        Analytics.onEvent("second", null); // held back
+        Analytics.pauseSession();
+        Analytics.endSession();
+        Analytics.onEvent("third", null);
+        Analytics.pauseSession();
+        Analytics.onEvent("fourth", null); // its new session hands what is held over
+
+        assertNotEquals(first, collector.awaitSession("third").getString("s"));
+    }
+
+    @Test
+    public void sessionStartCarriesTheDeviceDigestWithoutBouncyCastle() throws Exception {
+        // Robolectric's host registers BouncyCastle; Android 9+ gives apps no AES from it
+        Provider bc = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        try {
+            Analytics.endSession();
+
+            assertFalse(TextUtils.isEmpty(collector.awaitSession("^").getJSONObject("i").getString("act")));
+        } finally {
+            Security.addProvider(bc);
+        }
     }
 
     @Test

@@ -76,6 +76,19 @@ public class Collector {
         throw new AssertionError("no event " + name);
     }
 
+    /** Takes uploads until one holds an event named name, and returns the session holding it. */
+    public JSONObject awaitSession(String name) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JSONArray sessions = take();
+            for (int j = 0; j < sessions.length(); j++) {
+                if (find(new JSONArray().put(sessions.getJSONObject(j)), name) != null) {
+                    return sessions.getJSONObject(j);
+                }
+            }
+        }
+        throw new AssertionError("no event " + name);
+    }
+
     /** The first event named name in the sessions of an upload, or null. */
     public static JSONObject find(JSONArray sessions, String name) throws Exception {
         for (int i = 0; i < sessions.length(); i++) {

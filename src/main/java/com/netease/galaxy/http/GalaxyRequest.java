@@ -119,7 +119,7 @@ class GalaxyRequest implements Transport {
 			return null;
 		}
 		Request.Builder builder = new Request.Builder().url(params.getUrl())
-				.method(params.isGet() ? "GET" : "POST", buildBody());
+				.method(params.isGet() ? "GET" : "POST", params.isGet() ? null : buildBody());
 		if (params.isGzip()) {
 			builder.header("Content-Encoding", "gzip");
 			builder.addHeader("Transfer-Encoding", "chunked");
