@@ -62,6 +62,9 @@ public class DownloadUtils {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     File outP = new File(savePath);
                     if (outP.exists()) {
                         outP.delete();

@@ -49,8 +49,9 @@ public class MediaHelper {
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
         long added = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
         long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
-        // Requires an isprivate column in the provider's result.
-        int isPrivate = cursor.getInt(cursor.getColumnIndex("isprivate"));
+        // isprivate is a vendor column; a provider without it gives 0.
+        int privateIndex = cursor.getColumnIndex("isprivate");
+        int isPrivate = privateIndex < 0 ? 0 : cursor.getInt(privateIndex);
         // Cover lookup and duration extraction run for every row, so cost grows with the number of
         // videos.
         String cover = getThumbnailPath(c, resolver, id, path);
@@ -273,12 +274,17 @@ public class MediaHelper {
    */
   public static long getDuration(String path) {
       long result = 0;
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       try {
-          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
           retriever.setDataSource(path);
           String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
           result = Long.valueOf(duration);
       } catch (Exception ignored) {
+      } finally {
+          try {
+              retriever.release();
+          } catch (IOException ignored) {
+          }
       }
       return result;
   }

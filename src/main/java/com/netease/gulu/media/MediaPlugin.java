@@ -52,10 +52,11 @@ public class MediaPlugin implements MethodChannel.MethodCallHandler {
   public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
     switch (methodCall.method) {
       case "getVideoInfo":
-        // Without permission only a request is made; no query runs and no result is sent, so Dart
+        // Without permission only a request is made; no query runs and an error is sent, so Dart
         // must call again after the grant.
         if (!MediaHelper.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
           MediaHelper.requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+          result.error("no_permission", Manifest.permission.READ_EXTERNAL_STORAGE + " not granted", null);
           break;
         }
         String lastVideoId = methodCall.argument("lastVideoId");
@@ -78,8 +79,8 @@ public class MediaPlugin implements MethodChannel.MethodCallHandler {
       case "insertVideo2MediaStore":
         String path = methodCall.argument("path");
         String title = methodCall.argument("name");
-        // Needs a non-null activity; the insert outcome is not sent back to Dart.
-        MediaHelper.insertVideo(activity.getContentResolver(), path, title);
+        // Needs a non-null activity; the insert outcome (true or false) is sent back to Dart.
+        result.success(MediaHelper.insertVideo(activity.getContentResolver(), path, title));
         break;
       default:
         result.notImplemented();

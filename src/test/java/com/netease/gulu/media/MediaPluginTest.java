@@ -25,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -75,6 +78,30 @@ public class MediaPluginTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A store without the vendor's isprivate column, as most devices have. */
+    public static class PlainVideoStore extends VideoStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return super.query(uri, new String[]{"_id", "_data", "mime_type", "_size", "date_added"}, selection, args, order);
+        }
+    }
+
+    /** The platform's retriever, counting the ones made and not yet released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountedRetriever extends ShadowMediaMetadataRetriever {
+        static int open;
+
+        @Implementation
+        protected void __constructor__() {
+            open++;
+        }
+
+        @Implementation
+        protected void release() {
+            open--;
         }
     }
 
@@ -138,6 +165,29 @@ public class MediaPluginTest {
         getVideoInfo("");
         assertEquals(Collections.emptyList(), mediaData);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(dart.activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void insertAndGetVideoInfoWithoutPermissionAnswerDart() throws Exception {
+        String path = video("a.mp4", 1000, 8, 8);
+        assertEquals(true, dart.call("media", "insertVideo2MediaStore", new org.json.JSONObject("{\"path\":\"" + path + "\",\"name\":\"a\"}")));
+        assertEquals(false, dart.call("media", "insertVideo2MediaStore", new org.json.JSONObject("{\"path\":\"" + path + ".gone\",\"name\":\"b\"}")));
+        assertEquals("error no_permission: " + Manifest.permission.READ_EXTERNAL_STORAGE + " not granted",
+                dart.call("media", "getVideoInfo", new org.json.JSONObject("{\"lastVideoId\":\"\"}")));
+    }
+
+    @Test
+    @Config(shadows = CountedRetriever.class)
+    public void aStoreWithoutTheVendorColumnIsListedAndEachRetrieverReleased() throws Exception {
+        Robolectric.setupContentProvider(PlainVideoStore.class, "media");
+        shadowOf(dart.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CountedRetriever.open = 0;
+        invoke("insertVideo2MediaStore", "{\"path\":\"" + video("a.mp4", 1000, 8, 8) + "\",\"name\":\"a\"}");
+        getVideoInfo("");
+        assertEquals(2, mediaData.size());
+        assertEquals(1000L, ((Number) mediaData.get(0).get("mediaDuration")).longValue());
+        assertEquals(0, ((Number) mediaData.get(0).get("isPrivate")).intValue());
+        assertEquals(0, CountedRetriever.open);
     }
 
     @After

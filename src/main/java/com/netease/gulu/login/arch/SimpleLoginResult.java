@@ -12,8 +12,8 @@ public enum SimpleLoginResult implements LoginResult {
   private String mResult;
 
   /**
-   * Each constant is a single shared instance, so this map keeps entries across every use of
-   * SUCCESS or FAIL.
+   * Each constant is a single shared instance, so this map holds the data of the result being
+   * built through add; toJson renders it and starts the next result empty.
    */
   private Map<String, String> mDataMap = new HashMap<>();
 
@@ -39,6 +39,7 @@ public enum SimpleLoginResult implements LoginResult {
       dataJson.addProperty(entry.getKey(), entry.getValue());
     }
     jsonObject.add("data", dataJson);
+    mDataMap.clear();
     return jsonObject.toString();
   }
 }
