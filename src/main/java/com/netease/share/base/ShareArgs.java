@@ -1,7 +1,12 @@
 package com.netease.share.base;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -11,8 +16,8 @@ public class ShareArgs implements Serializable {
     protected String mTitle;
     protected String mContent;
     protected String mLocalPath;
-    protected Bitmap mLocalImage;
-    protected Bitmap mDefaultThumb;
+    protected transient Bitmap mLocalImage;
+    protected transient Bitmap mDefaultThumb;
     protected String mNetImage;
     protected String mWebUrl;
     protected String mMusicUrl;
@@ -108,6 +113,34 @@ public class ShareArgs implements Serializable {
 
     public String getVideoUrl() {
         return mVideoUrl;
+    }
+
+    /**
+     * Bitmap is not Serializable, so the local image and the thumbnail are written as PNG bytes.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(toPng(mLocalImage));
+        out.writeObject(toPng(mDefaultThumb));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mLocalImage = fromPng((byte[]) in.readObject());
+        mDefaultThumb = fromPng((byte[]) in.readObject());
+    }
+
+    private static byte[] toPng(Bitmap image) {
+        if (image == null) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    private static Bitmap fromPng(byte[] png) {
+        return png == null ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
     /**

@@ -21,6 +21,13 @@ public class FlashShare {
     private ShareListener listener;
     private ShareInterceptor interceptor;
 
+    public FlashShare(ShareArgs args, List<ThemeItem> themes, ShareListener listener, ShareInterceptor interceptor) {
+        this.args = args;
+        this.themes = themes;
+        this.listener = listener;
+        this.interceptor = interceptor;
+    }
+
     public List<ThemeItem> getThemes() {
         return themes;
     }
@@ -35,6 +42,7 @@ public class FlashShare {
         if (interceptor != null && interceptor.shouldIntercept(shareType, backupArgs)) {
             ShareHandler handler = ShareManager.createHandler(activity, shareType);
             handler.share(backupArgs, listener);
+            return;
         }
 
         ShareHandler handler = ShareManager.createHandler(activity, shareType);

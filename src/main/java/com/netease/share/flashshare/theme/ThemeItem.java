@@ -13,6 +13,12 @@ public class ThemeItem {
      */
     private ShareType shareType;
 
+    public ThemeItem(String name, int iconRes, ShareType shareType) {
+        this.name = name;
+        this.iconRes = iconRes;
+        this.shareType = shareType;
+    }
+
     public String getName() {
         return name;
     }

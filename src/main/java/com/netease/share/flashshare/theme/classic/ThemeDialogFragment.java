@@ -30,6 +30,10 @@ public class ThemeDialogFragment extends DialogFragment
     private FlashShare flashShare;
     private ThemeAdapter adapter;
 
+    public void setFlashShare(FlashShare flashShare) {
+        this.flashShare = flashShare;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
