@@ -217,7 +217,10 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
     private void requestUserInfo(final Runnable callback) {
         // The callback runs whatever the reply is, including null or a non-map. Only String values
         // for "account" and "useragent" are stored.
-        messageChannel.send("userinfo", new BasicMessageChannel.Reply<Object>() {
+        Map<String, Object> message = new HashMap<>();
+        message.put("messageName", "userinfo");
+        message.put("params", new HashMap<String, Object>());
+        messageChannel.send(message, new BasicMessageChannel.Reply<Object>() {
             @Override
             public void reply(Object reply) {
                 if (reply instanceof Map) {

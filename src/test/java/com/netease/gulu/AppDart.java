@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: MainActivity launched as Android does, with the plugins its engine registers, and
- * Dart's part: on "interact_message" it answers "userinfo" with {@link #userInfo}, sends
+ * Dart's part: on "interact_message" it answers the "userinfo" request with {@link #userInfo}, sends
  * {messageName, params} and reads what Java sent; on the plugins' channels it calls methods.
  */
 public class AppDart {
@@ -39,7 +39,7 @@ public class AppDart {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         dart = FlutterActivityEngine.of(activity).getDartExecutor();
-        dart.setDartHandler("interact_message", (message, reply) -> reply.reply("userinfo".equals(message) ? this.userInfo : null));
+        dart.setDartHandler("interact_message", (message, reply) -> reply.reply(isUserInfo(message) ? this.userInfo : null));
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -149,6 +149,11 @@ public class AppDart {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    /** Whether Java's message is the {messageName: "userinfo"} request. */
+    public static boolean isUserInfo(Object message) {
+        return message instanceof Map && "userinfo".equals(((Map<?, ?>) message).get("messageName"));
     }
 
     /** Runs the main looper, and lets other threads work, until condition holds (at most 10 s). */

@@ -3,6 +3,7 @@ package com.netease.gulu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -60,7 +61,7 @@ public class MainActivityTest {
     @Test
     public void firstFrameStoresUserInfoThenInitsAnalyticsAndPaintsBackground() {
         dart = new AppDart(AppDart.map("account", "first@example.com", "useragent", "gulu-test/1"));
-        assertEquals("userinfo", dart.dart.sentToDart("interact_message").get(0));
+        assertTrue(AppDart.isUserInfo(dart.dart.sentToDart("interact_message").get(0)));
         assertEquals("first@example.com", UserSession.getInstance().getAccount());
         assertEquals("gulu-test/1", UserSession.getInstance().getUserAgent());
         assertEquals("gulu-test/1", ReflectionHelpers.getStaticField(VideoPreloadController.class, "userAgent"));

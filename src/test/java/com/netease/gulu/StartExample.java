@@ -37,7 +37,7 @@ public class StartExample {
             Map<String, Object> user = new HashMap<>();
             user.put("account", "reader@example.com");
             user.put("useragent", "gulu-example/1.0");
-            reply.reply("userinfo".equals(message) ? user : null);
+            reply.reply(AppDart.isUserInfo(message) ? user : null);
         });
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
