@@ -19,7 +19,7 @@ import com.netease.loginapi.http.reader.DefaultResponseReader;
 import com.netease.loginapi.library.URSBaseResponse;
 import com.netease.urs.android.http.HttpMethod;
 import com.netease.urs.android.http.HttpResponse;
-import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
+import com.netease.urs.android.http.utils.parameter.strategy.NullValuePolicy;
 
 import java.nio.charset.Charset;
 import java.security.KeyFactory;

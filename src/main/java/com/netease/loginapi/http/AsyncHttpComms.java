@@ -3,7 +3,7 @@ package com.netease.loginapi.http;
 import com.netease.loginapi.expose.URSException;
 import com.netease.urs.android.http.HttpMethod;
 import com.netease.urs.android.http.NamedValue;
-import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
+import com.netease.urs.android.http.utils.parameter.strategy.NullValuePolicy;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import com.netease.loginapi.http.URSHttp;
 import com.netease.loginapi.util.AbstractAsyncTask;
 import com.netease.urs.android.http.HttpMethod;
 import com.netease.urs.android.http.NamedValue;
-import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
+import com.netease.urs.android.http.utils.parameter.strategy.NullValuePolicy;
 
 import java.util.List;
 

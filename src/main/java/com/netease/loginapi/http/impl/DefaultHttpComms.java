@@ -35,7 +35,7 @@ import com.netease.urs.android.http.entity.ByteArrayEntity;
 import com.netease.urs.android.http.entity.StringEntity;
 import com.netease.urs.android.http.entity.UrlEncodedFormEntity;
 import com.netease.urs.android.http.content.ContentInfo;
-import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
+import com.netease.urs.android.http.utils.parameter.strategy.NullValuePolicy;
 import com.netease.urs.android.http.utils.parameter.ParameterSerializer;
 
 import java.net.HttpURLConnection;

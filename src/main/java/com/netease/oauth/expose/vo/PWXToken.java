@@ -1,8 +1,8 @@
 package com.netease.oauth.expose.vo;
 
 import com.netease.loginapi.expose.Reserved;
-import com.netease.urs.android.http.utils.parameter.a.Param;
-import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
+import com.netease.urs.android.http.utils.parameter.annotation.Param;
+import com.netease.urs.android.http.utils.parameter.strategy.NullValuePolicy;
 
 public class PWXToken implements Reserved, NullValuePolicy {
 

@@ -2,14 +2,14 @@ package com.netease.urs.android.http.utils.parameter;
 
 import com.netease.urs.android.http.NamedValue;
 import com.netease.urs.android.http.message.BasicNameValuePair;
-import com.netease.urs.android.http.utils.parameter.a.NoSerialize;
-import com.netease.urs.android.http.utils.parameter.a.Param;
-import com.netease.urs.android.http.utils.parameter.b.ArrayHandler;
-import com.netease.urs.android.http.utils.parameter.b.CollectionHandler;
-import com.netease.urs.android.http.utils.parameter.b.DefaultHandler;
-import com.netease.urs.android.http.utils.parameter.c.NameValueCreator;
-import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
-import com.netease.urs.android.http.utils.parameter.c.ValueConverter;
+import com.netease.urs.android.http.utils.parameter.annotation.NoSerialize;
+import com.netease.urs.android.http.utils.parameter.annotation.Param;
+import com.netease.urs.android.http.utils.parameter.handler.ArrayHandler;
+import com.netease.urs.android.http.utils.parameter.handler.CollectionHandler;
+import com.netease.urs.android.http.utils.parameter.handler.DefaultHandler;
+import com.netease.urs.android.http.utils.parameter.strategy.NameValueCreator;
+import com.netease.urs.android.http.utils.parameter.strategy.NullValuePolicy;
+import com.netease.urs.android.http.utils.parameter.strategy.ValueConverter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -1,4 +1,4 @@
-package com.netease.urs.android.http.utils.parameter.b;
+package com.netease.urs.android.http.utils.parameter.handler;
 
 import com.netease.urs.android.http.NamedValue;
 import com.netease.urs.android.http.utils.parameter.FieldHandler;

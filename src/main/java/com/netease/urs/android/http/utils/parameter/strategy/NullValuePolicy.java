@@ -1,4 +1,4 @@
-package com.netease.urs.android.http.utils.parameter.c;
+package com.netease.urs.android.http.utils.parameter.strategy;
 
 /**
  * Implemented by objects given to ParameterSerializer.serialize; also decides how null fields are

@@ -1,4 +1,4 @@
-package com.netease.urs.android.http.utils.parameter.c;
+package com.netease.urs.android.http.utils.parameter.strategy;
 
 import com.netease.urs.android.http.NamedValue;
 

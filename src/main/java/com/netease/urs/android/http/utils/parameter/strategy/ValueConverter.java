@@ -1,4 +1,4 @@
-package com.netease.urs.android.http.utils.parameter.c;
+package com.netease.urs.android.http.utils.parameter.strategy;
 
 /**
  * 转换对象为字符串参数值
