@@ -23,7 +23,7 @@ public class WXAuthHandleActivity extends Activity implements IWXAPIEventHandler
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        authorizer = (WXAuthorizer) URSOauth.obtain().getAuthorizer(AuthConfig.AuthChannel.WEIXIN);
+        authorizer = URSOauth.obtain().getAuthorizer(AuthConfig.AuthChannel.WEIXIN);
         
         if( authorizer != null ){
             authorizer.handleIntent(getIntent(), this);

@@ -95,9 +95,9 @@ public class WXAuthorizer extends AbstractAuthorizer<IWXAPI, WXAuthConfig> imple
     public void requestWXToken(String code) {
         Trace.p(getClass(), "requestWXToken");
 
-        ((AsyncHttpComms) ((URSHttp.AsyncCommsBuilder) URSHttp.async(this).setResponseReader(new WXAuthResponseReader()))//
+        URSHttp.async(this).setResponseReader(new WXAuthResponseReader())//
                 .clearConditions()//
-                .wantString())//
+                .wantString()//
                 .request(HttpMethod.POST, System.getProperty(TOKEN_URL_PROPERTY, WECHAT_ACCESS_TOKEN_URL), new PWXToken(code, getAppKey(), getAppSecret()));
     }
 
@@ -138,10 +138,9 @@ public class WXAuthorizer extends AbstractAuthorizer<IWXAPI, WXAuthConfig> imple
             if (resultCode != 1 || !(result instanceof WechatAccessToken)) {
                 return super.getAuthAccessToken();
             } else {
-                AuthAccessToken authAccessToken = new AuthAccessToken().setAccessToken(//
+                return new AuthAccessToken().setAccessToken(//
                         accessToken).setOpenId(((WechatAccessToken) result).openId).setOauthTokenObject(result// 把微信原始结果保留
                         );
-                return authAccessToken;
             }
         }
     }
