@@ -11,7 +11,7 @@ import com.netease.oauth.expose.AuthConfig;
  */
 public interface IAuth {
 
-    void authorize(Activity context, AuthConfig.AuthChannel useChannel, URSAPICallback callback, String... que);
+    void authorize(Activity context, AuthConfig.AuthChannel useChannel, URSAPICallback callback, String... args);
 
     @Deprecated
     void onActivityResult(int requestCode, int resultCode, Intent data);

@@ -129,7 +129,7 @@ public class URSOauth implements URSdkCapability, MethodReserved, IAuth {
 
   @Override
   public void authorize(Activity context, final AuthConfig.AuthChannel useChannel,
-      URSAPICallback callback, String... que) {
+      URSAPICallback callback, String... args) {
     Authorizer authorizer = mAuthroizers.get(useChannel.code);
     if (authorizer == null) {
       throw new UnsupportedOperationException(useChannel + "未找到或未注册");
@@ -142,7 +142,7 @@ public class URSOauth implements URSdkCapability, MethodReserved, IAuth {
         sTimes.put(useChannel.code, SystemClock.elapsedRealtime());
         // Replaces any callback still pending for the same channel.
         mAuthCallbacks.put(useChannel.code, new CallbackReference(callback));
-        authorizer.authorize(context, que);
+        authorizer.authorize(context, args);
         mUsingChannel = useChannel;
       } else {
         Trace.p(URSOauth.class, "Auth too offen");
