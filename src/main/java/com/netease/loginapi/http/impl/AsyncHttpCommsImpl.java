@@ -96,7 +96,7 @@ public class AsyncHttpCommsImpl extends AbstractAsyncTask<Object,Integer,Object>
     protected void onCancelled() {
         // Cancellation goes through the same error path, so callers see it as an onError with
         // onDone(false).
-        onPostExecute(new URSException(536870912, 2015, "The request task is cancelled"));
+        onPostExecute(new URSException(URSException.RUNTIME, 2015, "The request task is cancelled"));
     }
 
     @Override
@@ -132,12 +132,12 @@ public class AsyncHttpCommsImpl extends AbstractAsyncTask<Object,Integer,Object>
     }
 
     @Override
-    public void request(HttpMethod m, String url, Object param) {
-        if (m == null) {
+    public void request(HttpMethod method, String url, Object param) {
+        if (method == null) {
             throw new UnsupportedOperationException("HttpMethod not declared");
         }
         // Stored before starting because doInBackground reads it later on the worker thread.
-        this.method = m;
+        this.method = method;
         // Parallel builders use the shared thread pool; others go through execute().
         if (commsBuilder.isParallel()) {
             executeOnExecutor(THREAD_POOL_EXECUTOR, url, param);
