@@ -97,8 +97,8 @@ public class DefaultHttpComms implements HttpComms {
 	}
 
 	private void applyHeaders(List<NameValuePair> headers, HttpResponse resp) {
-		for (NameValuePair lhnpHeaders : headers) {
-			resp.addHeader(lhnpHeaders.getName(), lhnpHeaders.getValue());
+		for (NameValuePair lhnpHeader : headers) {
+			resp.addHeader(lhnpHeader.getName(), lhnpHeader.getValue());
 		}
 	}
 
