@@ -30,8 +30,8 @@ public abstract class AbstractHttpEntity implements HttpEntity {
     /**
      * When true, HttpPost adds Transfer-Encoding: chunked and streams the body in chunks.
      */
-    public void setChunked(boolean b) {
-        this.chunked = b;
+    public void setChunked(boolean chunked) {
+        this.chunked = chunked;
     }
 
     @Override

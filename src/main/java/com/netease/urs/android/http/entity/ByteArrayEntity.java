@@ -25,7 +25,7 @@ public class ByteArrayEntity extends AbstractHttpEntity implements Cloneable {
      * Charsets.DEFAULT.
      */
     public ByteArrayEntity(String content, ContentType contentType) throws UnsupportedCharsetException {
-        Asserts.notNull((Object) content, "Source string");
+        Asserts.notNull(content, "Source string");
         Charset charset = contentType != null ? contentType.getCharset() : null;
         if (charset == null) {
             charset = Charsets.DEFAULT;
