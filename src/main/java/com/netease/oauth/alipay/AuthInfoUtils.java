@@ -44,8 +44,7 @@ public class AuthInfoUtils {
         String productID = pid + "&product_id=\"WAP_FAST_LOGIN\"";
         String scope = productID + "&scope=\"kuaijie\"";
         String target_id = scope + "&target_id=\"" + OauthConfig.ALIPAY_TARGET_ID + "\"";
-        String signDate = target_id + "&sign_date=\"" + getSignDate() + "\"";
-        return signDate;
+        return target_id + "&sign_date=\"" + getSignDate() + "\"";
     }
     private static String getSignDate() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());

@@ -21,7 +21,6 @@ public class SignUtils {
     private static final String SIGN_ALGORITHMS = "SHA1WithRSA";
 
     public static String sign(String content, String privateKey) {
-        String charset = DEFAULT_CHARSET;
         try {
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(
                     Base64.decode(privateKey, Base64.DEFAULT));
@@ -32,7 +31,7 @@ public class SignUtils {
                     .getInstance(SIGN_ALGORITHMS);
 
             signature.initSign(priKey);
-            signature.update(content.getBytes(charset));
+            signature.update(content.getBytes(DEFAULT_CHARSET));
 
             byte[] signed = signature.sign();
 

@@ -22,13 +22,13 @@ public class QQOauthAccessToken {
     public String authorityCost;
 
     /**
-     * obj must be a JSONObject, or the cast throws ClassCastException. Null gives null. Missing
+     * response must be a JSONObject, or the cast throws ClassCastException. Null gives null. Missing
      * string keys become "".
      */
-    public static QQOauthAccessToken parseResponse(Object obj) {
-        if (obj != null) {
+    public static QQOauthAccessToken parseResponse(Object response) {
+        if (response != null) {
             QQOauthAccessToken token = new QQOauthAccessToken();
-            JSONObject json_object = (JSONObject) obj;
+            JSONObject json_object = (JSONObject) response;
             token.ret = json_object.optString("ret");
             token.openId = json_object.optString("openid");
             token.accessToken = json_object.optString("access_token");
