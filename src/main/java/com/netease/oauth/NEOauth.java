@@ -109,11 +109,11 @@ public class NEOauth implements IOauth {
 		// Accepts either an array of per-vendor entries or a single entry. Any other type leaves
 		// OauthConfig unchanged. Only targets 0, 1, 3 and 13 are recognised; others are ignored.
 		if (configObj instanceof JSONArray) {
-			JSONArray JA = (JSONArray) configObj;
-			if (JA.length() > 0) {
-				for (int i = 0; i < JA.length(); i++) {
+			JSONArray configs = (JSONArray) configObj;
+			if (configs.length() > 0) {
+				for (int i = 0; i < configs.length(); i++) {
 					try {
-						JSONObject oneConfig = ((JSONArray) configObj).getJSONObject(i);
+						JSONObject oneConfig = configs.getJSONObject(i);
 
 						vendorTarget = oneConfig.getInt("target");
 						switch (vendorTarget) {
@@ -213,13 +213,13 @@ public class NEOauth implements IOauth {
 	}
 
 	@Override
-	public void requestOauthLogin(int loginType, Activity ua) {
+	public void requestOauthLogin(int loginType, Activity activity) {
 		// Passes an empty code; only the Alipay and Wechat branches read oauthCode.
-		requestOauthLogin(loginType, ua, "");
+		requestOauthLogin(loginType, activity, "");
 	}
 
 	@Override
-	public void requestOauthLogin(int loginType, Activity ua, String oauthCode) {
+	public void requestOauthLogin(int loginType, Activity activity, String oauthCode) {
 		// Login types use the same codes as the config targets; unknown types do nothing.
 		switch (loginType) {
 			case 0: {
@@ -231,15 +231,15 @@ public class NEOauth implements IOauth {
 				// Login starts only while the QQ session is not valid; otherwise this path only
 				// logs.
 				if (mTencent != null && !mTencent.isSessionValid()) {
-					String timeOut = OauthConfig.QQ_SCOPE != null ? OauthConfig.QQ_SCOPE : OauthConfig.defaultQqScope;
-					Trace.p(this.getClass(), "qq scrop:%s", timeOut);
-					mTencent.login(ua, timeOut, mQQListener);
+					String scope = OauthConfig.QQ_SCOPE != null ? OauthConfig.QQ_SCOPE : OauthConfig.defaultQqScope;
+					Trace.p(this.getClass(), "qq scrop:%s", scope);
+					mTencent.login(activity, scope, mQQListener);
 				} else NeLogWrapper.error(TAG, "tencent instance is null or session invalid...");
 				break;
 			case 3:
 				// A fresh handler per Sina request. It is kept so the hosting activity can route
 				// its result through getSinaSSOHandler.
-				mSinaSSOHandler = new SsoHandler(ua);
+				mSinaSSOHandler = new SsoHandler(activity);
 				mSinaSSOHandler.authorize(mSinaListener);
 				break;
 			case 13:
@@ -252,17 +252,17 @@ public class NEOauth implements IOauth {
 		Trace.p("Wechat", "Start:%s", oauthCode);
 		URSHttp.async(new AsyncHttpComms.AsyncCommsCallback() {
 			@Override
-			public void onSuccess(Object o, URSHttp.AsyncCommsBuilder asyncCommsBuilder, int i, Object authDataBundle) {
-				Trace.p("Wechat", "Success:%s", o);
+			public void onSuccess(Object result, URSHttp.AsyncCommsBuilder builder, int from, Object tag) {
+				Trace.p("Wechat", "Success:%s", result);
 				// Relies on WXAuthResponseReader producing a WechatAccessToken. The token is
 				// stored before the exchange is requested.
-				WechatAccessToken wechatAuthToken = (WechatAccessToken) o;
+				WechatAccessToken wechatAuthToken = (WechatAccessToken) result;
 				WechatAccessTokenKeeper.writeAccessToken(mContext, wechatAuthToken);
 				NELoginAPIFactory.getInstance().requestExchangeMobToken(13, wechatAuthToken.accessToken, wechatAuthToken.openId);
 			}
 
 			@Override
-			public void onError(URSException exception, URSHttp.AsyncCommsBuilder asyncCommsBuilder, int i, Object o) {
+			public void onError(URSException exception, URSHttp.AsyncCommsBuilder builder, int from, Object tag) {
 				// Errors go only to showToast, which has an empty body.
 				showToast("[" + exception.getCode() + "]" + exception.getMessage());
 			}
