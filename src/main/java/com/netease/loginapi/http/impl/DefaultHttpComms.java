@@ -35,7 +35,7 @@ import com.netease.urs.android.http.entity.ByteArrayEntity;
 import com.netease.urs.android.http.entity.StringEntity;
 import com.netease.urs.android.http.entity.UrlEncodedFormEntity;
 import com.netease.urs.android.http.content.ContentInfo;
-import com.netease.urs.android.http.utils.parameter.c.NullValuePolicy;
+import com.netease.urs.android.http.utils.parameter.strategy.NullValuePolicy;
 import com.netease.urs.android.http.utils.parameter.ParameterSerializer;
 
 import java.net.HttpURLConnection;
@@ -97,8 +97,8 @@ public class DefaultHttpComms implements HttpComms {
 	}
 
 	private void applyHeaders(List<NameValuePair> headers, HttpResponse resp) {
-		for (NameValuePair lhnpHeaders : headers) {
-			resp.addHeader(lhnpHeaders.getName(), lhnpHeaders.getValue());
+		for (NameValuePair lhnpHeader : headers) {
+			resp.addHeader(lhnpHeader.getName(), lhnpHeader.getValue());
 		}
 	}
 
