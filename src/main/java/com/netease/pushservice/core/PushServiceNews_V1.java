@@ -189,7 +189,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			Logger.debug(logTag, "receive uninstall message");
 			String domain = mIntent.getStringExtra("pomelo_uninstall");
 			setReconnectData2(domain, MessageType.uninstall, null, null);
-			DataStore.writeValue2("uninstall.dat", domain);
+			DataStore.writeValue("uninstall.dat", domain);
 		}
 		if (mIntent.hasExtra("pomelo_ack_domain")
 				&& mIntent.hasExtra("pomelo_ack_message")) {
@@ -326,7 +326,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 					break;
 				case uninstallack:
 					Logger.debug(logTag, "it is a uninstallack message.");
-					DataStore.deleteFile2("uninstall.dat");
+					DataStore.deleteFile("uninstall.dat");
 					break;
 				default:
 					break;
@@ -597,8 +597,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				String reconnectInfo = getReconnectData2();
 				send2(MessageType.reconnect2, null, reconnectInfo);
 			}
-			if (DataStore.dataFileExists2("uninstall.dat")) {
-				uninstallDomains = DataStore.getValues2("uninstall.dat");
+			if (DataStore.dataFileExists("uninstall.dat")) {
+				uninstallDomains = DataStore.getValues("uninstall.dat");
 				sendUninstallMessage2();
 			}
 			broadcastSystemInfo2(MessageType.service_connect, 200);
@@ -920,7 +920,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 						Logger.error(logTag, "public ips parse error --> JSON exception");
 					}
 					if (!ips.equals("")) {
-						DataStore.writeProperty2("local_ip.dat", "serverIP", ips);
+						DataStore.writeProperty("local_ip.dat", "serverIP", ips);
 					}
 				}
 				if (serverIps.length != 0) {
@@ -934,7 +934,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 	private void saveLocalIP2() {
 		Logger.debug(logTag, "saveLocalIP()...");
-		String str = DataStore.getValue2("local_ip.dat", "serverIP");
+		String str = DataStore.getValue("local_ip.dat", "serverIP");
 		if (str != null) {
 			if (str.indexOf("&") != -1) {
 				serverIps = str.split("&");
@@ -944,7 +944,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 		} else {
 			final String value = "203.0.113.77";
-			DataStore.writeProperty2("local_ip.dat", "serverIP", value);
+			DataStore.writeProperty("local_ip.dat", "serverIP", value);
 			serverIps = new String[1];
 			serverIps[0] = value;
 		}

@@ -38,7 +38,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 				String removedPackageName = intent.getDataString()
 						.substring(8);
 				Set<String> domains = PushUtil.getRegisteredDomains();
-				String removedDomain = DataStore.getValue2("register_domain.dat",
+				String removedDomain = DataStore.getValue("register_domain.dat",
 								removedPackageName);
 				boolean isRunning = checkIfRunning(context);
 				// Nothing is sent unless this app has a running task.
@@ -54,7 +54,7 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 					return;
 				}
 
-				String uninstall = DataStore.getValue2(
+				String uninstall = DataStore.getValue(
 						"register_domain.dat", removedPackageName);
 
 				int appCount = PushUtil.getServiceAppCount(context);
@@ -91,13 +91,13 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 				
 				Logger.debug(TAG, "receive add application broadcast");
 				String addedPackageName = intent.getDataString().substring(8);
-				String addedDomain = DataStore.getValue2("register_domain.dat", addedPackageName);
+				String addedDomain = DataStore.getValue("register_domain.dat", addedPackageName);
 				if(addedDomain == null){
 					return;
 				}
 				// On reinstall the domain is removed from uninstall.dat; the file is deleted once
 				// empty, else rewritten with the rest.
-				Set<String> uninstallDomains = DataStore.getValues2("uninstall.dat");
+				Set<String> uninstallDomains = DataStore.getValues("uninstall.dat");
 				if(uninstallDomains != null){
 					boolean existInUninstall = false;
 					for(String domain : uninstallDomains){
@@ -111,9 +111,9 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 						uninstallDomains.remove(addedDomain);
 						
 						if(uninstallDomains.size() == 0){
-							DataStore.deleteFile2("uninstall.dat");
+							DataStore.deleteFile("uninstall.dat");
 						}else{
-							DataStore.writeValues2("uninstall.dat", uninstallDomains);
+							DataStore.writeValues("uninstall.dat", uninstallDomains);
 						}
 					}
 				}

@@ -48,19 +48,19 @@ public class DataStore {
 		}
 	}
 
-	public static boolean dataFileExists2(String name) {
+	public static boolean dataFileExists(String name) {
 		return file(name).exists();
 	}
 
-	public static void deleteFile2(String name) {
+	public static void deleteFile(String name) {
 		file(name).delete();
 	}
 
-	public static String getValue2(String name, String key) {
+	public static String getValue(String name, String key) {
 		return read(name).getProperty(key);
 	}
 
-	public static void writeProperty2(String name, String key, String value) {
+	public static void writeProperty(String name, String key, String value) {
 		Properties properties = read(name);
 		properties.setProperty(key, value);
 		write(name, properties);
@@ -69,20 +69,20 @@ public class DataStore {
 	/**
 	 * The set held in the file, or null when there is no such file.
 	 */
-	public static Set<String> getValues2(String name) {
-		if (!dataFileExists2(name)) {
+	public static Set<String> getValues(String name) {
+		if (!dataFileExists(name)) {
 			return null;
 		}
 		return new HashSet<String>(read(name).stringPropertyNames());
 	}
 
-	public static void writeValue2(String name, String value) {
+	public static void writeValue(String name, String value) {
 		Properties properties = read(name);
 		properties.setProperty(value, "");
 		write(name, properties);
 	}
 
-	public static void writeValues2(String name, Set<String> values) {
+	public static void writeValues(String name, Set<String> values) {
 		Properties properties = new Properties();
 		for (String value : values) {
 			properties.setProperty(value, "");

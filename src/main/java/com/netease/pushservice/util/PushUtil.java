@@ -600,13 +600,13 @@ public class PushUtil {
 	 * null when there are none.
 	 */
 	public static Set<String> getRegisteredDomains() {
-		Set<String> packages = DataStore.getValues2("register_domain.dat");
+		Set<String> packages = DataStore.getValues("register_domain.dat");
 		if (packages == null) {
 			return null;
 		}
 		Set<String> domains = new HashSet<String>();
 		for (String packageName : packages) {
-			domains.add(DataStore.getValue2("register_domain.dat", packageName));
+			domains.add(DataStore.getValue("register_domain.dat", packageName));
 		}
 		return domains;
 	}

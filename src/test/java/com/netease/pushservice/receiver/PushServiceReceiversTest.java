@@ -68,13 +68,13 @@ public class PushServiceReceiversTest {
     @Test
     public void reinstalledAppsDomainLeavesTheUninstallList() {
         // the system's PACKAGE_ADDED broadcast
-        DataStore.writeProperty2("register_domain.dat", "com.example.news", "news");
-        DataStore.writeValues2("uninstall.dat", new HashSet<>(Arrays.asList("news", "sports")));
+        DataStore.writeProperty("register_domain.dat", "com.example.news", "news");
+        DataStore.writeValues("uninstall.dat", new HashSet<>(Arrays.asList("news", "sports")));
         new PushServicePackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.news")));
-        assertEquals(Collections.singleton("sports"), DataStore.getValues2("uninstall.dat"));
+        assertEquals(Collections.singleton("sports"), DataStore.getValues("uninstall.dat"));
 
-        DataStore.writeProperty2("register_domain.dat", "com.example.sports", "sports");
+        DataStore.writeProperty("register_domain.dat", "com.example.sports", "sports");
         new PushServicePackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.sports")));
-        assertNull(DataStore.getValues2("uninstall.dat"));
+        assertNull(DataStore.getValues("uninstall.dat"));
     }
 }
