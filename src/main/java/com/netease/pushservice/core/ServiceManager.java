@@ -221,7 +221,7 @@ public class ServiceManager {
 			return null;
 		}
 
-		return config.getProperty2(key);
+		return config.getProperty(key);
 	}
 
 	/**

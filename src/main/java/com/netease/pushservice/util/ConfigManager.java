@@ -22,7 +22,7 @@ public class ConfigManager {
 				Context.MODE_PRIVATE).edit();
 		editor.putString("NETEASE_POMELO_HOST", host);
 		editor.putInt("NETEASE_POMELO_PORT", port);
-		String productKey = getProperty2("NETEASE_PRODUCT_KEY");
+		String productKey = getProperty("NETEASE_PRODUCT_KEY");
 		if (productKey != null) {
 			editor.putString("NETEASE_SDK_KEY", productKey);
 		}
@@ -32,7 +32,7 @@ public class ConfigManager {
 	/**
 	 * The manifest meta-data value of key, or null when it is not declared.
 	 */
-	public String getProperty2(String key) {
+	public String getProperty(String key) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
