@@ -101,7 +101,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		saveLocalIP2();
 		generateClientId2();
 
-		deviceToken = PushUtil.generateUUID2(this);
+		deviceToken = PushUtil.generateUUID(this);
 
 		// if host is default, create new thread to get the optimal server
 		if (host.equals("push-host.example")) {
@@ -257,7 +257,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			connect2(mIntent, startId);
 		} else {
 			if (!localServiceStarted) {
-				if (PushUtil.getServiceVersion2(this) > 1) {
+				if (PushUtil.getServiceVersion(this) > 1) {
 					return;
 				} else {
 					connect2(mIntent, startId);
@@ -469,7 +469,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 	synchronized void send2(MessageType type, String domain, String message) {
 		Logger.debug(logTag, "send()...");
-		String topic = (domain == null) ? type.toString() : PushUtil.transformTopic2(type, domain);
+		String topic = (domain == null) ? type.toString() : PushUtil.transformTopic(type, domain);
 		Logger.debug(logTag, "send topic: " + topic + " domain: " + domain + " message : " + message);
 		try {
 			if (mqttClient != null) {
@@ -575,7 +575,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 	private boolean tryToConnect2() {
 		Logger.debug(logTag, "tryToConnect()...");
 		try {
-			String payload = PushUtil.transformJSONData2(MessageType.verify, null, null, appKey, String.valueOf(6005));
+			String payload = PushUtil.transformJSONData(MessageType.verify, null, null, appKey, String.valueOf(6005));
 			if (mqttClient == null) {
 				onDestroy();
 				stopSelf();
@@ -645,12 +645,12 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 	private void tryToReconnect2() {
 		Logger.debug(logTag, "tryToReconnect()...");
 		if (reconnectCount == 0) {
-			reconnectDelay = PushUtil.randomWaitTime2(30000);
+			reconnectDelay = PushUtil.randomWaitTime(30000);
 			Logger.debug(logTag, "first time to reconnect and sleep " + reconnectDelay + "ms");
 		} else {
 			Logger.debug(logTag, "now it has retried " + reconnectCount + " times to connect to the server");
 			if (reconnectCount <= 5) {
-				reconnectDelay = PushUtil.randomWaitTime2(60000 * reconnectCount);
+				reconnectDelay = PushUtil.randomWaitTime(60000 * reconnectCount);
 			}
 			if (reconnectCount > 5) {
 				reconnectDelay = 300000;
@@ -734,7 +734,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 	private void sendUninstallMessage2() {
 		Logger.debug(logTag, "sendUninstallMessage()...");
 		if (uninstallDomains != null && uninstallDomains.size() > 0) {
-			String message = PushUtil.transformJSONData2(MessageType.uninstall, null, uninstallDomains, deviceToken);
+			String message = PushUtil.transformJSONData(MessageType.uninstall, null, uninstallDomains, deviceToken);
 			for (String domain : uninstallDomains) {
 				registeredStatus.remove(domain);
 			}
@@ -773,7 +773,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 	
 	private void broadcastSystemInfo2(MessageType type, int code) {
 		Logger.debug(logTag, "broadcastSystemInfo()...");
-		String message = PushUtil.transformJSONData2(type, null, null, String.valueOf(code));
+		String message = PushUtil.transformJSONData(type, null, null, String.valueOf(code));
 		broadcastServiceMessage2("com.netease.pushservice.core.PushServiceNews_V", type.toString(), message, 
 				"_G4");
 	}
@@ -883,7 +883,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				}
 			}
 			Logger.info(logTag, "ack user:" + user);
-			String message = PushUtil.transformJSONData2(MessageType.ack, null, msgIds, user, type);
+			String message = PushUtil.transformJSONData(MessageType.ack, null, msgIds, user, type);
 			send2(MessageType.ack, domain, message);
 		}
 	}
@@ -900,7 +900,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			Logger.debug(logTag, "begin future task...");
 			if (!checkDomain2(host)) {
 				Logger.debug(logTag, "domain cannot be mapped to local ips");
-				String resultStr = PushUtil.getHttpResponse2("http://stats-host.example/dns/publicIps?domain=push-host.example");
+				String resultStr = PushUtil.getHttpResponse("http://stats-host.example/dns/publicIps?domain=push-host.example");
 				String ips = "";
 				if (!resultStr.equals("") && resultStr != null) {
 					try {
@@ -1033,7 +1033,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			Integer status = getStatus2(domain);
 			if (status >= 1
 					&& status <= 2) {
-				final String message = PushUtil.transformJSONData2(MessageType.register,
+				final String message = PushUtil.transformJSONData(MessageType.register,
 						tagMap, null, deviceToken, Build.MODEL, Build.VERSION.RELEASE, 
 						sdkVersion, loginStatus, appVersion, packageName);
 				PushUtil.getThreadPool().execute(new Runnable() {
@@ -1092,7 +1092,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			setReconnectData2(domain, MessageType.bind, alias, log);
 			if (isRegistered(domain)) {
 				Logger.info(logTag, domain + " is registered and is binding account: " + alias);
-				String message = PushUtil.transformJSONData2(MessageType.reg_bind, extraMap,
+				String message = PushUtil.transformJSONData(MessageType.reg_bind, extraMap,
 						null, isLogin ? "yes" : "no", alias, deviceToken, aliasTimestamp,
 						packageName, log, appVersion, specify, instant);
 				send2(MessageType.reg_bind, domain, message);
@@ -1100,7 +1100,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 						+ " account is " + alias);
 			} else {
 				Logger.info(logTag, domain + " is unregister and is binding account: " + alias);
-				String message = PushUtil.transformJSONData2(MessageType.bind, extraMap,
+				String message = PushUtil.transformJSONData(MessageType.bind, extraMap,
 						null, deviceToken, Build.MODEL, Build.VERSION.RELEASE,
 						sdkVersion, tags, appVersion, packageName, alias, 
 						aliasTimestamp, log, specify, instant);
@@ -1118,7 +1118,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				return;
 			}
 
-			String payload = PushUtil.transformJSONData2(MessageType.cancel_bind, null,
+			String payload = PushUtil.transformJSONData(MessageType.cancel_bind, null,
 					null, alias, packageName, deviceToken);
 			send2(MessageType.cancel_bind, domain, payload.toString());
 			Logger.info(logTag, "send a cancel_bind message and domain is " + domain
@@ -1139,7 +1139,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				Logger.info(logTag, "service is not connected.");
 				return;
 			}
-			String payload = PushUtil.transformJSONData2(MessageType.reportInfo,
+			String payload = PushUtil.transformJSONData(MessageType.reportInfo,
 					extraMap, null, packageName, domain, deviceToken);
 			send2(MessageType.reportInfo, domain, payload.toString());
 			Logger.info(logTag, "send an report information message and domain is " + domain);
@@ -1247,7 +1247,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		if (!regContent.equals("")) {
 			regContent = regContent.substring(0, regContent.length() - 1);
 		}
-		String payload = PushUtil.transformJSONData2(MessageType.reconnect2,
+		String payload = PushUtil.transformJSONData(MessageType.reconnect2,
 				null, null, deviceToken, aliases, regContent, tags);
 		return payload;
 	}

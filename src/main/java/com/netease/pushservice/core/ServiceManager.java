@@ -48,7 +48,7 @@ public class ServiceManager {
 	private boolean unbound;
 
 	/**
-	 * Last version reported by getServiceVersion2. With the value 1, processHandler2 waits for a
+	 * Last version reported by getServiceVersion. With the value 1, processHandler2 waits for a
 	 * connect broadcast instead of rebinding.
 	 */
 	private int serviceStatus = 1;
@@ -106,7 +106,7 @@ public class ServiceManager {
 
 			// Fires every queued bind listener once, then clears them, so each one waits only for
 			// the next connection.
-			PushUtil.processEvent2(bindListeners, EventType.SERVICE_BIND);
+			PushUtil.processEvent(bindListeners, EventType.SERVICE_BIND);
 			bindListeners.clear();
 		}
 
@@ -118,7 +118,7 @@ public class ServiceManager {
 			remoteService = null;
 			unbound = true;
 
-			PushUtil.processEvent2(unbindListeners, EventType.SERVICE_UNBOUND);
+			PushUtil.processEvent(unbindListeners, EventType.SERVICE_UNBOUND);
 			unbindListeners.clear();
 		}
 
@@ -230,7 +230,7 @@ public class ServiceManager {
 	private boolean hasService(Context context) {
 		Logger.debug(LOG_TAG, "hasService()...");
 
-		int version = PushUtil.getServiceVersion2(context);
+		int version = PushUtil.getServiceVersion(context);
 		if(version < 1){
 			Logger.debug(LOG_TAG, "try to start new service");
 			return false;
@@ -245,7 +245,7 @@ public class ServiceManager {
 
 		Logger.debug(LOG_TAG, "checkService()...");
 
-		int version = PushUtil.getServiceVersion2(context);
+		int version = PushUtil.getServiceVersion(context);
 		if (serviceStatus != version) {
 			serviceStatus = version;
 		}
@@ -302,11 +302,11 @@ public class ServiceManager {
 			switch (type) {
 			
 			case SERVICE_BIND:
-				PushUtil.addEvent2(bindListeners, context, listener);
+				PushUtil.addEvent(bindListeners, context, listener);
 				break;
 
 			case SERVICE_UNBOUND:
-				PushUtil.addEvent2(unbindListeners, context, listener);
+				PushUtil.addEvent(unbindListeners, context, listener);
 				break;
 				
 			case SERVICE_CONNECT:
@@ -409,7 +409,7 @@ public class ServiceManager {
 		
 		// The new msgId becomes specify[0]. rpcInvoke2 passes it as register's first argument, and
 		// the reply receiver matches on it.
-		String msgId = PushUtil.generateMsgId2(MessageType.register);
+		String msgId = PushUtil.generateMsgId(MessageType.register);
 		try {
 			processHandler2(context, listener, EventType.REGISTER, params,
 					false, msgId, appKey, deviceId, certificate);

@@ -74,9 +74,9 @@ public class PushServicePackageReceiver extends BroadcastReceiver {
 				} else {
 					service.putExtra("pomelo_uninstall", uninstall);
 				}
-				// Blocks the broadcast thread for the delay from PushUtil.randomWaitTime2(3000) before starting the
+				// Blocks the broadcast thread for the delay from PushUtil.randomWaitTime(3000) before starting the
 				// service.
-				SystemClock.sleep(PushUtil.randomWaitTime2(3000));
+				SystemClock.sleep(PushUtil.randomWaitTime(3000));
 				// Start failures are only logged.
 				try {
 					context.startService(service);

@@ -59,12 +59,12 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
 			if(!timestampsCache.equals(""))
 				timestampsCache = timestampsCache.substring(0, timestampsCache.length() - 1);
 			
-			String uuid = PushUtil.generateUUID2(context);
+			String uuid = PushUtil.generateUUID(context);
 			
 			// The broadcast and attachment timestamps are each prefixed with the domain and
 			// default to 0. With domain d and nothing stored, each is "d:0".
 			serviceIntent.putExtra("pomelo_reconnect_message",
-					PushUtil.transformJSONData2(MessageType.reconnect2, null, null, uuid,
+					PushUtil.transformJSONData(MessageType.reconnect2, null, null, uuid,
 					NETEASE_DOMAIN + ":" + preferences.getString("LAST_RECEIVED_MESSAGE_TIMESTAMP", "0"),
 					NETEASE_DOMAIN + ":" + preferences.getString("LAST_ATTACHMENT_MESSAGE_TIMESTAMP", "0"),
 					timestampsCache));

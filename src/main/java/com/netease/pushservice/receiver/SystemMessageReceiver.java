@@ -68,7 +68,7 @@ public class SystemMessageReceiver extends BroadcastReceiver {
 			
 			// A topic like "x/broadcast" takes its type from the part after the slash; otherwise
 			// the whole topic must name a MessageType.
-			currentEvent = PushUtil.transformEvent2(t.contains("/")?
+			currentEvent = PushUtil.transformEvent(t.contains("/")?
 				MessageType.valueOf(t.split("/")[1]):MessageType.valueOf(t), m);
 			
 			// A payload without msgId is delivered only when the topic matches, ignoring case. A

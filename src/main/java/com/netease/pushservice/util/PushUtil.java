@@ -42,7 +42,7 @@ public class PushUtil {
 	/**
 	 * Transform the topic to append message type
 	 */
-	public static String transformTopic2(MessageType messageType, String topic) {
+	public static String transformTopic(MessageType messageType, String topic) {
 		Logger.debug(TAG, "transformTopic()...");
 
 		StringBuffer temp = new StringBuffer();
@@ -55,7 +55,7 @@ public class PushUtil {
 	/**
 	 * Transform the ACK message to event which can be processed by client
 	 */
-	public static Event transformEvent2(MessageType messageType, String json) {
+	public static Event transformEvent(MessageType messageType, String json) {
 		Logger.debug(TAG, "transformEvent()...");
 		Event event = new Event();
 
@@ -126,7 +126,7 @@ public class PushUtil {
 	 * 
 	 * @return JSON string; the expected parameters differ per message type
 	 */
-	public static String transformJSONData2(MessageType messageType,
+	public static String transformJSONData(MessageType messageType,
 			Map<String, String> clientData, Set<String> set, String... parameters) {
 		Logger.debug(TAG, "transformJSONData()...");
 
@@ -334,7 +334,7 @@ public class PushUtil {
 	/**
 	 * Create a random number between waitTime * 0.5 and waitTime
 	 */
-	public static int randomWaitTime2(int waitTime) {
+	public static int randomWaitTime(int waitTime) {
 		Logger.debug(TAG, "randomWaitTime()...");
 		
 		Random random = new Random();
@@ -352,7 +352,7 @@ public class PushUtil {
 	/**
 	 * Notify every registered listener of the given event type
 	 */
-	public static void processEvent2(Map<Context, List<EventListener>> mapEventListeners, EventType event) {
+	public static void processEvent(Map<Context, List<EventListener>> mapEventListeners, EventType event) {
 		Logger.debug(TAG, "processEvent()...");
 		
 		for (Map.Entry<Context, List<EventListener>> entry : mapEventListeners.entrySet()) {
@@ -375,7 +375,7 @@ public class PushUtil {
 	/**
 	 * Register a listener for the given context
 	 */
-	public static void addEvent2(Map<Context, List<EventListener>> mapEventListeners, Context context, EventListener listener) {
+	public static void addEvent(Map<Context, List<EventListener>> mapEventListeners, Context context, EventListener listener) {
 		Logger.debug(TAG, "addEvent()...");
 		
 		List<EventListener> listeners;
@@ -397,7 +397,7 @@ public class PushUtil {
 	/**
 	 * Generate message id according to message type
 	 */
-	public static String generateMsgId2(MessageType messageType) {
+	public static String generateMsgId(MessageType messageType) {
 		Logger.debug(TAG, "generateMsgId()...");
 		// One counter is shared by every message type, so ids are unique across prefixes. For
 		// example, register then bind gives "r0" and "b1". Resetting before use means
@@ -439,7 +439,7 @@ public class PushUtil {
 	* Get the newest started service version from PushService class name
 	* For example: "com.netease.pushservice.core.PushServiceNews_V<version>"
 	*/
-	public static int getServiceVersion2(Context context) {
+	public static int getServiceVersion(Context context) {
 		Logger.debug(TAG, "getServiceVersion()...");
 	
 		List<ActivityManager.RunningServiceInfo> services;
@@ -487,15 +487,15 @@ public class PushUtil {
 	 * Generate uuid according to IMEI
 	 * @return uuid
 	 */
-	public static String generateUUID2(final Context context) {
+	public static String generateUUID(final Context context) {
 		Logger.debug(TAG, "generateUUID()...");
 		String uuid = null;
-		if (isEmulator2(context)) {
+		if (isEmulator(context)) {
 			uuid = android.provider.Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} else if (Build.VERSION.SDK_INT < 23) {
 			try {
-				uuid = getPhoneIMEI2(context);
+				uuid = getPhoneIMEI(context);
 				if (TextUtils.isEmpty(uuid))
 				{
 					uuid = android.provider.Settings.Secure.getString(context.getContentResolver(),
@@ -522,7 +522,7 @@ public class PushUtil {
 	/**
 	 * Judge whether the software is run in emulator
 	 */
-	private static boolean isEmulator2(Context context) {
+	private static boolean isEmulator(Context context) {
 		Logger.debug(TAG, "isEmulator()...");
 
 		// The IMEI check runs only below API 23. An all-zero IMEI marks an emulator, and otherwise
@@ -530,7 +530,7 @@ public class PushUtil {
 		if (Build.VERSION.SDK_INT < 23) {
 			String imei = "";
 			try {
-				imei = getPhoneIMEI2(context);
+				imei = getPhoneIMEI(context);
 			} catch (Exception e) {
 				Logger.error(TAG, "isEmulator() cannot get imei...");
 			}
@@ -548,7 +548,7 @@ public class PushUtil {
 	/**
 	 * Get phone IMEI
 	 */
-	private static String getPhoneIMEI2(Context context) {
+	private static String getPhoneIMEI(Context context) {
 		Logger.debug(TAG, "getPhoneIMEI()...");
 
 		TelephonyManager telephonyManager = (TelephonyManager) context
@@ -561,7 +561,7 @@ public class PushUtil {
 	/**
 	 * Get HTTP response body of a GET request
 	 */
-	public static String getHttpResponse2(String urlStr) {
+	public static String getHttpResponse(String urlStr) {
 		Logger.debug(TAG, "getHttpResponse()...");
 		String result = "";
 		HttpURLConnection conn = null;
