@@ -34,7 +34,7 @@ public class ServiceManager {
 	private static ServiceManager instance = new ServiceManager();
 
 	/**
-	 * Null until onServiceConnected and again after onServiceDisconnected; processHandler2 picks
+	 * Null until onServiceConnected and again after onServiceDisconnected; processHandler picks
 	 * its path from this.
 	 */
 	private PushServiceAidl remoteService;
@@ -42,13 +42,13 @@ public class ServiceManager {
 	private boolean inited;
 	private boolean bound;
 	/**
-	 * Set only by a disconnect, so processHandler2 rebinds on its own only after the connection
+	 * Set only by a disconnect, so processHandler rebinds on its own only after the connection
 	 * has been lost once.
 	 */
 	private boolean unbound;
 
 	/**
-	 * Last version reported by getServiceVersion. With the value 1, processHandler2 waits for a
+	 * Last version reported by getServiceVersion. With the value 1, processHandler waits for a
 	 * connect broadcast instead of rebinding.
 	 */
 	private int serviceStatus = 1;
@@ -179,7 +179,7 @@ public class ServiceManager {
 	private void addBindServiceListener(final Context context) {
 		Logger.debug(LOG_TAG, "addBindServiceListener()...");
 
-		addEventHandler2(context, EventType.SERVICE_CONNECT,
+		addEventHandler(context, EventType.SERVICE_CONNECT,
 				new EventListener() {
 
 					@Override
@@ -291,7 +291,7 @@ public class ServiceManager {
 	 * @param listener
 	 *            事件监听器
 	 */
-	public void addEventHandler2(Context context, EventType type,
+	public void addEventHandler(Context context, EventType type,
 			EventListener listener) {
 		Logger.debug(LOG_TAG, "addEventHandler()...");
 		
@@ -366,7 +366,7 @@ public class ServiceManager {
 	 * @param context
 	 *            应用的Context
 	 */
-	public void removeEventHandler2(Context context) {
+	public void removeEventHandler(Context context) {
 		Logger.debug(LOG_TAG, "removeEventHandler()...");
 
 		// Unregister errors are ignored. Pending bind and unbind listeners for this Context are
@@ -403,15 +403,15 @@ public class ServiceManager {
 	 * @param listener
 	 *            register事件回执监听器
 	 */
-	public void register2(Context context, String appKey, String deviceId,
+	public void register(Context context, String appKey, String deviceId,
 			String certificate, Map<String, String> params, EventListener listener) {
 		Logger.debug(LOG_TAG, "register()...");
 		
-		// The new msgId becomes specify[0]. rpcInvoke2 passes it as register's first argument, and
+		// The new msgId becomes specify[0]. rpcInvoke passes it as register's first argument, and
 		// the reply receiver matches on it.
 		String msgId = PushUtil.generateMsgId(MessageType.register);
 		try {
-			processHandler2(context, listener, EventType.REGISTER, params,
+			processHandler(context, listener, EventType.REGISTER, params,
 					false, msgId, appKey, deviceId, certificate);
 		} catch (RemoteException e) {
 			Logger.error(LOG_TAG, "register failed --> remote exception");
@@ -420,7 +420,7 @@ public class ServiceManager {
 	
 	
 
-	private void processHandler2(Context context, EventListener listener,
+	private void processHandler(Context context, EventListener listener,
 			final EventType type, final Map<String, String> params,
 			final boolean normal, final String... specify) throws RemoteException {
 
@@ -435,17 +435,17 @@ public class ServiceManager {
 		// isServiceAlive is itself a remote call, and its RemoteException reaches the caller.
 		if (remoteService != null
 				&& (remoteService.isServiceAlive() == true || type == EventType.SEND_MESSAGE)) {// remoteservice可用
-			rpcInvoke2(type, params, normal, specify);
+			rpcInvoke(type, params, normal, specify);
 		} else if (remoteService != null) {// remoteservice已绑定但不可用
 			if (hasService(context) && serviceStatus != 1) { // 服务存在
 				// step 1: add event listener
-				addEventHandler2(context, EventType.SERVICE_BIND,
+				addEventHandler(context, EventType.SERVICE_BIND,
 						new EventListener() {
 
 							@Override
 							public void onEvent(Event event) {
 								try {
-									rpcInvoke2(type, params, normal, specify);
+									rpcInvoke(type, params, normal, specify);
 								} catch (RemoteException e) {
 									Logger.debug(
 											LOG_TAG,
@@ -459,14 +459,14 @@ public class ServiceManager {
 				bindService(context);
 			} else {//服务不存在或为旧版本
 				// This listener becomes a broadcast receiver that stays registered until
-				// removeEventHandler2 is called for this Context.
-				addEventHandler2(context, EventType.SERVICE_CONNECT,
+				// removeEventHandler is called for this Context.
+				addEventHandler(context, EventType.SERVICE_CONNECT,
 						new EventListener() {//监听服务建立连接
 
 							@Override
 							public void onEvent(Event event) {
 								try {
-									rpcInvoke2(type, params, normal, specify);
+									rpcInvoke(type, params, normal, specify);
 								} catch (RemoteException e) {
 									Logger.debug(
 											LOG_TAG,
@@ -477,12 +477,12 @@ public class ServiceManager {
 						});
 			}
 		} else {// remoteservice尚未绑定
-			addEventHandler2(context, EventType.SERVICE_BIND, new EventListener() {
+			addEventHandler(context, EventType.SERVICE_BIND, new EventListener() {
 
 				@Override
 				public void onEvent(Event event) {
 					try {
-						rpcInvoke2(type, params, normal, specify);
+						rpcInvoke(type, params, normal, specify);
 					} catch (RemoteException e) {
 						Logger.debug(LOG_TAG,
 								"rpc invoke failed --> remote exception");
@@ -504,7 +504,7 @@ public class ServiceManager {
 		}
 	}
 
-	private void rpcInvoke2(EventType type, Map<String, String> params,
+	private void rpcInvoke(EventType type, Map<String, String> params,
 			boolean normal, String... specify) throws RemoteException {
 		Logger.debug(LOG_TAG, "rpcInvoke()...");
 

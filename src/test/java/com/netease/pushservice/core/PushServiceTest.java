@@ -81,8 +81,8 @@ public class PushServiceTest {
     @Test
     public void anActivityThatRemovesItsHandlersOnDestroyIsReleased() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
-        ServiceManager.getInstance().addEventHandler2(screen.get(), EventType.SERVICE_CONNECT, event -> { });
-        ServiceManager.getInstance().removeEventHandler2(screen.get());
+        ServiceManager.getInstance().addEventHandler(screen.get(), EventType.SERVICE_CONNECT, event -> { });
+        ServiceManager.getInstance().removeEventHandler(screen.get());
         WeakReference<Activity> activity = new WeakReference<>(screen.destroy().get());
         screen = null;
         for (int i = 0; i < 20 && activity.get() != null; i++) {

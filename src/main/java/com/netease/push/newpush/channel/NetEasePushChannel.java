@@ -61,7 +61,7 @@ public class NetEasePushChannel extends BasePushChannel {
         param.put("receiverClass", PushHYReceiver.class.getName()); // 自定义Receiver
 
         //执行注册
-        sdk.register2(context, domain, productKey, registrationId,
+        sdk.register(context, domain, productKey, registrationId,
                 param, new EventListener() {
                     @Override
                     public void onEvent(Event event) {
@@ -71,8 +71,8 @@ public class NetEasePushChannel extends BasePushChannel {
                             PushLog.info(tag, "register successfully");
                         } else {
                             //注册失败，移除事件处理后使用相同参数重新注册
-                            sdk.removeEventHandler2(context);
-                            sdk.register2(context, domain,
+                            sdk.removeEventHandler(context);
+                            sdk.register(context, domain,
                                     productKey,
                                     registrationId,
                                     param,
@@ -90,14 +90,14 @@ public class NetEasePushChannel extends BasePushChannel {
                     }
                 });
 
-        // These handlers are added after register2 returns. They only log connect and disconnect.
-        sdk.addEventHandler2(context, EventType.SERVICE_CONNECT, new EventListener() {
+        // These handlers are added after register returns. They only log connect and disconnect.
+        sdk.addEventHandler(context, EventType.SERVICE_CONNECT, new EventListener() {
             @Override
             public void onEvent(Event event) {
                 PushLog.info(tag, "register successfully");
             }
         });
-        sdk.addEventHandler2(context, EventType.SERVICE_DISCONNECT, new EventListener() {
+        sdk.addEventHandler(context, EventType.SERVICE_DISCONNECT, new EventListener() {
             @Override
             public void onEvent(Event event) {
                 PushLog.info(tag, "disconnect from server!!!");
