@@ -98,8 +98,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		appKey = reconnectPrefs.getString("NETEASE_SDK_KEY",
 				"error");
 
-		saveLocalIP2();
-		generateClientId2();
+		saveLocalIP();
+		generateClientId();
 
 		deviceToken = PushUtil.generateUUID(this);
 
@@ -127,7 +127,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 
 		if (osMajorVersion < 4 && !started) {
-			prepareStart2(null, 1);
+			prepareStart(null, 1);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				return;
 			}
 		}
-		prepareStart2(intent, startId);
+		prepareStart(intent, startId);
 	}
 
 	@Override
@@ -168,11 +168,11 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				return START_STICKY;
 			}
 		}
-		prepareStart2(intent, startId);
+		prepareStart(intent, startId);
 		return START_STICKY;
 	}
 
-	private void prepareStart2(final Intent intent, final int startId) {
+	private void prepareStart(final Intent intent, final int startId) {
 		Logger.debug(logTag, "prepareStart()...");
 		started = true;
 		Intent mIntent = (intent == null) ? createIntent(this) : intent;
@@ -188,7 +188,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		if (mIntent.hasExtra("pomelo_uninstall")) {
 			Logger.debug(logTag, "receive uninstall message");
 			String domain = mIntent.getStringExtra("pomelo_uninstall");
-			setReconnectData2(domain, MessageType.uninstall, null, null);
+			setReconnectData(domain, MessageType.uninstall, null, null);
 			DataStore.writeValue("uninstall.dat", domain);
 		}
 		if (mIntent.hasExtra("pomelo_ack_domain")
@@ -196,18 +196,18 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			Logger.debug(logTag, "receive ack message extra");
 			String domain = mIntent.getStringExtra("pomelo_ack_domain");
 			String message = mIntent.getStringExtra("pomelo_ack_message");
-			ackMessage2(domain, message);
+			ackMessage(domain, message);
 		} else if (mIntent.hasExtra("pomelo_reconnect_message")
 				&& mIntent.hasExtra("pomelo_reconnect_domain")) {
 			Logger.debug(logTag, "receive reconnect message");
 			String domain = mIntent.getStringExtra("pomelo_reconnect_domain");
 			String message = mIntent.getStringExtra("pomelo_reconnect_message");
-			transformDataToReconnectMap2(domain, message);
+			transformDataToReconnectMap(domain, message);
 			final String reconnectMessage = mIntent.getStringExtra("pomelo_reconnect_message");
 			PushUtil.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					send2(MessageType.reconnect2, null, reconnectMessage);
+					send(MessageType.reconnect2, null, reconnectMessage);
 				}
 			});
 		} else if (mIntent.hasExtra("com.netease.pomelo.cancle_bind_G4")) {
@@ -218,13 +218,13 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 			String domain = aliasLog.split(":")[0];
 			String alias = aliasLog.split(":")[1];
-			setReconnectData2(domain, MessageType.bind, alias, "");
+			setReconnectData(domain, MessageType.bind, alias, "");
 		} else if (mIntent.hasExtra("com.netease.pomelo.heartbeat_G4")) {
 			Logger.debug(logTag, "Heartbeat receiver is running...");
 			PushUtil.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					sendHeartBeat2();
+					sendHeartBeat();
 				}
 			});
 		} else if (mIntent.hasExtra("com.netease.pomelo.heartbeat.timeout_G4")) {
@@ -232,46 +232,46 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			PushUtil.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					doConnectionLostWork2();
+					doConnectionLostWork();
 				}
 			});
 			if (!reconnecting) {
 				Logger.debug(logTag, "heart beat is timeout and try to reconnect");
 				reconnecting = true;
-				tryToReconnect2();
+				tryToReconnect();
 			}
 		} else if (mIntent.hasExtra("com.netease.pomelo.reconnect_G4")) {
 			Logger.debug(logTag, "Reconnect time receiver is running...");
 			reconnectCount++;
-			if (!isConnected2()) {
+			if (!isConnected()) {
 				PushUtil.getThreadPool().execute(new Runnable() {
 					@Override
 					public void run() {
 						Logger.info(logTag, "try to connect.");
-						tryToConnect2();
+						tryToConnect();
 					}
 				});
 			}
 		} else if (pendingRestart) {
 			onCreate();
-			connect2(mIntent, startId);
+			connect(mIntent, startId);
 		} else {
 			if (!localServiceStarted) {
 				if (PushUtil.getServiceVersion(this) > 1) {
 					return;
 				} else {
-					connect2(mIntent, startId);
+					connect(mIntent, startId);
 					localServiceStarted = true;
 				}
 			}
 		}
 	}
 
-	private Integer getStatus2(String domain) {
+	private Integer getStatus(String domain) {
 		Logger.debug(logTag, "getStatus()...");
 		Integer status = 0;
 		if (!registeredStatus.containsKey(domain)) {
-			if (isConnected2()) {
+			if (isConnected()) {
 				status = 1;
 			} else {
 				status = 0;
@@ -279,7 +279,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			registeredStatus.put(domain, status);
 		} else {
 			status = registeredStatus.get(domain);
-			if (status == 0 && isConnected2()) {
+			if (status == 0 && isConnected()) {
 				status = 1;
 				registeredStatus.put(domain, status);
 			}
@@ -296,16 +296,16 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 	@Override
 	public void connectionLost() throws Exception {
 		Logger.debug(logTag, "connectionLost()...");
-		if (!isNetworkOpened2()) {
+		if (!isNetworkOpened()) {
 			Logger.info(logTag, "network is not available now, service will wait.");
-			broadcastSystemInfo2(MessageType.service_disconnect, 500);
-		} else if (!isConnected2()) {
-			doConnectionLostWork2();
-			broadcastSystemInfo2(MessageType.service_disconnect, 510);
+			broadcastSystemInfo(MessageType.service_disconnect, 500);
+		} else if (!isConnected()) {
+			doConnectionLostWork();
+			broadcastSystemInfo(MessageType.service_disconnect, 510);
 			if (!reconnecting) {
 				Logger.debug(logTag, "connection is lost and try to reconnect");
 				reconnecting = true;
-				tryToReconnect2();
+				tryToReconnect();
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			switch (type) {
 				case pong:
 					Logger.debug(logTag, "it is a heartbeat ack message");
-					cancelAlarm2("com.netease.pomelo.heartbeat.timeout_G4", 1);
+					cancelAlarm("com.netease.pomelo.heartbeat.timeout_G4", 1);
 					break;
 				case uninstallack:
 					Logger.debug(logTag, "it is a uninstallack message.");
@@ -355,13 +355,13 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		switch (type) {
 			case registerack:
 			case cancel_bindack:
-				if (isSuccess2(message, 200)) {
+				if (isSuccess(message, 200)) {
 					if (type == MessageType.registerack) {
 						registeredStatus.put(domain, 3);
 					} else if (type == MessageType.cancel_bindack) {
-						String alias = extractUser2(message);
-						setReconnectData2(domain, MessageType.cancel_bindack, alias,null);
-						broadcastServiceMessage2(domain, MessageType.cancel_bindack.toString(), domain + ":" + alias, 
+						String alias = extractUser(message);
+						setReconnectData(domain, MessageType.cancel_bindack, alias,null);
+						broadcastServiceMessage(domain, MessageType.cancel_bindack.toString(), domain + ":" + alias, 
 								"_S4");
 					}
 				} else {
@@ -377,24 +377,24 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			case specify:
 				JSONArray jsonMessages;
 				if (type == MessageType.specify) {
-					jsonMessages = addReceivedMessageToStore2(topic, message, true);
+					jsonMessages = addReceivedMessageToStore(topic, message, true);
 				} else {
-					jsonMessages = addReceivedMessageToStore2(topic, message, false);
+					jsonMessages = addReceivedMessageToStore(topic, message, false);
 				}
 				if (jsonMessages.length() == 0) {
 					return;
 				}
-				broadcastReceivedMessage2(type, domain, topic, jsonMessages.toString());
+				broadcastReceivedMessage(type, domain, topic, jsonMessages.toString());
 				return;
 			default:
 				Logger.info(logTag, "the message is error format.");
 				return;
 		}
 
-		broadcastReceivedMessage2(type, domain, topic, message);
+		broadcastReceivedMessage(type, domain, topic, message);
 	}
 
-	private boolean isSuccess2(String message, int success) {
+	private boolean isSuccess(String message, int success) {
 		Logger.debug(logTag, "isSuccess()...");
 		int code = 0;
 		try {
@@ -406,7 +406,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		return code == success;
 	}
 
-	private String extractUser2(String message) {
+	private String extractUser(String message) {
 		Logger.debug(logTag, "extractUser()...");
 		String user = null;
 		try {
@@ -429,19 +429,19 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 	
-	private void connect2(final Intent intent, final int startId) {
+	private void connect(final Intent intent, final int startId) {
 		Logger.debug(logTag, "connect()...");
 		Logger.debug(logTag, "client is connect to host: " + host + ", port: " + port);
 		PushUtil.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				Logger.info(logTag, "start to connect the server.");
-				start2(intent, startId);
+				start(intent, startId);
 			}
 		});
 	}
 	
-	synchronized void start2(Intent intent, int startId) {
+	synchronized void start(Intent intent, int startId) {
 		Logger.debug(logTag, "start()...");
 		if (mqttClient == null) {
 			Logger.info(logTag, "client is null, stop service.");
@@ -449,9 +449,9 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			stopSelf();
 			return;
 		}
-		broadcastServiceAction2("com.netease.pomelo.startservice_G4");
-		if (isNetworkOpened2()) {
-			tryToConnect2();
+		broadcastServiceAction("com.netease.pomelo.startservice_G4");
+		if (isNetworkOpened()) {
+			tryToConnect();
 		}
 		if (networkReceiver == null) {
 			Logger.info(logTag, "register network listener.");
@@ -460,49 +460,49 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 	
-	private void broadcastServiceAction2(String action) {
+	private void broadcastServiceAction(String action) {
 		Logger.debug(logTag, "broadcastServiceAction()...");
 		Intent intent = new Intent();
 		intent.setAction(action);
 		sendBroadcast(intent);
 	}
 
-	synchronized void send2(MessageType type, String domain, String message) {
+	synchronized void send(MessageType type, String domain, String message) {
 		Logger.debug(logTag, "send()...");
 		String topic = (domain == null) ? type.toString() : PushUtil.transformTopic(type, domain);
 		Logger.debug(logTag, "send topic: " + topic + " domain: " + domain + " message : " + message);
 		try {
 			if (mqttClient != null) {
-				acquireWakeLock2();
+				acquireWakeLock();
 				mqttClient.publish(topic, message.getBytes(), 1, false);
 			} else {
 				onDestroy();
 			}
 		} catch (MqttNotConnectedException e) {
 			Logger.info(logTag, "send message failed --> connection is broken ", e);
-			broadcastSystemInfo2(MessageType.service_send_failed, 530);
+			broadcastSystemInfo(MessageType.service_send_failed, 530);
 		} catch (MqttPersistenceException e) {
 			Logger.info(logTag, "send message failed --> persistence exception ", e);
-			broadcastSystemInfo2(MessageType.service_send_failed, 540);
+			broadcastSystemInfo(MessageType.service_send_failed, 540);
 		} catch (IllegalArgumentException e) {
 			Logger.info(logTag, "send message failed --> illegalArgument exception ", e);
-			broadcastSystemInfo2(MessageType.service_send_failed, 550);
+			broadcastSystemInfo(MessageType.service_send_failed, 550);
 		} catch (MqttException e) {
 			Logger.info(logTag, "send message failed --> mqtt exception ", e);
-			broadcastSystemInfo2(MessageType.service_send_failed, 560);
+			broadcastSystemInfo(MessageType.service_send_failed, 560);
 		} finally {
-			releaseWakeLock2();
+			releaseWakeLock();
 		}
 	}
 
-	private void broadcastReceivedMessage2(MessageType type, String domain, String topic, String payload) {
+	private void broadcastReceivedMessage(MessageType type, String domain, String topic, String payload) {
 		Logger.debug(logTag, "broadcastReceivedMessage()...");
 		switch (type) {
 		case registerack:
 		case cancel_bindack:
 		case bindack:
 		case reportInfoack:
-			broadcastServiceMessage2(domain + 
+			broadcastServiceMessage(domain + 
 					"/sys", topic, payload, "_G4");
 			break;
 		case attachment:
@@ -525,19 +525,19 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				}
 				if (type == MessageType.broadcast) {
 					lastBroadcastTimestamp = messageInfo.getLong("timestamp");
-					setReconnectData2(domain, MessageType.broadcast, null, String.valueOf(lastBroadcastTimestamp));
-					broadcastServiceMessage2(domain, MessageType.broadcast.toString(), 
+					setReconnectData(domain, MessageType.broadcast, null, String.valueOf(lastBroadcastTimestamp));
+					broadcastServiceMessage(domain, MessageType.broadcast.toString(), 
 							String.valueOf(lastBroadcastTimestamp), "_S4");
 				} else if (type == MessageType.attachment) {
 					lastAttachmentTimestamp = messageInfo.getLong("timestamp");
-					setReconnectData2(domain, MessageType.attachment, null, String.valueOf(lastAttachmentTimestamp));
-					broadcastServiceMessage2(domain, MessageType.attachment.toString(), 
+					setReconnectData(domain, MessageType.attachment, null, String.valueOf(lastAttachmentTimestamp));
+					broadcastServiceMessage(domain, MessageType.attachment.toString(), 
 							String.valueOf(lastAttachmentTimestamp), "_S4");
 				}
 			} catch (JSONException e) {
 				Logger.info(logTag, "new JSONObject failed --> JSON exception ", e);
 			}
-			broadcastAppMessage2(domain, topic, payload, 
+			broadcastAppMessage(domain, topic, payload, 
 					"_G4", packageName, receiverClass);
 			break;
 		default:
@@ -546,7 +546,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 
-	protected boolean isConnected2() {
+	protected boolean isConnected() {
 		Logger.debug(logTag, "isConnected()...");
 		if (mqttClient != null && mqttClient.isConnected()) {
 			return true;
@@ -554,7 +554,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		return false;
 	}
 
-	private boolean isNetworkOpened2() {
+	private boolean isNetworkOpened() {
 		Logger.debug(logTag, "isNetworkOpened()...");
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -572,7 +572,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		return false;
 	}
 
-	private boolean tryToConnect2() {
+	private boolean tryToConnect() {
 		Logger.debug(logTag, "tryToConnect()...");
 		try {
 			String payload = PushUtil.transformJSONData(MessageType.verify, null, null, appKey, String.valueOf(6005));
@@ -584,50 +584,50 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			if (!autoPost) {
 				return false;
 			}
-			acquireWakeLock2();
+			acquireWakeLock();
 			mqttClient.connect(clientId, false, (short) 32767, 
 							   MessageType.verify.toString(), 1, payload, false);
-			setAlarm2("com.netease.pomelo.heartbeat_G4", 0, heartbeatInterval);
+			setAlarm("com.netease.pomelo.heartbeat_G4", 0, heartbeatInterval);
 			reconnecting = false;
 			reconnectCount = 0;
 			if (reconnectData == null) {
-				broadcastServiceMessage2("com.netease.pomelo.pushservice.reconnect", MessageType.reconnect.toString(), 
+				broadcastServiceMessage("com.netease.pomelo.pushservice.reconnect", MessageType.reconnect.toString(), 
 						"","_S4");
 			} else {
-				String reconnectInfo = getReconnectData2();
-				send2(MessageType.reconnect2, null, reconnectInfo);
+				String reconnectInfo = getReconnectData();
+				send(MessageType.reconnect2, null, reconnectInfo);
 			}
 			if (DataStore.dataFileExists("uninstall.dat")) {
 				uninstallDomains = DataStore.getValues("uninstall.dat");
-				sendUninstallMessage2();
+				sendUninstallMessage();
 			}
-			broadcastSystemInfo2(MessageType.service_connect, 200);
+			broadcastSystemInfo(MessageType.service_connect, 200);
 		} catch (MqttException e) {
 			Logger.info(logTag, "connect to the server failed --> mqtt exception ", e);
-			broadcastSystemInfo2(MessageType.service_connect_failed, 520);
+			broadcastSystemInfo(MessageType.service_connect_failed, 520);
 			PushUtil.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					doConnectionLostWork2();
+					doConnectionLostWork();
 				}
 			});
-			tryToReconnect2();
+			tryToReconnect();
 			return false;
 		} finally {
-			releaseWakeLock2();
+			releaseWakeLock();
 		}
 		return true;
 	}
 
-	private void sendHeartBeat2() {
+	private void sendHeartBeat() {
 		Logger.debug(logTag, "sendHeartBeat()...");
 		Logger.debug(logTag, "send heat beat message to server.");
 		if (mqttClient == null) {
 			onDestroy();
 			return;
 		}
-		setAlarm2("com.netease.pomelo.heartbeat.timeout_G4", 1, 20000L);
-		send2(MessageType.ping, null, "{}");
+		setAlarm("com.netease.pomelo.heartbeat.timeout_G4", 1, 20000L);
+		send(MessageType.ping, null, "{}");
 		if (heartbeatRounds >= 5) {
 			heartbeatInterval = heartbeatInterval * 2;
 			if (heartbeatInterval > 600000L) {
@@ -638,11 +638,11 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		} else {
 			heartbeatRounds++;
 		}
-		setAlarm2("com.netease.pomelo.heartbeat_G4", 0, heartbeatInterval);
+		setAlarm("com.netease.pomelo.heartbeat_G4", 0, heartbeatInterval);
 		Logger.debug(logTag, "heat beat has sent " + heartbeatRounds + " round normally, heartbeat interval is now: " + heartbeatInterval + "ms");
 	}
 
-	private void tryToReconnect2() {
+	private void tryToReconnect() {
 		Logger.debug(logTag, "tryToReconnect()...");
 		if (reconnectCount == 0) {
 			reconnectDelay = PushUtil.randomWaitTime(30000);
@@ -657,10 +657,10 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 			Logger.debug(logTag, "now wait " + reconnectDelay + "ms");
 		}
-		setAlarm2("com.netease.pomelo.reconnect_G4", 2, reconnectDelay);
+		setAlarm("com.netease.pomelo.reconnect_G4", 2, reconnectDelay);
 	}
 
-	private void generateClientId2() {
+	private void generateClientId() {
 		Logger.debug(logTag, "generateClientId()...");
 		if (clientId == null) {
 			String uuId = new Date().getTime() + "";
@@ -673,7 +673,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 
-	private JSONArray addReceivedMessageToStore2(String domain, String strContent, boolean flag) {
+	private JSONArray addReceivedMessageToStore(String domain, String strContent, boolean flag) {
 		Logger.debug(logTag, "addReceivedMessageToStore()...");
 		JSONArray messages = new JSONArray();
 		try {
@@ -706,7 +706,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		return messages;
 	}
 
-	private void disconnectFromBroker2() {
+	private void disconnectFromBroker() {
 		Logger.debug(logTag, "disconnectFromBroker()...");
 		try {
 			if (networkReceiver != null) {
@@ -731,19 +731,19 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 
-	private void sendUninstallMessage2() {
+	private void sendUninstallMessage() {
 		Logger.debug(logTag, "sendUninstallMessage()...");
 		if (uninstallDomains != null && uninstallDomains.size() > 0) {
 			String message = PushUtil.transformJSONData(MessageType.uninstall, null, uninstallDomains, deviceToken);
 			for (String domain : uninstallDomains) {
 				registeredStatus.remove(domain);
 			}
-			send2(MessageType.uninstall, null, message);
+			send(MessageType.uninstall, null, message);
 			uninstallDomains = null;
 		}
 	}
 
-	private void broadcastServiceMessage2(String domain, String topic, String message, String ext) {
+	private void broadcastServiceMessage(String domain, String topic, String message, String ext) {
 		Logger.debug(logTag, "broadcastServiceMessage()...");
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -753,7 +753,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		sendBroadcast(broadcastIntent, "com.android.permission.SEND_NETEASE_POMELO_PUSH_SERVICE_NEWS");
 	}
 
-	private void broadcastAppMessage2(String domain, String topic, String message, String ext, String packageName, String className) {
+	private void broadcastAppMessage(String domain, String topic, String message, String ext, String packageName, String className) {
 		Logger.debug(logTag, "broadcastAppMessage()...");
 		Intent broadcastIntent = new Intent();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || packageName == null ||
@@ -771,33 +771,33 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 	
-	private void broadcastSystemInfo2(MessageType type, int code) {
+	private void broadcastSystemInfo(MessageType type, int code) {
 		Logger.debug(logTag, "broadcastSystemInfo()...");
 		String message = PushUtil.transformJSONData(type, null, null, String.valueOf(code));
-		broadcastServiceMessage2("com.netease.pushservice.core.PushServiceNews_V", type.toString(), message, 
+		broadcastServiceMessage("com.netease.pushservice.core.PushServiceNews_V", type.toString(), message, 
 				"_G4");
 	}
 
-	private void doConnectionLostWork2() {
+	private void doConnectionLostWork() {
 		Logger.debug(logTag, "doConnectionLostWork()...");
 		heartbeatRounds = 0;
 		heartbeatInterval = 60000L;
 		registeredStatus.clear();
 		reconnecting = false;
-		cancelAlarm2("com.netease.pomelo.heartbeat.timeout_G4", 1);
-		cancelAlarm2("com.netease.pomelo.heartbeat_G4", 0);
+		cancelAlarm("com.netease.pomelo.heartbeat.timeout_G4", 1);
+		cancelAlarm("com.netease.pomelo.heartbeat_G4", 0);
 		PushUtil.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					if (mqttClient != null) {
-						acquireWakeLock2();
+						acquireWakeLock();
 						mqttClient.disconnect();
 					}
 				} catch (Exception e) {
 					Logger.info(logTag, "disconnect failed --> persistence exception", e);
 				} finally {
-					releaseWakeLock2();
+					releaseWakeLock();
 				}
 			}
 		});
@@ -815,11 +815,11 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				return;
 			}
 			NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-			if (!isNetworkOpened2()) {
-				doConnectionLostWork2();
+			if (!isNetworkOpened()) {
+				doConnectionLostWork();
 				Logger.info(logTag, "network is not available now, service will wait.");
-				broadcastSystemInfo2(MessageType.service_disconnect, 500);
-			} else if (isNetworkOpened2() && !isConnected2()) {
+				broadcastSystemInfo(MessageType.service_disconnect, 500);
+			} else if (isNetworkOpened() && !isConnected()) {
 				Logger.debug(logTag, "network is ok and try to connect to the server.");
 				if (networkInfo != null && networkInfo.isConnected()) {
 					if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -837,7 +837,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 						@Override
 						public void run() {
 							Logger.info(logTag, "try to connect.");
-							tryToConnect2();
+							tryToConnect();
 						}
 					});
 				}
@@ -884,7 +884,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 			Logger.info(logTag, "ack user:" + user);
 			String message = PushUtil.transformJSONData(MessageType.ack, null, msgIds, user, type);
-			send2(MessageType.ack, domain, message);
+			send(MessageType.ack, domain, message);
 		}
 	}
 
@@ -898,7 +898,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 		public String fetchHost() throws Exception {
 			Logger.debug(logTag, "begin future task...");
-			if (!checkDomain2(host)) {
+			if (!checkDomain(host)) {
 				Logger.debug(logTag, "domain cannot be mapped to local ips");
 				String resultStr = PushUtil.getHttpResponse("http://stats-host.example/dns/publicIps?domain=push-host.example");
 				String ips = "";
@@ -932,7 +932,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 
-	private void saveLocalIP2() {
+	private void saveLocalIP() {
 		Logger.debug(logTag, "saveLocalIP()...");
 		String str = DataStore.getValue("local_ip.dat", "serverIP");
 		if (str != null) {
@@ -950,7 +950,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 
-	private boolean checkDomain2(String domain) {
+	private boolean checkDomain(String domain) {
 		Logger.debug(logTag, "checkDomain()...");
 		InetAddress[] addresses = null;
 		try {
@@ -971,11 +971,11 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		return false;
 	}
 
-	private void ackMessage2(String domain, String message) {
+	private void ackMessage(String domain, String message) {
 		Logger.debug(logTag, "ackMessage()...");
 		try {
 			Logger.debug(logTag, "receive ack message : " + message);
-			JSONArray jsonArray = addReceivedMessageToStore2(domain + "/" + MessageType.specify.toString(),
+			JSONArray jsonArray = addReceivedMessageToStore(domain + "/" + MessageType.specify.toString(),
 					message, false);
 			if (jsonArray.length() == 0) {
 				Logger.debug(logTag, "ack message is duplicated");
@@ -987,8 +987,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			JSONObject jsonObject = jsonArray.getJSONObject(jsonArray.length() - 1);
 			String alias = jsonObject.getString("user");
 			lastSpecifyTimestamp = jsonObject.getLong("timestamp");
-			setReconnectData2(domain, MessageType.specify, alias, String.valueOf(lastSpecifyTimestamp));
-			broadcastServiceMessage2(domain, MessageType.specify.toString(), domain + ":" + alias + "/" + 
+			setReconnectData(domain, MessageType.specify, alias, String.valueOf(lastSpecifyTimestamp));
+			broadcastServiceMessage(domain, MessageType.specify.toString(), domain + ":" + alias + "/" + 
 					String.valueOf(lastSpecifyTimestamp), "_S4");
 			Logger.info(logTag, "last received specify message timestamp: " + lastSpecifyTimestamp);
 		} catch (JSONException e) {
@@ -999,8 +999,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 	@Override
 	public void onDestroy() {
 		Logger.debug(logTag, "onDestroy()...");
-		disconnectFromBroker2();
-		doConnectionLostWork2();
+		disconnectFromBroker();
+		doConnectionLostWork();
 		System.exit(0);
 	}
 
@@ -1030,7 +1030,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		public void register(final String packageName, final String domain, final String appVersion, String loginStatus, final Map tagMap) throws RemoteException {
 			Logger.debug(logTag, "register()...");
 
-			Integer status = getStatus2(domain);
+			Integer status = getStatus(domain);
 			if (status >= 1
 					&& status <= 2) {
 				final String message = PushUtil.transformJSONData(MessageType.register,
@@ -1040,7 +1040,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 					@Override
 					public void run() {
-						send2(MessageType.register, domain, message);
+						send(MessageType.register, domain, message);
 					}
 				});
 				Logger.info(logTag, "send register message, domain is " + domain
@@ -1073,7 +1073,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				throws RemoteException {
 			Logger.debug(logTag, "bindAccount()...");
 
-			if (getStatus2(domain) == 0) {
+			if (getStatus(domain) == 0) {
 				Logger.info(logTag, "service is not connected.");
 				return;
 			}
@@ -1089,13 +1089,13 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 					}
 				}
 			}
-			setReconnectData2(domain, MessageType.bind, alias, log);
+			setReconnectData(domain, MessageType.bind, alias, log);
 			if (isRegistered(domain)) {
 				Logger.info(logTag, domain + " is registered and is binding account: " + alias);
 				String message = PushUtil.transformJSONData(MessageType.reg_bind, extraMap,
 						null, isLogin ? "yes" : "no", alias, deviceToken, aliasTimestamp,
 						packageName, log, appVersion, specify, instant);
-				send2(MessageType.reg_bind, domain, message);
+				send(MessageType.reg_bind, domain, message);
 				Logger.info(logTag, "send a reg_bind message and domain is " + domain
 						+ " account is " + alias);
 			} else {
@@ -1104,7 +1104,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 						null, deviceToken, Build.MODEL, Build.VERSION.RELEASE,
 						sdkVersion, tags, appVersion, packageName, alias, 
 						aliasTimestamp, log, specify, instant);
-				send2(MessageType.bind, domain, message);
+				send(MessageType.bind, domain, message);
 				Logger.info(logTag, "send a bind message and domain is " + domain 
 						+ " account is " + alias);
 			}
@@ -1113,14 +1113,14 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		@Override
 		public void cancelBindAccount(String packageName, String domain, String alias) throws RemoteException {
 			Logger.debug(logTag, "cancelBind()...");
-			if (getStatus2(domain) == 0) {
+			if (getStatus(domain) == 0) {
 				Logger.info(logTag, "service is not connected.");
 				return;
 			}
 
 			String payload = PushUtil.transformJSONData(MessageType.cancel_bind, null,
 					null, alias, packageName, deviceToken);
-			send2(MessageType.cancel_bind, domain, payload.toString());
+			send(MessageType.cancel_bind, domain, payload.toString());
 			Logger.info(logTag, "send a cancel_bind message and domain is " + domain
 					+ " account is " + alias);
 		}
@@ -1135,18 +1135,18 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		public void reportInfo(String packageName, String domain, Map extraMap)
 				throws RemoteException {
 			Logger.debug(logTag, "reportInfo()...");
-			if (getStatus2(domain) == 0) {
+			if (getStatus(domain) == 0) {
 				Logger.info(logTag, "service is not connected.");
 				return;
 			}
 			String payload = PushUtil.transformJSONData(MessageType.reportInfo,
 					extraMap, null, packageName, domain, deviceToken);
-			send2(MessageType.reportInfo, domain, payload.toString());
+			send(MessageType.reportInfo, domain, payload.toString());
 			Logger.info(logTag, "send an report information message and domain is " + domain);
 		}
 	};
 
-	private void setReconnectData2(String domain, MessageType type, 
+	private void setReconnectData(String domain, MessageType type, 
 			String alias, String aliasTimestamp) {
 		Logger.debug(logTag, "setReconnectData()...");
 		PushParams params = null;
@@ -1212,7 +1212,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		reconnectData.put(domain, params);
 	}
 
-	private String getReconnectData2() {
+	private String getReconnectData() {
 		Logger.debug(logTag, "getReconnectData()...");
 		String tags = "";
 		String aliases = "";
@@ -1252,7 +1252,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		return payload;
 	}
 
-	private void transformDataToReconnectMap2(String domain, String message) {
+	private void transformDataToReconnectMap(String domain, String message) {
 		Logger.debug(logTag, "transformDataToReconnectMap()...");
 		if (reconnectData == null) {
 			reconnectData = new HashMap<String, PushParams>();
@@ -1311,7 +1311,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		reconnectData.put(domain, params);
 	}
 	
-	private void setAlarm2(String action, int requestCode, long delayTime) {
+	private void setAlarm(String action, int requestCode, long delayTime) {
 		Logger.debug(logTag, "setAlarm()...");
         AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("netease.pomelo.news.push.messageservice_V1");
@@ -1321,7 +1321,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
         manager.set(AlarmManager.RTC, System.currentTimeMillis() + delayTime, sender);
 	}
 	
-	private void cancelAlarm2(String action, int requestCode) {
+	private void cancelAlarm(String action, int requestCode) {
 		Logger.debug(logTag, "cancelAlarm()...");
 	    AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 	    Intent intent = new Intent("netease.pomelo.news.push.messageservice_V1");
@@ -1330,7 +1330,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 	    manager.cancel(sender);
 	}
 	
-	private void acquireWakeLock2() {
+	private void acquireWakeLock() {
 		Logger.debug(logTag, "acquireWakeLock()...");
 		try {
 			if (wakeLock == null) {
@@ -1350,7 +1350,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 	
-	private void releaseWakeLock2() {
+	private void releaseWakeLock() {
 		Logger.debug(logTag, "releaseWakeLock()...");
 		try {
 			if (wakeLock != null && wakeLock.isHeld()) {
