@@ -1166,9 +1166,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			return;
 		}
 
-		// case labels are MessageType ordinals
-		switch (type.ordinal()) {
-		case 14: {
+		switch (type) {
+		case cancel_bindack: {
 			Map<String, String> extraTmp = params.getExtras();
 			if (extraTmp.containsKey(alias)) {
 				extraTmp.remove(alias);
@@ -1181,23 +1180,23 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			params.setExtras(extraTmp);
 			break;
 		}
-		case 18: {
+		case specify: {
 			Map<String, String> tagMap = params.getTags();
 			tagMap.put(alias, aliasTimestamp);
 			params.setTags(tagMap);
 			break;
 		}
-		case 19:
+		case attachment:
 			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getToken())) {
 				params.setToken(aliasTimestamp);
 			}
 			break;
-		case 17:
+		case broadcast:
 			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getAlias())) {
 				params.setAlias(aliasTimestamp);
 			}
 			break;
-		case 2: {
+		case bind: {
 			Map<String, String> extraMap = params.getExtras();
 			extraMap.put(alias, aliasTimestamp);
 			params.setExtras(extraMap);
