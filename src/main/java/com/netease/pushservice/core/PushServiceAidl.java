@@ -15,19 +15,19 @@ import java.util.Map;
  */
 public interface PushServiceAidl extends IInterface {
 
-    void register(String appKey, String deviceId, String certificate,
-                  String token, Map extMap) throws android.os.RemoteException;
+    void register(String msgId, String domain, String productKey,
+                  String productVersion, Map extMap) throws android.os.RemoteException;
 
-    boolean isRegistered(String appKey) throws android.os.RemoteException;
+    boolean isRegistered(String domain) throws android.os.RemoteException;
 
-    void bindAccount(String mobileNo, String userId, String realName,
-                     String cardNo, String cityCode, String age, String sex, String alias, boolean force, Map extMap)
+    void bindAccount(String msgId, String alias, String domain,
+                     String productKey, String productVersion, String signature, String nonce, String expireTime, boolean isLogin, Map extMap)
             throws android.os.RemoteException;
 
-    void cancelBindAccount(String mobileNo, String userId,
+    void cancelBindAccount(String msgId, String domain,
                            String alias) throws android.os.RemoteException;
 
-    void reportInfo(String reportType, String msgId, Map extMap)
+    void reportInfo(String msgId, String domain, Map extMap)
             throws android.os.RemoteException;
 
     void sendMessage(String type, String additionalData, Map data)
@@ -182,7 +182,7 @@ public interface PushServiceAidl extends IInterface {
             }
 
             @Override
-            public void register(String appKey, String deviceId, String certificate, String token, Map extMap)
+            public void register(String msgId, String domain, String productKey, String productVersion, Map extMap)
                     throws RemoteException {
                 // Both parcels come from a shared pool and are recycled in finally, even when
                 // transact or readException throws.
@@ -190,10 +190,10 @@ public interface PushServiceAidl extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(appKey);
-                    _data.writeString(deviceId);
-                    _data.writeString(certificate);
-                    _data.writeString(token);
+                    _data.writeString(msgId);
+                    _data.writeString(domain);
+                    _data.writeString(productKey);
+                    _data.writeString(productVersion);
                     _data.writeMap(extMap);
                     this.obj.transact(1, _data, _reply, 0);
                     // Rethrows on this side any exception the stub reported in place of
@@ -206,7 +206,7 @@ public interface PushServiceAidl extends IInterface {
             }
 
             @Override
-            public boolean isRegistered(String appKey) throws RemoteException {
+            public boolean isRegistered(String domain) throws RemoteException {
 
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -214,7 +214,7 @@ public interface PushServiceAidl extends IInterface {
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(appKey);
+                    _data.writeString(domain);
                     this.obj.transact(2, _data, _reply, 0);
                     _reply.readException();
                     result = (0 != _reply.readInt());
@@ -227,22 +227,22 @@ public interface PushServiceAidl extends IInterface {
             }
 
             @Override
-            public void bindAccount(String mobileNo, String userId, String realName, String cardNo, String cityCode, String age, String sex, String alias, boolean force, Map extMap)
+            public void bindAccount(String msgId, String alias, String domain, String productKey, String productVersion, String signature, String nonce, String expireTime, boolean isLogin, Map extMap)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(mobileNo);
-                    _data.writeString(userId);
-                    _data.writeString(realName);
-                    _data.writeString(cardNo);
-                    _data.writeString(cityCode);
-                    _data.writeString(age);
-                    _data.writeString(sex);
+                    _data.writeString(msgId);
                     _data.writeString(alias);
+                    _data.writeString(domain);
+                    _data.writeString(productKey);
+                    _data.writeString(productVersion);
+                    _data.writeString(signature);
+                    _data.writeString(nonce);
+                    _data.writeString(expireTime);
                     // Same 1/0 encoding that case 3 decodes.
-                    _data.writeInt(force ? 1 : 0);
+                    _data.writeInt(isLogin ? 1 : 0);
                     _data.writeMap(extMap);
                     this.obj.transact(3, _data, _reply, 0);
                     _reply.readException();
@@ -254,17 +254,17 @@ public interface PushServiceAidl extends IInterface {
 
             /**
              * Arguments are written by position, so the stub hands them to cancelBindAccount as
-             * its first, second and third parameters, whatever these names say.
+             * its first, second and third parameters.
              */
             @Override
-            public void cancelBindAccount(String userId, String mobileNo, String cityCode) throws RemoteException {
+            public void cancelBindAccount(String msgId, String domain, String alias) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(userId);
-                    _data.writeString(mobileNo);
-                    _data.writeString(cityCode);
+                    _data.writeString(msgId);
+                    _data.writeString(domain);
+                    _data.writeString(alias);
                     this.obj.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -274,14 +274,14 @@ public interface PushServiceAidl extends IInterface {
             }
 
             @Override
-            public void reportInfo(String reportType, String msgId, Map extMap)
+            public void reportInfo(String msgId, String domain, Map extMap)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(reportType);
                     _data.writeString(msgId);
+                    _data.writeString(domain);
                     _data.writeMap(extMap);
                     this.obj.transact(5, _data, _reply, 0);
                     _reply.readException();

@@ -1027,7 +1027,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 
 		@Override
-		public void register(final String packageName, final String domain, final String appVersion, String loginStatus, final Map tagMap) throws RemoteException {
+		public void register(final String msgId, final String domain, final String productKey, String productVersion, final Map tagMap) throws RemoteException {
 			Logger.debug(logTag, "register()...");
 
 			Integer status = getStatus(domain);
@@ -1035,7 +1035,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 					&& status <= 2) {
 				final String message = PushUtil.transformJSONData(MessageType.register,
 						tagMap, null, deviceToken, Build.MODEL, Build.VERSION.RELEASE, 
-						sdkVersion, loginStatus, appVersion, packageName);
+						sdkVersion, productVersion, productKey, msgId);
 				PushUtil.getThreadPool().execute(new Runnable() {
 
 					@Override
@@ -1066,9 +1066,9 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 
 		@Override
-		public void bindAccount(final String packageName, final String alias,
-				final String domain, final String appVersion, String tags, 
-				final String log, String specify, String instant, 
+		public void bindAccount(final String msgId, final String alias,
+				final String domain, final String productKey, String productVersion, 
+				final String signature, String nonce, String expireTime, 
 				final boolean isLogin, final Map extraMap)
 				throws RemoteException {
 			Logger.debug(logTag, "bindAccount()...");
@@ -1089,12 +1089,12 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 					}
 				}
 			}
-			setReconnectData(domain, MessageType.bind, alias, log);
+			setReconnectData(domain, MessageType.bind, alias, signature);
 			if (isRegistered(domain)) {
 				Logger.info(logTag, domain + " is registered and is binding account: " + alias);
 				String message = PushUtil.transformJSONData(MessageType.reg_bind, extraMap,
 						null, isLogin ? "yes" : "no", alias, deviceToken, aliasTimestamp,
-						packageName, log, appVersion, specify, instant);
+						msgId, signature, productKey, nonce, expireTime);
 				send(MessageType.reg_bind, domain, message);
 				Logger.info(logTag, "send a reg_bind message and domain is " + domain
 						+ " account is " + alias);
@@ -1102,8 +1102,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				Logger.info(logTag, domain + " is unregister and is binding account: " + alias);
 				String message = PushUtil.transformJSONData(MessageType.bind, extraMap,
 						null, deviceToken, Build.MODEL, Build.VERSION.RELEASE,
-						sdkVersion, tags, appVersion, packageName, alias, 
-						aliasTimestamp, log, specify, instant);
+						sdkVersion, productVersion, productKey, msgId, alias, 
+						aliasTimestamp, signature, nonce, expireTime);
 				send(MessageType.bind, domain, message);
 				Logger.info(logTag, "send a bind message and domain is " + domain 
 						+ " account is " + alias);
@@ -1111,7 +1111,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 
 		@Override
-		public void cancelBindAccount(String packageName, String domain, String alias) throws RemoteException {
+		public void cancelBindAccount(String msgId, String domain, String alias) throws RemoteException {
 			Logger.debug(logTag, "cancelBind()...");
 			if (getStatus(domain) == 0) {
 				Logger.info(logTag, "service is not connected.");
@@ -1119,7 +1119,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 
 			String payload = PushUtil.transformJSONData(MessageType.cancel_bind, null,
-					null, alias, packageName, deviceToken);
+					null, alias, msgId, deviceToken);
 			send(MessageType.cancel_bind, domain, payload.toString());
 			Logger.info(logTag, "send a cancel_bind message and domain is " + domain
 					+ " account is " + alias);
@@ -1132,7 +1132,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 
 		@Override
-		public void reportInfo(String packageName, String domain, Map extraMap)
+		public void reportInfo(String msgId, String domain, Map extraMap)
 				throws RemoteException {
 			Logger.debug(logTag, "reportInfo()...");
 			if (getStatus(domain) == 0) {
@@ -1140,7 +1140,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				return;
 			}
 			String payload = PushUtil.transformJSONData(MessageType.reportInfo,
-					extraMap, null, packageName, domain, deviceToken);
+					extraMap, null, msgId, domain, deviceToken);
 			send(MessageType.reportInfo, domain, payload.toString());
 			Logger.info(logTag, "send an report information message and domain is " + domain);
 		}

@@ -85,12 +85,12 @@ public class ServiceManager {
 	 * 初始化推送服务管理类
 	 * 
 	 */
-	public void init(String domain, int port, Context context) {
+	public void init(String host, int port, Context context) {
 		// Must run before startService, getProperty and any request; those log and return early
 		// while inited is false.
 		Logger.debug(LOG_TAG, "init()...");
 
-		config = new ConfigManager(domain, port, context);
+		config = new ConfigManager(host, port, context);
 		inited = true;
 	}
 
@@ -392,19 +392,19 @@ public class ServiceManager {
 	 * 
 	 * @param context
 	 *            应用的Context
-	 * @param appKey
+	 * @param domain
 	 *            应用标识
-	 * @param deviceId
-	 *            设备标识
-	 * @param certificate
-	 *            认证标识
+	 * @param productKey
+	 *            产品标识
+	 * @param productVersion
+	 *            产品版本
 	 * @param params
 	 *            额外扩展注册参数
 	 * @param listener
 	 *            register事件回执监听器
 	 */
-	public void register(Context context, String appKey, String deviceId,
-			String certificate, Map<String, String> params, EventListener listener) {
+	public void register(Context context, String domain, String productKey,
+			String productVersion, Map<String, String> params, EventListener listener) {
 		Logger.debug(LOG_TAG, "register()...");
 		
 		// The new msgId becomes specify[0]. rpcInvoke passes it as register's first argument, and
@@ -412,7 +412,7 @@ public class ServiceManager {
 		String msgId = PushUtil.generateMsgId(MessageType.register);
 		try {
 			processHandler(context, listener, EventType.REGISTER, params,
-					false, msgId, appKey, deviceId, certificate);
+					false, msgId, domain, productKey, productVersion);
 		} catch (RemoteException e) {
 			Logger.error(LOG_TAG, "register failed --> remote exception");
 		}
@@ -516,7 +516,7 @@ public class ServiceManager {
 		try{
 			switch (type) {
 			// specify must hold 4 values for REGISTER, 8 for BIND_ACCOUNT, 3 for
-			// CANCEL_BIND_ACCOUNT and 2 for the rest. normal becomes bindAccount's force flag.
+			// CANCEL_BIND_ACCOUNT and 2 for the rest. normal becomes bindAccount's isLogin flag.
 			case REGISTER:
 				remoteService.register(specify[0], specify[1], specify[2], specify[3], params);
 				break;

@@ -19,7 +19,7 @@ public class NetEasePushChannel extends BasePushChannel {
     private String deviceId;
 
     private String productKey;
-    private String registrationId;
+    private String productVersion;
     private String domain;
     private ServiceManager sdk;
 
@@ -52,7 +52,7 @@ public class NetEasePushChannel extends BasePushChannel {
         // domain and productKey come from the SDK's own properties and are read only after init.
         domain = sdk.getProperty("NETEASE_DOMAIN");
         productKey = sdk.getProperty("NETEASE_PRODUCT_KEY");
-        registrationId = PushEnvUtils.getVersionName(context);
+        productVersion = PushEnvUtils.getVersionName(context);
 
         // The map is final so the retry listener can register again with the same parameters.
         final Map<String, String> param = new HashMap<>();
@@ -61,7 +61,7 @@ public class NetEasePushChannel extends BasePushChannel {
         param.put("receiverClass", PushHYReceiver.class.getName()); // 自定义Receiver
 
         //执行注册
-        sdk.register(context, domain, productKey, registrationId,
+        sdk.register(context, domain, productKey, productVersion,
                 param, new EventListener() {
                     @Override
                     public void onEvent(Event event) {
@@ -74,7 +74,7 @@ public class NetEasePushChannel extends BasePushChannel {
                             sdk.removeEventHandler(context);
                             sdk.register(context, domain,
                                     productKey,
-                                    registrationId,
+                                    productVersion,
                                     param,
                                     new EventListener() {
                                         @Override
