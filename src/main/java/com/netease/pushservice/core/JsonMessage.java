@@ -9,20 +9,20 @@ public class JsonMessage {
 
   private static final String LOG_TAG = Logger.getTag(JsonMessage.class);
 
-  private String messageId;
+  private String topic;
   private JSONObject json;
 
   protected JSONObject getJson() {
     return json;
   }
 
-  public JsonMessage(String msgId, JSONObject json) {
-    this.messageId = msgId;
+  public JsonMessage(String topic, JSONObject json) {
+    this.topic = topic;
     this.json = json;
   }
 
   /**
-   * Two messages are equal when their JSON "msgId" strings match. The messageId field is ignored,
+   * Two messages are equal when their JSON "msgId" strings match. The topic field is ignored,
    * and a missing key gives false.
    */
   @Override

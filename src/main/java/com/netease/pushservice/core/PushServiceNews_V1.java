@@ -338,14 +338,14 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		String msgType;
 		MessageType type;
 
-		String[] str = topic.split("/");
-		if (str.length != 2) {
+		String[] topicParts = topic.split("/");
+		if (topicParts.length != 2) {
 			Logger.info(logTag, "message arrived is missing information.");
 			return;
 		}
 
-		domain = str[0];
-		msgType = str[1];
+		domain = topicParts[0];
+		msgType = topicParts[1];
 		Logger.debug(logTag, "domain: " + domain + " type: " + msgType);
 
 		type = MessageType.valueOf(msgType);
@@ -673,7 +673,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		}
 	}
 
-	private JSONArray addReceivedMessageToStore(String domain, String strContent, boolean flag) {
+	private JSONArray addReceivedMessageToStore(String topic, String strContent, boolean isSpecify) {
 		Logger.debug(logTag, "addReceivedMessageToStore()...");
 		JSONArray messages = new JSONArray();
 		try {
@@ -681,18 +681,18 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			int len = jsonArray.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				JsonMessage jsonMessage = new JsonMessage(domain, jsonObject);
-				boolean flag2 = receivedMessages.contains(jsonMessage);
-				if (flag2) {
+				JsonMessage jsonMessage = new JsonMessage(topic, jsonObject);
+				boolean isDuplicated = receivedMessages.contains(jsonMessage);
+				if (isDuplicated) {
 					Logger.debug(logTag, "message is duplicated and will be threw away.");
 				}
 				if (receivedMessages.size() > 100) {
 					receivedMessages.poll();
 				}
-				if (flag2) {
+				if (isDuplicated) {
 					continue;
 				} else {
-					if (!flag) {
+					if (!isSpecify) {
 						Logger.debug(logTag, "it is not a specify message, so add into cache queue.");
 						receivedMessages.add(jsonMessage);
 					}
