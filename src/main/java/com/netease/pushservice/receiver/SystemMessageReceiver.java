@@ -55,9 +55,9 @@ public class SystemMessageReceiver extends BroadcastReceiver {
 		
 		try {
 			Logger.info(LOG_TAG, "receive system message.");
-			String t = intent.getStringExtra("topic");
-			String m = intent.getStringExtra("message");
-			Logger.info("register receivce", "topic: " + t + ", message: " + m);
+			String receivedTopic = intent.getStringExtra("topic");
+			String message = intent.getStringExtra("message");
+			Logger.info("register receivce", "topic: " + receivedTopic + ", message: " + message);
 			
 			// Without a listener the message is logged and dropped.
 			if(listener == null) {
@@ -68,13 +68,13 @@ public class SystemMessageReceiver extends BroadcastReceiver {
 			
 			// A topic like "x/broadcast" takes its type from the part after the slash; otherwise
 			// the whole topic must name a MessageType.
-			currentEvent = PushUtil.transformEvent(t.contains("/")?
-				MessageType.valueOf(t.split("/")[1]):MessageType.valueOf(t), m);
+			currentEvent = PushUtil.transformEvent(receivedTopic.contains("/")?
+				MessageType.valueOf(receivedTopic.split("/")[1]):MessageType.valueOf(receivedTopic), message);
 			
 			// A payload without msgId is delivered only when the topic matches, ignoring case. A
 			// payload with msgId is delivered only when it equals the expected id.
 			if(!currentEvent.getPayload().has("msgId")) {
-		    	if(t.equalsIgnoreCase(topic))
+		    	if(receivedTopic.equalsIgnoreCase(topic))
 		    		listener.onEvent(currentEvent);
 		    }
 		    else {
