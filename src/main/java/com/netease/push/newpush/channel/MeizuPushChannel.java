@@ -21,8 +21,8 @@ public class MeizuPushChannel extends BasePushChannel {
 
     @Override
     public void onInit() throws Exception {
-        appId = PushEnvUtils.getChannelName(context, "MEIZU_APP_ID");
-        appKey = PushEnvUtils.getChannelName(context, "MEIZU_APP_KEY");
+        appId = PushEnvUtils.getMetaValue(context, "MEIZU_APP_ID");
+        appKey = PushEnvUtils.getMetaValue(context, "MEIZU_APP_KEY");
     }
 
     @Override

@@ -17,8 +17,8 @@ public class OppoPushChannel extends BasePushChannel {
 
     @Override
     protected void onInit() throws Exception {
-        appKey = PushEnvUtils.getChannelName(context, "OPPO_APP_KEY");
-        appSecret = PushEnvUtils.getChannelName(context, "OPPO_APP_SECRET");
+        appKey = PushEnvUtils.getMetaValue(context, "OPPO_APP_KEY");
+        appSecret = PushEnvUtils.getMetaValue(context, "OPPO_APP_SECRET");
     }
 
     @Override

@@ -16,8 +16,8 @@ public class XiaomiPushChannel extends BasePushChannel {
 
     @Override
     public void onInit() throws Exception {
-        appId = PushEnvUtils.getChannelName(context, "XIAOMI_APP_ID");
-        appKey = PushEnvUtils.getChannelName(context, "XIAOMI_APP_KEY");
+        appId = PushEnvUtils.getMetaValue(context, "XIAOMI_APP_ID");
+        appKey = PushEnvUtils.getMetaValue(context, "XIAOMI_APP_KEY");
     }
 
     @Override

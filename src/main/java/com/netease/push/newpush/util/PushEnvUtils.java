@@ -19,7 +19,7 @@ public class PushEnvUtils {
      * Strips a leading "push_" from the meta-data value, so "push_xm" becomes "xm". Null, empty or
      * unprefixed values come back unchanged.
      */
-    public static String getChannelName(Context context, String key){
+    public static String getMetaValue(Context context, String key){
         String value = getMetaString(context, key);
         String channelPrefix = "push_";
         if(!TextUtils.isEmpty(value) && value.startsWith(channelPrefix)){
@@ -103,7 +103,7 @@ public class PushEnvUtils {
      * 判断是否华为推送设备
      */
     public static boolean isHuawei(Context context) {
-        boolean hasGotToken;
+        boolean emuiApiSupported;
         boolean targetHmsVersion = true;
 
         //EMUI API 级别不低于 9
@@ -113,10 +113,10 @@ public class PushEnvUtils {
             Class clz = Class.forName("android.os.SystemProperties");
             Method method = clz.getDeclaredMethod("get", String.class);
             int apiLevel = Integer.parseInt(((String) (method.invoke(clz, "ro.build.hw_emui_api_level"))));
-            hasGotToken = apiLevel >= 9;
+            emuiApiSupported = apiLevel >= 9;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            hasGotToken = false;
+            emuiApiSupported = false;
         }
 
         //已安装HMS包时，要求其版本不低于指定值
@@ -132,7 +132,7 @@ public class PushEnvUtils {
             e.printStackTrace();
         }
 
-        return hasGotToken && targetHmsVersion;
+        return emuiApiSupported && targetHmsVersion;
     }
 
     /**
