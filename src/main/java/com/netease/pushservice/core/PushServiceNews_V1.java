@@ -289,8 +289,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 	public static Intent createIntent(Context context) {
 		Logger.debug(logTag, "getIntent()...");
-		Intent intent = new Intent(context, PushServiceNews_V1.class);
-		return intent;
+		return new Intent(context, PushServiceNews_V1.class);
 	}
 	
 	@Override
@@ -1120,7 +1119,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 			String payload = PushUtil.transformJSONData(MessageType.cancel_bind, null,
 					null, alias, msgId, deviceToken);
-			send(MessageType.cancel_bind, domain, payload.toString());
+			send(MessageType.cancel_bind, domain, payload);
 			Logger.info(logTag, "send a cancel_bind message and domain is " + domain
 					+ " account is " + alias);
 		}
@@ -1141,7 +1140,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 			String payload = PushUtil.transformJSONData(MessageType.reportInfo,
 					extraMap, null, msgId, domain, deviceToken);
-			send(MessageType.reportInfo, domain, payload.toString());
+			send(MessageType.reportInfo, domain, payload);
 			Logger.info(logTag, "send an report information message and domain is " + domain);
 		}
 	};
@@ -1246,9 +1245,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		if (!regContent.equals("")) {
 			regContent = regContent.substring(0, regContent.length() - 1);
 		}
-		String payload = PushUtil.transformJSONData(MessageType.reconnect2,
+		return PushUtil.transformJSONData(MessageType.reconnect2,
 				null, null, deviceToken, aliases, regContent, tags);
-		return payload;
 	}
 
 	private void transformDataToReconnectMap(String domain, String message) {
