@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.ibm.mqtt.IMqttClient;
 import com.ibm.mqtt.MqttClient;
@@ -177,7 +178,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 		started = true;
 		Intent mIntent = (intent == null) ? createIntent(this) : intent;
 		if (mIntent.hasExtra("logLevel")) {
-			Logger.setLogLevel(mIntent.getIntExtra("logLevel", 3));
+			Logger.setLogLevel(mIntent.getIntExtra("logLevel", Log.DEBUG));
 		}
 		if (mIntent.hasExtra("pomelo_has_service") && !localServiceStarted) {
 			Logger.debug(logTag,"device has another larger version service, no need this service");

@@ -493,7 +493,7 @@ public class PushUtil {
 		if (isEmulator(context)) {
 			uuid = android.provider.Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		} else if (Build.VERSION.SDK_INT < 23) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			try {
 				uuid = getPhoneIMEI(context);
 				if (TextUtils.isEmpty(uuid))
@@ -527,7 +527,7 @@ public class PushUtil {
 
 		// The IMEI check runs only below API 23. An all-zero IMEI marks an emulator, and otherwise
 		// the build model and brand decide.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			String imei = "";
 			try {
 				imei = getPhoneIMEI(context);
