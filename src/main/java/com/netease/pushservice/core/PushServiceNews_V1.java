@@ -714,8 +714,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				unregisterReceiver(networkReceiver);
 				networkReceiver = null;
 			}
-		} catch (Exception eee) {
-			Logger.info(logTag, "unregister failed", eee);
+		} catch (Exception e) {
+			Logger.info(logTag, "unregister failed", e);
 		}
 		try {
 			if (mqttClient != null) {
@@ -1279,24 +1279,24 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 			if (obj.has("users")) {
 				String users = obj.getString("users");
-				String[] u;
+				String[] userEntries;
 				if (users.contains(";")) {
-					u = users.split(";");
+					userEntries = users.split(";");
 				} else {
-					u = new String[1];
-					u[0] = users;
+					userEntries = new String[1];
+					userEntries[0] = users;
 				}
-				for (String tmp : u) {
-					if (tmp.contains(domain + ":")) {
-						tmp = tmp.replace(domain + ":", "");
+				for (String userEntry : userEntries) {
+					if (userEntry.contains(domain + ":")) {
+						userEntry = userEntry.replace(domain + ":", "");
 					}
-					String[] log = null;
-					if (tmp.contains(":")) {
-						log = tmp.split(":");
+					String[] entryParts = null;
+					if (userEntry.contains(":")) {
+						entryParts = userEntry.split(":");
 					}
-					if (log != null && log.length == 3) {
-						params.getTags().put(log[0], log[1]);
-						params.getExtras().put(log[0], log[2]);
+					if (entryParts != null && entryParts.length == 3) {
+						params.getTags().put(entryParts[0], entryParts[1]);
+						params.getExtras().put(entryParts[0], entryParts[2]);
 					} else {
 						Logger.debug(logTag, "reconnect data is error format.");
 						return;
