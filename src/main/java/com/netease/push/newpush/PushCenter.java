@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class PushCenter {
 
-    public static final String TAG;
+    public static final String TAG = "b";
     /**
      * volatile so the double-checked lock in getInstance never gives another thread a partly built
      * instance.
@@ -289,10 +289,6 @@ public class PushCenter {
      */
     private boolean isFlagSet(int flags, int flag) {
         return (flags & flag) != 0;
-    }
-
-    static {
-        TAG = "b";
     }
 
 }
