@@ -5,46 +5,46 @@ import java.util.Map;
 
 public class PushParams {
 	/**
-	 * Alias and token default to the string "0". Tags and extras start empty, and the getters
-	 * return the live maps.
+	 * The broadcast and attachment timestamps default to the string "0". The user timestamps and
+	 * signatures start empty, and the getters return the live maps.
 	 */
-	private String alias = "0";
+	private String broadcastTimestamp = "0";
 
-	private String token = "0";
+	private String attachmentTimestamp = "0";
 
-	private Map<String, String> tags = new HashMap<String, String>();
+	private Map<String, String> userTimestamps = new HashMap<String, String>();
 
-	private Map<String, String> extras = new HashMap<String, String>();
+	private Map<String, String> userSignatures = new HashMap<String, String>();
 
-	public String getAlias() {
-		return alias;
+	public String getBroadcastTimestamp() {
+		return broadcastTimestamp;
 	}
 
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setBroadcastTimestamp(String broadcastTimestamp) {
+		this.broadcastTimestamp = broadcastTimestamp;
 	}
 
-	public String getToken() {
-		return token;
+	public String getAttachmentTimestamp() {
+		return attachmentTimestamp;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setAttachmentTimestamp(String attachmentTimestamp) {
+		this.attachmentTimestamp = attachmentTimestamp;
 	}
 
-	public Map<String, String> getTags() {
-		return tags;
+	public Map<String, String> getUserTimestamps() {
+		return userTimestamps;
 	}
 
-	public void setTags(Map<String, String> tags) {
-		this.tags = tags;
+	public void setUserTimestamps(Map<String, String> userTimestamps) {
+		this.userTimestamps = userTimestamps;
 	}
 
-	public Map<String, String> getExtras() {
-		return extras;
+	public Map<String, String> getUserSignatures() {
+		return userSignatures;
 	}
 
-	public void setExtras(Map<String, String> extras) {
-		this.extras = extras;
+	public void setUserSignatures(Map<String, String> userSignatures) {
+		this.userSignatures = userSignatures;
 	}
 }

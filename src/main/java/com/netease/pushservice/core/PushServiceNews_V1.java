@@ -1081,7 +1081,7 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			String aliasTimestamp = "0";
 			if (reconnectData != null) {
 				if (reconnectData.containsKey(domain)) {
-					Map aliasMap = reconnectData.get(domain).getTags();
+					Map aliasMap = reconnectData.get(domain).getUserTimestamps();
 					if (aliasMap != null) {
 						if (aliasMap.containsKey(alias)) {
 							aliasTimestamp = (String) aliasMap.get(alias);
@@ -1168,40 +1168,40 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 		switch (type) {
 		case cancel_bindack: {
-			Map<String, String> extraTmp = params.getExtras();
-			if (extraTmp.containsKey(alias)) {
-				extraTmp.remove(alias);
+			Map<String, String> signatures = params.getUserSignatures();
+			if (signatures.containsKey(alias)) {
+				signatures.remove(alias);
 			}
-			Map<String, String> map = params.getTags();
-			if (map.containsKey(alias)) {
-				map.remove(alias);
+			Map<String, String> timestamps = params.getUserTimestamps();
+			if (timestamps.containsKey(alias)) {
+				timestamps.remove(alias);
 			}
-			params.setTags(map);
-			params.setExtras(extraTmp);
+			params.setUserTimestamps(timestamps);
+			params.setUserSignatures(signatures);
 			break;
 		}
 		case specify: {
-			Map<String, String> tagMap = params.getTags();
-			tagMap.put(alias, aliasTimestamp);
-			params.setTags(tagMap);
+			Map<String, String> timestamps = params.getUserTimestamps();
+			timestamps.put(alias, aliasTimestamp);
+			params.setUserTimestamps(timestamps);
 			break;
 		}
 		case attachment:
-			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getToken())) {
-				params.setToken(aliasTimestamp);
+			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getAttachmentTimestamp())) {
+				params.setAttachmentTimestamp(aliasTimestamp);
 			}
 			break;
 		case broadcast:
-			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getAlias())) {
-				params.setAlias(aliasTimestamp);
+			if (Long.parseLong(aliasTimestamp) > Long.parseLong(params.getBroadcastTimestamp())) {
+				params.setBroadcastTimestamp(aliasTimestamp);
 			}
 			break;
 		case bind: {
-			Map<String, String> extraMap = params.getExtras();
-			extraMap.put(alias, aliasTimestamp);
-			params.setExtras(extraMap);
-			if (!params.getTags().containsKey(alias)) {
-				params.getTags().put(alias, "0");
+			Map<String, String> signatures = params.getUserSignatures();
+			signatures.put(alias, aliasTimestamp);
+			params.setUserSignatures(signatures);
+			if (!params.getUserTimestamps().containsKey(alias)) {
+				params.getUserTimestamps().put(alias, "0");
 			}
 			break;
 		}
@@ -1213,9 +1213,9 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 
 	private String getReconnectData() {
 		Logger.debug(logTag, "getReconnectData()...");
-		String tags = "";
-		String aliases = "";
-		String regContent = "";
+		String users = "";
+		String broadcastTimestamps = "";
+		String attachmentTimestamps = "";
 		for (String key : reconnectData.keySet()) {
 			String domain = key;
 			if (!reconnectData.containsKey(domain)) {
@@ -1224,30 +1224,30 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 			}
 			PushParams params = reconnectData.get(domain);
 			
-			Map<String, String> tagMap = params.getTags();
-			Map<String, String> eMap = params.getExtras();
+			Map<String, String> timestamps = params.getUserTimestamps();
+			Map<String, String> signatures = params.getUserSignatures();
 			
-			for(String alias : tagMap.keySet()){
-				tags += domain + ":" 
+			for(String alias : timestamps.keySet()){
+				users += domain + ":" 
 						+ alias + ":" 
-						+ (tagMap.get(alias) == null ? "0" : tagMap.get(alias)) + ":"
-						+ (eMap.get(alias) == null ? "" : eMap.get(alias)) + ";";
+						+ (timestamps.get(alias) == null ? "0" : timestamps.get(alias)) + ":"
+						+ (signatures.get(alias) == null ? "" : signatures.get(alias)) + ";";
 			}
 
-			aliases += domain + ":" + params.getAlias() + ";";
-			regContent += domain + ":" + params.getToken() + ";";
+			broadcastTimestamps += domain + ":" + params.getBroadcastTimestamp() + ";";
+			attachmentTimestamps += domain + ":" + params.getAttachmentTimestamp() + ";";
 		}
-		if (!tags.equals("")) {
-			tags = tags.substring(0, tags.length() - 1);
+		if (!users.equals("")) {
+			users = users.substring(0, users.length() - 1);
 		}
-		if (!aliases.equals("")) {
-			aliases = aliases.substring(0, aliases.length() - 1);
+		if (!broadcastTimestamps.equals("")) {
+			broadcastTimestamps = broadcastTimestamps.substring(0, broadcastTimestamps.length() - 1);
 		}
-		if (!regContent.equals("")) {
-			regContent = regContent.substring(0, regContent.length() - 1);
+		if (!attachmentTimestamps.equals("")) {
+			attachmentTimestamps = attachmentTimestamps.substring(0, attachmentTimestamps.length() - 1);
 		}
 		return PushUtil.transformJSONData(MessageType.reconnect2,
-				null, null, deviceToken, aliases, regContent, tags);
+				null, null, deviceToken, broadcastTimestamps, attachmentTimestamps, users);
 	}
 
 	private void transformDataToReconnectMap(String domain, String message) {
@@ -1267,14 +1267,14 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 				String time = obj.getString("broadcast");
 				if (time.contains(domain + ":")) {
 					time = time.replace(domain + ":", "");
-					params.setAlias(time);
+					params.setBroadcastTimestamp(time);
 				}
 			}
 			if (obj.has("attachment")) {
 				String time = obj.getString("attachment");
 				if (time.contains(domain + ":")) {
 					time = time.replace(domain + ":", "");
-					params.setToken(time);
+					params.setAttachmentTimestamp(time);
 				}
 			}
 			if (obj.has("users")) {
@@ -1295,8 +1295,8 @@ public class PushServiceNews_V1 extends Service implements MqttSimpleCallback {
 						entryParts = userEntry.split(":");
 					}
 					if (entryParts != null && entryParts.length == 3) {
-						params.getTags().put(entryParts[0], entryParts[1]);
-						params.getExtras().put(entryParts[0], entryParts[2]);
+						params.getUserTimestamps().put(entryParts[0], entryParts[1]);
+						params.getUserSignatures().put(entryParts[0], entryParts[2]);
 					} else {
 						Logger.debug(logTag, "reconnect data is error format.");
 						return;
