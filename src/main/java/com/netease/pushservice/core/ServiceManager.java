@@ -34,7 +34,7 @@ public class ServiceManager {
 	private static ServiceManager instance = new ServiceManager();
 
 	/**
-	 * Null until onServiceConnected and again after onServiceDisconnected; processHandler2 picks
+	 * Null until onServiceConnected and again after onServiceDisconnected; processHandler picks
 	 * its path from this.
 	 */
 	private PushServiceAidl remoteService;
@@ -42,13 +42,13 @@ public class ServiceManager {
 	private boolean inited;
 	private boolean bound;
 	/**
-	 * Set only by a disconnect, so processHandler2 rebinds on its own only after the connection
+	 * Set only by a disconnect, so processHandler rebinds on its own only after the connection
 	 * has been lost once.
 	 */
 	private boolean unbound;
 
 	/**
-	 * Last version reported by getServiceVersion2. With the value 1, processHandler2 waits for a
+	 * Last version reported by getServiceVersion. With the value 1, processHandler waits for a
 	 * connect broadcast instead of rebinding.
 	 */
 	private int serviceStatus = 1;
@@ -85,12 +85,12 @@ public class ServiceManager {
 	 * 初始化推送服务管理类
 	 * 
 	 */
-	public void init(String domain, int port, Context context) {
+	public void init(String host, int port, Context context) {
 		// Must run before startService, getProperty and any request; those log and return early
 		// while inited is false.
 		Logger.debug(LOG_TAG, "init()...");
 
-		config = new ConfigManager(domain, port, context);
+		config = new ConfigManager(host, port, context);
 		inited = true;
 	}
 
@@ -106,7 +106,7 @@ public class ServiceManager {
 
 			// Fires every queued bind listener once, then clears them, so each one waits only for
 			// the next connection.
-			PushUtil.processEvent2(bindListeners, EventType.SERVICE_BIND);
+			PushUtil.processEvent(bindListeners, EventType.SERVICE_BIND);
 			bindListeners.clear();
 		}
 
@@ -118,7 +118,7 @@ public class ServiceManager {
 			remoteService = null;
 			unbound = true;
 
-			PushUtil.processEvent2(unbindListeners, EventType.SERVICE_UNBOUND);
+			PushUtil.processEvent(unbindListeners, EventType.SERVICE_UNBOUND);
 			unbindListeners.clear();
 		}
 
@@ -179,7 +179,7 @@ public class ServiceManager {
 	private void addBindServiceListener(final Context context) {
 		Logger.debug(LOG_TAG, "addBindServiceListener()...");
 
-		addEventHandler2(context, EventType.SERVICE_CONNECT,
+		addEventHandler(context, EventType.SERVICE_CONNECT,
 				new EventListener() {
 
 					@Override
@@ -221,7 +221,7 @@ public class ServiceManager {
 			return null;
 		}
 
-		return config.getProperty2(key);
+		return config.getProperty(key);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ServiceManager {
 	private boolean hasService(Context context) {
 		Logger.debug(LOG_TAG, "hasService()...");
 
-		int version = PushUtil.getServiceVersion2(context);
+		int version = PushUtil.getServiceVersion(context);
 		if(version < 1){
 			Logger.debug(LOG_TAG, "try to start new service");
 			return false;
@@ -245,7 +245,7 @@ public class ServiceManager {
 
 		Logger.debug(LOG_TAG, "checkService()...");
 
-		int version = PushUtil.getServiceVersion2(context);
+		int version = PushUtil.getServiceVersion(context);
 		if (serviceStatus != version) {
 			serviceStatus = version;
 		}
@@ -291,7 +291,7 @@ public class ServiceManager {
 	 * @param listener
 	 *            事件监听器
 	 */
-	public void addEventHandler2(Context context, EventType type,
+	public void addEventHandler(Context context, EventType type,
 			EventListener listener) {
 		Logger.debug(LOG_TAG, "addEventHandler()...");
 		
@@ -302,11 +302,11 @@ public class ServiceManager {
 			switch (type) {
 			
 			case SERVICE_BIND:
-				PushUtil.addEvent2(bindListeners, context, listener);
+				PushUtil.addEvent(bindListeners, context, listener);
 				break;
 
 			case SERVICE_UNBOUND:
-				PushUtil.addEvent2(unbindListeners, context, listener);
+				PushUtil.addEvent(unbindListeners, context, listener);
 				break;
 				
 			case SERVICE_CONNECT:
@@ -366,7 +366,7 @@ public class ServiceManager {
 	 * @param context
 	 *            应用的Context
 	 */
-	public void removeEventHandler2(Context context) {
+	public void removeEventHandler(Context context) {
 		Logger.debug(LOG_TAG, "removeEventHandler()...");
 
 		// Unregister errors are ignored. Pending bind and unbind listeners for this Context are
@@ -392,27 +392,27 @@ public class ServiceManager {
 	 * 
 	 * @param context
 	 *            应用的Context
-	 * @param appKey
+	 * @param domain
 	 *            应用标识
-	 * @param deviceId
-	 *            设备标识
-	 * @param certificate
-	 *            认证标识
+	 * @param productKey
+	 *            产品标识
+	 * @param productVersion
+	 *            产品版本
 	 * @param params
 	 *            额外扩展注册参数
 	 * @param listener
 	 *            register事件回执监听器
 	 */
-	public void register2(Context context, String appKey, String deviceId,
-			String certificate, Map<String, String> params, EventListener listener) {
+	public void register(Context context, String domain, String productKey,
+			String productVersion, Map<String, String> params, EventListener listener) {
 		Logger.debug(LOG_TAG, "register()...");
 		
-		// The new msgId becomes specify[0]. rpcInvoke2 passes it as register's first argument, and
+		// The new msgId becomes specify[0]. rpcInvoke passes it as register's first argument, and
 		// the reply receiver matches on it.
-		String msgId = PushUtil.generateMsgId2(MessageType.register);
+		String msgId = PushUtil.generateMsgId(MessageType.register);
 		try {
-			processHandler2(context, listener, EventType.REGISTER, params,
-					false, msgId, appKey, deviceId, certificate);
+			processHandler(context, listener, EventType.REGISTER, params,
+					false, msgId, domain, productKey, productVersion);
 		} catch (RemoteException e) {
 			Logger.error(LOG_TAG, "register failed --> remote exception");
 		}
@@ -420,7 +420,7 @@ public class ServiceManager {
 	
 	
 
-	private void processHandler2(Context context, EventListener listener,
+	private void processHandler(Context context, EventListener listener,
 			final EventType type, final Map<String, String> params,
 			final boolean normal, final String... specify) throws RemoteException {
 
@@ -435,17 +435,17 @@ public class ServiceManager {
 		// isServiceAlive is itself a remote call, and its RemoteException reaches the caller.
 		if (remoteService != null
 				&& (remoteService.isServiceAlive() == true || type == EventType.SEND_MESSAGE)) {// remoteservice可用
-			rpcInvoke2(type, params, normal, specify);
+			rpcInvoke(type, params, normal, specify);
 		} else if (remoteService != null) {// remoteservice已绑定但不可用
 			if (hasService(context) && serviceStatus != 1) { // 服务存在
 				// step 1: add event listener
-				addEventHandler2(context, EventType.SERVICE_BIND,
+				addEventHandler(context, EventType.SERVICE_BIND,
 						new EventListener() {
 
 							@Override
 							public void onEvent(Event event) {
 								try {
-									rpcInvoke2(type, params, normal, specify);
+									rpcInvoke(type, params, normal, specify);
 								} catch (RemoteException e) {
 									Logger.debug(
 											LOG_TAG,
@@ -459,14 +459,14 @@ public class ServiceManager {
 				bindService(context);
 			} else {//服务不存在或为旧版本
 				// This listener becomes a broadcast receiver that stays registered until
-				// removeEventHandler2 is called for this Context.
-				addEventHandler2(context, EventType.SERVICE_CONNECT,
+				// removeEventHandler is called for this Context.
+				addEventHandler(context, EventType.SERVICE_CONNECT,
 						new EventListener() {//监听服务建立连接
 
 							@Override
 							public void onEvent(Event event) {
 								try {
-									rpcInvoke2(type, params, normal, specify);
+									rpcInvoke(type, params, normal, specify);
 								} catch (RemoteException e) {
 									Logger.debug(
 											LOG_TAG,
@@ -477,12 +477,12 @@ public class ServiceManager {
 						});
 			}
 		} else {// remoteservice尚未绑定
-			addEventHandler2(context, EventType.SERVICE_BIND, new EventListener() {
+			addEventHandler(context, EventType.SERVICE_BIND, new EventListener() {
 
 				@Override
 				public void onEvent(Event event) {
 					try {
-						rpcInvoke2(type, params, normal, specify);
+						rpcInvoke(type, params, normal, specify);
 					} catch (RemoteException e) {
 						Logger.debug(LOG_TAG,
 								"rpc invoke failed --> remote exception");
@@ -504,7 +504,7 @@ public class ServiceManager {
 		}
 	}
 
-	private void rpcInvoke2(EventType type, Map<String, String> params,
+	private void rpcInvoke(EventType type, Map<String, String> params,
 			boolean normal, String... specify) throws RemoteException {
 		Logger.debug(LOG_TAG, "rpcInvoke()...");
 
@@ -516,7 +516,7 @@ public class ServiceManager {
 		try{
 			switch (type) {
 			// specify must hold 4 values for REGISTER, 8 for BIND_ACCOUNT, 3 for
-			// CANCEL_BIND_ACCOUNT and 2 for the rest. normal becomes bindAccount's force flag.
+			// CANCEL_BIND_ACCOUNT and 2 for the rest. normal becomes bindAccount's isLogin flag.
 			case REGISTER:
 				remoteService.register(specify[0], specify[1], specify[2], specify[3], params);
 				break;

@@ -19,7 +19,7 @@ public class NetEasePushChannel extends BasePushChannel {
     private String deviceId;
 
     private String productKey;
-    private String registrationId;
+    private String productVersion;
     private String domain;
     private ServiceManager sdk;
 
@@ -52,7 +52,7 @@ public class NetEasePushChannel extends BasePushChannel {
         // domain and productKey come from the SDK's own properties and are read only after init.
         domain = sdk.getProperty("NETEASE_DOMAIN");
         productKey = sdk.getProperty("NETEASE_PRODUCT_KEY");
-        registrationId = PushEnvUtils.getVersionName(context);
+        productVersion = PushEnvUtils.getVersionName(context);
 
         // The map is final so the retry listener can register again with the same parameters.
         final Map<String, String> param = new HashMap<>();
@@ -61,7 +61,7 @@ public class NetEasePushChannel extends BasePushChannel {
         param.put("receiverClass", PushHYReceiver.class.getName()); // 自定义Receiver
 
         //执行注册
-        sdk.register2(context, domain, productKey, registrationId,
+        sdk.register(context, domain, productKey, productVersion,
                 param, new EventListener() {
                     @Override
                     public void onEvent(Event event) {
@@ -71,10 +71,10 @@ public class NetEasePushChannel extends BasePushChannel {
                             PushLog.info(tag, "register successfully");
                         } else {
                             //注册失败，移除事件处理后使用相同参数重新注册
-                            sdk.removeEventHandler2(context);
-                            sdk.register2(context, domain,
+                            sdk.removeEventHandler(context);
+                            sdk.register(context, domain,
                                     productKey,
-                                    registrationId,
+                                    productVersion,
                                     param,
                                     new EventListener() {
                                         @Override
@@ -90,14 +90,14 @@ public class NetEasePushChannel extends BasePushChannel {
                     }
                 });
 
-        // These handlers are added after register2 returns. They only log connect and disconnect.
-        sdk.addEventHandler2(context, EventType.SERVICE_CONNECT, new EventListener() {
+        // These handlers are added after register returns. They only log connect and disconnect.
+        sdk.addEventHandler(context, EventType.SERVICE_CONNECT, new EventListener() {
             @Override
             public void onEvent(Event event) {
                 PushLog.info(tag, "register successfully");
             }
         });
-        sdk.addEventHandler2(context, EventType.SERVICE_DISCONNECT, new EventListener() {
+        sdk.addEventHandler(context, EventType.SERVICE_DISCONNECT, new EventListener() {
             @Override
             public void onEvent(Event event) {
                 PushLog.info(tag, "disconnect from server!!!");
