@@ -41,16 +41,16 @@ public abstract class LoginApiCallback implements URSAPICallback {
     protected abstract void performAction();
 
     @Override
-    public void onSuccess(URSAPI ursapi, Object o, Object o1) {
+    public void onSuccess(URSAPI ursapi, Object result, Object tag) {
         sendReply(LoginResult.SUCCESS.toMap());
     }
 
     @Override
-    public void onError(URSAPI ursapi, int i, int i1, Object o,
-                        Object o1) {
-        // error_code carries i1, not i; o is expected to be non-null here because toString is
-        // called on it.
-        sendReply(LoginResult.FAIL.addData("error_code", String.valueOf(i1)).addData("error_description", o.toString()).toMap());
+    public void onError(URSAPI ursapi, int errorType, int errorCode, Object result,
+                        Object tag) {
+        // error_code carries errorCode, not errorType; result is expected to be non-null here
+        // because toString is called on it.
+        sendReply(LoginResult.FAIL.addData("error_code", String.valueOf(errorCode)).addData("error_description", result.toString()).toMap());
     }
 
     protected INELoginAPI getLoginApi() {

@@ -11,8 +11,8 @@ import com.netease.loginapi.expose.URSAPI;
  */
 public class RuntimeErrorHandler extends BaseErrorHandler {
     @Override
-    public boolean handle(Context context, URSAPI ursapi, int i, int i1, Object o) {
-        Log.e("[LOGIN][Android][Error]", String.format("[%s] Runtime Error:%s, %s", ursapi, i1, o));
+    public boolean handle(Context context, URSAPI ursapi, int errorType, int errorCode, Object result) {
+        Log.e("[LOGIN][Android][Error]", String.format("[%s] Runtime Error:%s, %s", ursapi, errorCode, result));
         return true;
     }
 

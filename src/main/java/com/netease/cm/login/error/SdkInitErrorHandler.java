@@ -12,14 +12,14 @@ import com.netease.loginapi.expose.URSException;
  */
 public class SdkInitErrorHandler extends BaseErrorHandler {
     @Override
-    public boolean handle(Context context, URSAPI ursapi, int i, int i1, Object o) {
+    public boolean handle(Context context, URSAPI ursapi, int errorType, int errorCode, Object result) {
         // only errors of the SDK init call are handled here
         if (ursapi == URSAPI.SDK_INIT) {
-            // i is printed through URSException.typeDescription and i1 directly after it, with no
-            // separator.
+            // errorType is printed through URSException.typeDescription and errorCode directly
+            // after it, with no separator.
             Log.e("[LOGIN][Android][Error]",
                     String.format("SDK初始化失败[%s%s]%s WILDCARD_EXCEPTION",
-                            URSException.typeDescription(i), i1, o));
+                            URSException.typeDescription(errorType), errorCode, result));
             return true;
         } else {
             return false;
