@@ -63,7 +63,7 @@ public class BaseApplication extends FlutterApplication {
             }
         }
         PushPlugin.initPush(this, "", new PushFlagsBuilder()
-                .withFlag2().withFlag8().withFlag16().withFlag32().withFlag64());
+                .withGeTui().withXiaomi().withHuawei().withMeizu().withOppo());
         //初始化埋点sdk
         GalaxyHelper.registerLifecycle(this);
         String channelId = ChannelUtils.getChannelId(this);

@@ -7,32 +7,32 @@ package com.netease.cm.push;
 public class PushFlagsBuilder {
     private int flags = 0;
 
-    public PushFlagsBuilder withFlag2() {
+    public PushFlagsBuilder withGeTui() {
         flags |= 0x2;
         return this;
     }
 
-    public PushFlagsBuilder withFlag8() {
+    public PushFlagsBuilder withXiaomi() {
         flags |= 0x8;
         return this;
     }
 
-    public PushFlagsBuilder withFlag16() {
+    public PushFlagsBuilder withHuawei() {
         flags |= 0x10;
         return this;
     }
 
-    public PushFlagsBuilder withFlag32() {
+    public PushFlagsBuilder withMeizu() {
         flags |= 0x20;
         return this;
     }
 
-    public PushFlagsBuilder withFlag64() {
+    public PushFlagsBuilder withOppo() {
         flags |= 0x40;
         return this;
     }
 
-    public PushFlagsBuilder withFlag128() {
+    public PushFlagsBuilder withVivo() {
         flags |= 0x80;
         return this;
     }

@@ -50,7 +50,7 @@ public class PushPluginTest {
 
         // a launch after the first one of this version: initPush inits the push center
         PushUtils.saveVersion(PushUtils.getVersionCode(app), app);
-        PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withFlag2().withFlag8().withFlag128());
+        PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withGeTui().withXiaomi().withVivo());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppDart.runUntil(() -> !dart.onPushData("on_push_id").isEmpty());
 

@@ -69,7 +69,7 @@ public class PushCenterTest {
         ShadowBuild.setBrand("OPPO");
         ShadowSystemProperties.override("ro.build.hw_emui_api_level", "9");
         PushUtils.saveVersion(PushUtils.getVersionCode(app), app);
-        PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withFlag16().withFlag32().withFlag64());
+        PushPlugin.initPush(app, "device-1", new PushFlagsBuilder().withHuawei().withMeizu().withOppo());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppDart.runUntil(() -> pushIds().size() == 2);
         // Meizu is flagged but this is no Meizu device
