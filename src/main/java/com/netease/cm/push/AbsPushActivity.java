@@ -50,7 +50,7 @@ public abstract class AbsPushActivity extends Activity {
     /**
      * 启动数据交给插件之后回调
      *
-     * @param dispatched 为true 表示插件尚未挂载，数据已被缓存
+     * @param cached 为true 表示插件尚未挂载，数据已被缓存
      */
-    protected abstract void onLaunch(boolean dispatched, Map<String, Object> scheme, String type);
+    protected abstract void onLaunch(boolean cached, Map<String, Object> data, String type);
 }

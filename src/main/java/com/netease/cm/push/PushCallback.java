@@ -14,9 +14,9 @@ public interface PushCallback {
      *
      * @param type 消息类型
      * @param data 推送数据
-     * @param flag 标记
+     * @param isThrough 透传消息
      */
-    boolean onPushReceive(String type, Map<String, Object> data, boolean flag, Context context);
+    boolean onPushReceive(String type, Map<String, Object> data, boolean isThrough, Context context);
 
     /**
      * 点击了push 消息

@@ -38,10 +38,9 @@ public class PushCallbackDispatcher implements PushCallback {
     }
 
     @Override
-    public boolean onPushReceive(String type, Map<String, Object> data, boolean flag, Context context) {
+    public boolean onPushReceive(String type, Map<String, Object> data, boolean isThrough, Context context) {
         for (PushCallback listener : listeners) {
-            boolean b = listener.onPushReceive(type, data, flag, context);
-            if (b) {
+            if (listener.onPushReceive(type, data, isThrough, context)) {
                 break;
             }
         }
@@ -51,8 +50,7 @@ public class PushCallbackDispatcher implements PushCallback {
     @Override
     public boolean onPushClick(String type, Map<String, Object> data, Context context) {
         for (PushCallback listener : listeners) {
-            boolean b = listener.onPushClick(type, data, context);
-            if (b) {
+            if (listener.onPushClick(type, data, context)) {
                 break;
             }
         }
@@ -62,8 +60,7 @@ public class PushCallbackDispatcher implements PushCallback {
     @Override
     public boolean onReceivePushId(String type, String data, Context context) {
         for (PushCallback listener : listeners) {
-            boolean b = listener.onReceivePushId(type, data, context);
-            if (b) {
+            if (listener.onReceivePushId(type, data, context)) {
                 break;
             }
         }

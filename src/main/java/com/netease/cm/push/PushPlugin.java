@@ -34,10 +34,10 @@ public class PushPlugin implements PushCallback, FlutterPlugin, MethodChannel.Me
     private Handler mainHandler;
     private Context context;
 
-    public static void initPush(final Context context, String appkey, PushFlagsBuilder message) {
+    public static void initPush(final Context context, String appkey, PushFlagsBuilder flags) {
         long versionCode = PushUtils.getVersionCode(context);
         if (!PushUtils.isVersionChanged(versionCode, context)) {
-            PushCenter.getInstance().init(context, appkey, PushReceiverAdapter.class, message.getFlags());
+            PushCenter.getInstance().init(context, appkey, PushReceiverAdapter.class, flags.getFlags());
         }
         // Saved after the check, so the comparison above always sees the value from the previous
         // launch.
