@@ -55,9 +55,9 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
     }
 
     @Override
-    public void onMessage(Object o, BasicMessageChannel.Reply<Object> reply) {
-        if (o instanceof Map) {
-            Map reqMap = (Map) o;
+    public void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
+        if (message instanceof Map) {
+            Map reqMap = (Map) message;
             String messageName = (String) reqMap.get("messageName");
             Map params = (Map) reqMap.get("params");
             Object retVal = null;
@@ -111,13 +111,11 @@ public class MagicBoxChannel implements BasicMessageChannel.MessageHandler<Objec
                         deviceInfo.put("hasNotch", DeviceUtils.hasNotch(activity));
                         break;
                     case "getAddressIp":
-                        String address = DeviceUtils.getIpAddress();
-                        retVal = address;
+                        retVal = DeviceUtils.getIpAddress();
                         break;
                     case "checkAppInstalled":
                         String packageName = (String) params.get("packageName");
-                        boolean installed = DeviceUtils.isAppInstalled(context, packageName);
-                        retVal = installed;
+                        retVal = DeviceUtils.isAppInstalled(context, packageName);
                         break;
                     case "checkNetwork":
                         retVal = DeviceUtils.checkNetwork(context);
