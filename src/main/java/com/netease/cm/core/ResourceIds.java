@@ -35,10 +35,10 @@ public final class ResourceIds {
     }
 
     /**
-     * Drawable2 mirrors R.drawable under this nested name. Callers reach drawables as
-     * ResourceIds.Drawable2.
+     * Drawable mirrors R.drawable under this nested name. Callers reach drawables as
+     * ResourceIds.Drawable.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int core_video_control_view_bg = R.drawable.core_video_control_view_bg;
         public static final int core_video_control_view_btn_pause = R.drawable.core_video_control_view_btn_pause;
         public static final int core_video_control_view_btn_restart = R.drawable.core_video_control_view_btn_restart;

@@ -149,7 +149,7 @@ public class DefaultControlComp extends FrameLayout implements ControlComponent 
             return;
         }
         boolean playing = playerInfo.isPlaying();
-        playButton.setImageResource(playing ? ResourceIds.Drawable2.core_video_control_view_btn_pause : ResourceIds.Drawable2.core_video_control_view_btn_start);
+        playButton.setImageResource(playing ? ResourceIds.Drawable.core_video_control_view_btn_pause : ResourceIds.Drawable.core_video_control_view_btn_start);
     }
 
     private long progressToPosition(int progress) {
