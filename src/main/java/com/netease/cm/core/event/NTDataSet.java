@@ -58,13 +58,11 @@ public class NTDataSet {
      * below then throw ClassCastException when they assign it.
      */
     public <T>T get(Class<T> clazz, String key) {
-        Object result = dataList.get(key);
-        return (T) result;
+        return (T) dataList.get(key);
     }
 
     public String getString(String key) {
-        String result = get(String.class, key);
-        return result == null ? null : result;
+        return get(String.class, key);
     }
 
     /**
@@ -100,8 +98,7 @@ public class NTDataSet {
     }
 
     public String[] getStringArray(String key){
-        String[] result = get(String[].class, key);
-        return result == null ? null : result;
+        return get(String[].class, key);
     }
 
     @Override

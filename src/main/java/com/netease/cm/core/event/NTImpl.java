@@ -72,7 +72,7 @@ public class NTImpl extends NT{
             NTReceiverFun receiverFun = method.getAnnotation(NTReceiverFun.class);
             c.b(TAG,"registerInner(NRImpl.java:63)--->>: receiverFun = " + receiverFun);
             if (receiverFun != null) {
-                add = !add ? true : add;
+                add = true;
                 String eventType = receiverFun.type();
                 int threadMode = receiverFun.threadMode();
                 int priority = receiverFun.priority();

@@ -12,8 +12,7 @@ public class TaskConfig {
   public static class Builder {
 
     public TaskConfig build() {
-      TaskConfig config = new TaskConfig(this);
-      return config;
+      return new TaskConfig(this);
     }
   }
 }

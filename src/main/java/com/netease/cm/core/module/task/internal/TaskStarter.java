@@ -16,7 +16,7 @@ public class TaskStarter {
     }
     // compute runs in doInBackground on the pool; its result reaches deliver through onPostExecute
     // on the main thread.
-    Task realTask = new ExecutableTask<Object, Long, Object>() {
+    return new ExecutableTask<Object, Long, Object>() {
       @Override protected Object doInBackground(Object... params) {
         return work.compute();
       }
@@ -25,7 +25,5 @@ public class TaskStarter {
         work.deliver(result);
       }
     }.setPriority(priority).execute();
-
-    return realTask;
   }
 }

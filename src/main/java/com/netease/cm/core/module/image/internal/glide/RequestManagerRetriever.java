@@ -47,17 +47,13 @@ public class RequestManagerRetriever {
     }
 
     private static boolean isFragmentActive(Fragment fragment) {
-        boolean flag = true;
         // A fragment counts as active only when it is added and not detached. Non-short-circuit &
         // evaluates both checks.
-        flag = flag & !fragment.isDetached() & fragment.isAdded();
-        return flag;
+        return !fragment.isDetached() & fragment.isAdded();
     }
 
     private static boolean isPlatformFragmentActive(android.app.Fragment fragment) {
-        boolean flag = true;
-        flag = flag & !fragment.isDetached() & fragment.isAdded();
-        return flag;
+        return !fragment.isDetached() & fragment.isAdded();
     }
 
     private static boolean isActivityActive(Activity activity) {

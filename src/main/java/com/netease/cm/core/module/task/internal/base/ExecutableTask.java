@@ -96,8 +96,7 @@ public abstract class ExecutableTask<Params, Progress, Result> extends AbstractA
         public Result call() throws Exception {
           // Set before the work begins so that a later cancel does not post a second, null result.
           started.set(true);
-          Result actual = null;
-          actual = doInBackground(params);
+          Result actual = doInBackground(params);
           // Posts the result to the main thread and also returns it.
           return postResult(actual);
         }
@@ -167,8 +166,8 @@ public abstract class ExecutableTask<Params, Progress, Result> extends AbstractA
     return this;
   }
 
-  @Override public Task execute(Object[] os) {
-    return executeOnPool((Params[]) os);
+  @Override public Task execute(Object[] params) {
+    return executeOnPool((Params[]) params);
   }
 
   /**
