@@ -16,15 +16,15 @@ public class ScaleTransformation implements Transformation<Bitmap> {
     /**
      * 图片缩放器
      */
-    private BitmapProcessor sizeCalculator;
+    private BitmapProcessor processor;
 
     /**
      * BitmapPool
      */
     private BitmapPool bitmapPool;
 
-    public ScaleTransformation(Context context, BitmapProcessor calculator) {
-        this.sizeCalculator = calculator;
+    public ScaleTransformation(Context context, BitmapProcessor processor) {
+        this.processor = processor;
         this.bitmapPool = Glide.get(context).getBitmapPool();
     }
 
@@ -34,7 +34,7 @@ public class ScaleTransformation implements Transformation<Bitmap> {
     @Override
     public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap bitmap = resource.get();
-        Size size = sizeCalculator.measure(bitmap);
+        Size size = processor.measure(bitmap);
         int width = size.getWidth();
         int height = size.getHeight();
         // The output is always ARGB_8888, whatever the source bitmap's format.
@@ -46,7 +46,7 @@ public class ScaleTransformation implements Transformation<Bitmap> {
             result = Bitmap.createBitmap(width, height, config);
         }
 
-        sizeCalculator.copyInto(bitmap, result);
+        processor.copyInto(bitmap, result);
         // The result is wrapped with the same pool it came from.
         return BitmapResource.obtain(result, bitmapPool);
     }
@@ -56,6 +56,6 @@ public class ScaleTransformation implements Transformation<Bitmap> {
      */
     @Override
     public String getId() {
-        return sizeCalculator.getName();
+        return processor.getName();
     }
 }
