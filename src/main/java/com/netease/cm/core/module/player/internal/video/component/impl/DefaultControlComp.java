@@ -67,14 +67,14 @@ public class DefaultControlComp extends FrameLayout implements ControlComponent 
 
         controlRoot = findViewById(ResourceIds.Id.video_control_view_root);
 
-        playButton = (ImageView) findViewById(ResourceIds.Id.video_control_btn);
+        playButton = findViewById(ResourceIds.Id.video_control_btn);
         playButton.setOnClickListener(touchListener);
-        seekBar = (SeekBar) findViewById(ResourceIds.Id.video_control_progress_bar);
+        seekBar = findViewById(ResourceIds.Id.video_control_progress_bar);
         seekBar.setOnSeekBarChangeListener(touchListener);
         // Progress counts thousandths of the duration, whatever the media length.
         seekBar.setMax(1000);
-        positionText = (TextView) findViewById(ResourceIds.Id.video_control_position_text);
-        durationText = (TextView) findViewById(ResourceIds.Id.video_control_duration_text);
+        positionText = findViewById(ResourceIds.Id.video_control_position_text);
+        durationText = findViewById(ResourceIds.Id.video_control_duration_text);
 
         // Starts hidden; the view is not attached yet, so no hide is posted and the button is not
         // refreshed.
