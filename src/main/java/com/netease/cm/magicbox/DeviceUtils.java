@@ -51,7 +51,7 @@ public class DeviceUtils {
      * A display cutout exists from API 28 on; it is known once the window is attached.
      */
     public static boolean hasNotch(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < 28) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

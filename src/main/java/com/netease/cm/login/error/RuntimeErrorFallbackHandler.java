@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSException;
 
 /**
  * Same body and error type as RuntimeErrorHandler; it returns true for any API and error.
@@ -17,6 +18,6 @@ public class RuntimeErrorFallbackHandler extends BaseErrorHandler {
 
     @Override
     public int getErrorType() {
-        return 536870912;//错误类型
+        return URSException.RUNTIME;//错误类型
     }
 }

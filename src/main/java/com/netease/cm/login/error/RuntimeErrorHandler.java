@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSException;
 
 /**
  * Logs every error it receives and returns true for any API, unlike SdkInitErrorHandler, which
@@ -18,6 +19,6 @@ public class RuntimeErrorHandler extends BaseErrorHandler {
 
     @Override
     public int getErrorType() {
-        return 536870912;//错误类型
+        return URSException.RUNTIME;//错误类型
     }
 }

@@ -59,7 +59,7 @@ public class RequestManagerRetriever {
     private static boolean isActivityActive(Activity activity) {
         // isDestroyed exists only from API 17, so older devices always treat the activity as
         // active.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !activity.isDestroyed();
         }
         return true;
