@@ -165,16 +165,16 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
       return;
     }
 
-    Object argsObj = null;
+    Object replyValue = null;
 
     if (call.arguments instanceof Map) {
       Map args = (Map) call.arguments;
       switch (call.method) {
         case "init": {
-          argsObj = initialize(args);
+          replyValue = initialize(args);
           break;
         }
-        // These handlers receive result and reply themselves; argsObj stays null so no second
+        // These handlers receive result and reply themselves; replyValue stays null so no second
         // reply is sent below.
         case "login_acquire_mobile_code": {
           new SmsCodeRequest(args, result).execute();
@@ -195,7 +195,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
         case "do_share": {
           share(args);
           // Replies "" straight away without waiting for the share to finish.
-          argsObj = "";
+          replyValue = "";
           break;
         }
         default: {
@@ -208,8 +208,8 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
       return;
     }
 
-    if (argsObj != null) {
-      result.success(argsObj);
+    if (replyValue != null) {
+      result.success(replyValue);
     }
   }
 
