@@ -31,8 +31,8 @@ public abstract class AbsPushActivity extends Activity {
                 // A missing or empty extra dispatches nothing, but the activity still finishes
                 // below.
                 if (!TextUtils.isEmpty(extra)) {
-                    Map<String, Object> stringObjectMap = PushUtils.parseJsonToMap(extra);
-                    performSchemaAction(stringObjectMap, "on_launch_push");
+                    Map<String, Object> pushData = PushUtils.parseJsonToMap(extra);
+                    performSchemaAction(pushData, "on_launch_push");
                 }
             }
         }
