@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSException;
 
 /**
  * Logs every error it receives and returns true for any API, unlike SdkInitErrorHandler, which
@@ -11,13 +12,13 @@ import com.netease.loginapi.expose.URSAPI;
  */
 public class RuntimeErrorHandler extends BaseErrorHandler {
     @Override
-    public boolean handle(Context context, URSAPI ursapi, int i, int i1, Object o) {
-        Log.e("[LOGIN][Android][Error]", String.format("[%s] Runtime Error:%s, %s", ursapi, i1, o));
+    public boolean handle(Context context, URSAPI ursapi, int errorType, int errorCode, Object result) {
+        Log.e("[LOGIN][Android][Error]", String.format("[%s] Runtime Error:%s, %s", ursapi, errorCode, result));
         return true;
     }
 
     @Override
     public int getErrorType() {
-        return 536870912;//错误类型
+        return URSException.RUNTIME;//错误类型
     }
 }

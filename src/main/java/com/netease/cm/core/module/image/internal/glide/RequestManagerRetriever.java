@@ -47,23 +47,19 @@ public class RequestManagerRetriever {
     }
 
     private static boolean isFragmentActive(Fragment fragment) {
-        boolean flag = true;
         // A fragment counts as active only when it is added and not detached. Non-short-circuit &
         // evaluates both checks.
-        flag = flag & !fragment.isDetached() & fragment.isAdded();
-        return flag;
+        return !fragment.isDetached() & fragment.isAdded();
     }
 
     private static boolean isPlatformFragmentActive(android.app.Fragment fragment) {
-        boolean flag = true;
-        flag = flag & !fragment.isDetached() & fragment.isAdded();
-        return flag;
+        return !fragment.isDetached() & fragment.isAdded();
     }
 
     private static boolean isActivityActive(Activity activity) {
         // isDestroyed exists only from API 17, so older devices always treat the activity as
         // active.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !activity.isDestroyed();
         }
         return true;
