@@ -80,6 +80,6 @@ public class Analytics {
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceInfo.getDeviceId2(context);
+        return DeviceInfo.getDeviceId(context);
     }
 }

@@ -115,7 +115,7 @@ public class DeviceInfo {
         return metaData;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // The first non-empty id is cached and returned from then on. Its format (legacy or
         // serial-based) is fixed by the SDK level at the time it was first computed, even if the
         // OS is later upgraded.
@@ -320,7 +320,7 @@ public class DeviceInfo {
     static String getVersionName(Context context, String pkgName) {
         // null when the package info cannot be read.
         String versionName = null;
-        PackageInfo pkgInfo = getPackageInfo2(context, pkgName);
+        PackageInfo pkgInfo = getPackageInfo(context, pkgName);
         if (pkgInfo != null) {
             versionName = pkgInfo.versionName;
         }
@@ -335,14 +335,14 @@ public class DeviceInfo {
     static int getVersionCode(Context context, String pkgName) {
         // 0 when the package info cannot be read.
         int versionCode = 0;
-        PackageInfo pkgInfo = getPackageInfo2(context, pkgName);
+        PackageInfo pkgInfo = getPackageInfo(context, pkgName);
         if (pkgInfo != null) {
             versionCode = pkgInfo.versionCode;
         }
         return versionCode;
     }
 
-    static PackageInfo getPackageInfo2(Context context, String packageName) {
+    static PackageInfo getPackageInfo(Context context, String packageName) {
         // Returns null for an empty name or an unknown package.
         if (TextUtils.isEmpty(packageName)) {
             return null;
@@ -426,7 +426,7 @@ public class DeviceInfo {
         return operatorName;
     }
 
-    static String getLanguage2() {
+    static String getLanguage() {
         String language = "";
         try {
             language = Locale.getDefault().getLanguage();
@@ -436,7 +436,7 @@ public class DeviceInfo {
         return language;
     }
 
-    static String getCountry2() {
+    static String getCountry() {
         String country = "";
         try {
             country = Locale.getDefault().getCountry();
@@ -710,7 +710,7 @@ public class DeviceInfo {
     /**
      * get gl es version string
      */
-    public static String getGlEsVersion2(Context context) {
+    public static String getGlEsVersion(Context context) {
         String glEsVersion = "";
         try {
             // From JELLY_BEAN_MR2 on, the version comes from the device configuration. Earlier, it
@@ -898,7 +898,7 @@ public class DeviceInfo {
     }
 
     static JSONObject buildDeviceJson(Context context, String userId) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceId(context);
         String imei = getImei(context);
         String mac = getMacAddress(context);
         String aid = getAndroidId(context);
@@ -916,14 +916,14 @@ public class DeviceInfo {
         String r = getScreenResolution(context);
         String nt = getNetworkType(context);
         String op = getSimOperatorName(context);
-        String cn = getCountry2();
-        String l = getLanguage2();
+        String cn = getCountry();
+        String l = getLanguage();
         String tz = getTimeZoneName();
         String cpuAbis = getCpuAbis();
         boolean isCatch = hasCamera(context);
         String baseBandVersion = getRadioVersion();
         String kernel = getKernelVersion();
-        String gpuVersion = getGlEsVersion2(context);
+        String gpuVersion = getGlEsVersion(context);
         String appkey = getAppKey(context);
         String appPkgName = getPackageName(context);
         String versionName = getAppVersionName(context);

@@ -173,7 +173,7 @@ class EventTask extends SessionCache {
         Logger.info("Create session json for sessionId: " + id);
         JSONObject json = new JSONObject();
         JsonUtil.putValue(json, id, "s");
-        String did = DeviceInfo.getDeviceId2(context);
+        String did = DeviceInfo.getDeviceId(context);
         JsonUtil.putValue(json, did, "u");
         String cName = Tracker.getChannelName();
         JsonUtil.putValue(json, cName, "p");
@@ -509,7 +509,7 @@ class EventTask extends SessionCache {
 
     protected LocalDataStore getSender() {
         if (isMultiProcess()) {
-            return PersistentSender.getInstance3();
+            return PersistentSender.getInstance();
         }
         return LocalDataStore.getInstance();
     }

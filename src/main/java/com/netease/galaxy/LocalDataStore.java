@@ -176,7 +176,7 @@ class LocalDataStore {
     }
 
     protected void saveTimestamp(Context context) {
-        Prefs.putLong2(context, "galaxy_pref", getPrefKey(), DeviceInfo.getCurrentTime());
+        Prefs.putLong(context, "galaxy_pref", getPrefKey(), DeviceInfo.getCurrentTime());
     }
 
     protected String getPrefKey() {

@@ -24,7 +24,7 @@ public class PersistentSender extends LocalDataStore {
 	 * Double-checked lazy init. The volatile field makes the built instance visible to other
 	 * threads.
 	 */
-	public static PersistentSender getInstance3() {
+	public static PersistentSender getInstance() {
 		if (instance == null) {
 			synchronized (PersistentSender.class) {
 				if (instance == null) {
@@ -95,7 +95,7 @@ public class PersistentSender extends LocalDataStore {
 				}
 			}
 			// At most five stored lines go into one request.
-			List<String> lines = getInstance3().readLines(context, 5);
+			List<String> lines = getInstance().readLines(context, 5);
 			int readCount = lines == null ? 0 : lines.size();// 读取结果
 			Logger.info("Send data line count: " + readCount);
 			if (readCount == 0) {
@@ -124,8 +124,8 @@ public class PersistentSender extends LocalDataStore {
 			// failed send leaves them stored.
 			if (!TextUtils.isEmpty(ret)) {// 发送成功
 				Logger.info("Send data success, retryCount: " + retryCount);
-				getInstance3().saveTimestamp(context);
-				getInstance3().trimLines(context, readCount);
+				getInstance().saveTimestamp(context);
+				getInstance().trimLines(context, readCount);
 				synchronized (SendTask.class) {
 					sending = false;
 					// The flag is cleared first so sendNow can queue the next batch. This repeats

@@ -24,7 +24,7 @@ class Prefs {
         return defaultValue;
     }
 
-    static String getString2(Context ctx, String prefsName, String key, String defaultValue) {
+    static String getString(Context ctx, String prefsName, String key, String defaultValue) {
         SharedPreferences prefs = getPrefs(ctx, prefsName);
         if (prefs != null) {
             try {
@@ -36,7 +36,7 @@ class Prefs {
         return defaultValue;
     }
 
-    static void putLong2(Context ctx, String prefsName, String key, long val) {
+    static void putLong(Context ctx, String prefsName, String key, long val) {
         SharedPreferences prefs = getPrefs(ctx, prefsName);
         // commit writes synchronously and blocks the caller until the write ends.
         prefs.edit().putLong(key, val).commit();
@@ -44,7 +44,7 @@ class Prefs {
 
     static String getDefaultString(Context ctx, String key, String defaultValue) {
         SharedPreferences prefs = getDefaultPrefs(ctx);
-        // Unlike getString2, this does not catch a type mismatch, so the exception reaches the
+        // Unlike getString, this does not catch a type mismatch, so the exception reaches the
         // caller.
         return prefs.getString(key, defaultValue);
     }

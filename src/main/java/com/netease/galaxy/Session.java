@@ -54,11 +54,11 @@ class Session {
     }
 
     synchronized void savePauseTime(Context context, long pauseTime) {
-        Prefs.putLong2(context, "galaxy_pref", Constants.KEY_SESSION_PAUSE_TIME, pauseTime);
+        Prefs.putLong(context, "galaxy_pref", Constants.KEY_SESSION_PAUSE_TIME, pauseTime);
     }
 
     synchronized String loadId(Context context) {
-        return Prefs.getString2(context, "galaxy_pref", Constants.KEY_SESSION_ID, "");
+        return Prefs.getString(context, "galaxy_pref", Constants.KEY_SESSION_ID, "");
     }
 
     synchronized long loadStartTime(Context context) {

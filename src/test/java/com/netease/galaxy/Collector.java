@@ -114,7 +114,7 @@ public class Collector {
     }
 
     static int storedLines(Application app) {
-        java.util.List<String> lines = PersistentSender.getInstance3().readLines(app, 5);
+        java.util.List<String> lines = PersistentSender.getInstance().readLines(app, 5);
         return lines == null ? 0 : lines.size();
     }
 

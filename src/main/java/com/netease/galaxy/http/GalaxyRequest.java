@@ -174,7 +174,7 @@ class GalaxyRequest implements Transport {
 		// Format millis_hash_deviceId, e.g. "1000_42_abc".
 		return System.currentTimeMillis() + "_"
 				+ hashCode
-				+ "_" + DeviceInfo.getDeviceId2(Analytics.getContext());
+				+ "_" + DeviceInfo.getDeviceId(Analytics.getContext());
 	}
 
 	private void logRequest(RequestBody body) {
