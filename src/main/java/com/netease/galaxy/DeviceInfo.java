@@ -474,8 +474,8 @@ public class DeviceInfo {
             // "<unknown ssid>".
             if (TextUtils.isEmpty(wifi) || (!TextUtils.isEmpty(wifi) && wifi.contains("unknown ssid"))) {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo info1 = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                wifi = info1.getExtraInfo();
+                NetworkInfo wifiNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                wifi = wifiNetworkInfo.getExtraInfo();
             }
             if (!TextUtils.isEmpty(wifi)) {
                 // The SSID may arrive wrapped in double quotes. One leading and one trailing quote
@@ -496,11 +496,11 @@ public class DeviceInfo {
     public static String getWifiIpAddress(Context context) {
         String wifiIpAdr = "";
         try {
-            WifiManager w = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            if (!w.isWifiEnabled()) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (!wifiManager.isWifiEnabled()) {
                 return wifiIpAdr;
             }
-            WifiInfo wifiInfo = w.getConnectionInfo();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int wifiAdr = wifiInfo.getIpAddress();
             wifiIpAdr = (wifiAdr & 0xff) + "." + ((wifiAdr >> 8) & 0xff) + "."
                     + ((wifiAdr >> 16) & 0xff) + "." + ((wifiAdr >> 24) & 0xff);
@@ -577,20 +577,20 @@ public class DeviceInfo {
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new FileReader(cpuPath));
-                String str = reader.readLine();
-                while (str != null) {
-                    String[] temp = str.split(":");
+                String line = reader.readLine();
+                while (line != null) {
+                    String[] parts = line.split(":");
                     // Only lines with exactly one colon are considered. The value after "Hardware"
                     // is returned untrimmed, so it keeps its leading whitespace.
-                    if (temp != null && temp.length == 2) {
-                        String name = temp[0].trim();
+                    if (parts != null && parts.length == 2) {
+                        String name = parts[0].trim();
                         if (TextUtils.equals("Hardware", name)) {
-                            hardware = temp[1];
+                            hardware = parts[1];
                             break;
                         }
                     }
 
-                    str = reader.readLine();
+                    line = reader.readLine();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -755,22 +755,22 @@ public class DeviceInfo {
         try {
             FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader br = new BufferedReader(fr, 4096);
-            String str = br.readLine();
-            while (str != null) {
+            String line = br.readLine();
+            while (line != null) {
                 // The first line containing the key anywhere is used, not only a line that starts
                 // with it.
-                if (str.contains(key)) {
+                if (line.contains(key)) {
                     break;
                 } else {
-                    str = br.readLine();
+                    line = br.readLine();
                 }
             }
             br.close();
             // /proc/meminfo reports kB, so dividing by 1024*1024 gives GB. For example, "MemTotal:
             // 3882048 kB" becomes 3.70 and then "3.70GB". String.format uses the default locale,
             // so the decimal separator follows it.
-            double startMana = Double.valueOf(str.split("\\s+")[1]) / (1024 * 1024);
-            return String.format("%.2fGB", startMana);
+            double gigabytes = Double.valueOf(line.split("\\s+")[1]) / (1024 * 1024);
+            return String.format("%.2fGB", gigabytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -920,7 +920,7 @@ public class DeviceInfo {
         String l = getLanguage();
         String tz = getTimeZoneName();
         String cpuAbis = getCpuAbis();
-        boolean isCatch = hasCamera(context);
+        boolean hasCamera = hasCamera(context);
         String baseBandVersion = getRadioVersion();
         String kernel = getKernelVersion();
         String gpuVersion = getGlEsVersion(context);
@@ -944,53 +944,53 @@ public class DeviceInfo {
         String usa = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? "1" : "2";
         JSONObject deviceJson = new JSONObject();
         // JsonUtil.putValue takes the value first and the key second.
-        JsonUtil.putValue(deviceJson, deviceId, JSON_KEY_DEVICE_ID_1);
-        JsonUtil.putValue(deviceJson, imei, JSON_KEY_IMEI_1);
-        JsonUtil.putValue(deviceJson, mac, JSON_KEY_MAC_1);
-        JsonUtil.putValue(deviceJson, aid, JSON_KEY_ANDROID_ID_1);
-        JsonUtil.putValue(deviceJson, dec, JSON_KEY_IMEI_MAC_ANDROID_ID_1);
+        JsonUtil.putValue(deviceJson, deviceId, JSON_KEY_DEVICE_ID);
+        JsonUtil.putValue(deviceJson, imei, JSON_KEY_IMEI);
+        JsonUtil.putValue(deviceJson, mac, JSON_KEY_MAC);
+        JsonUtil.putValue(deviceJson, aid, JSON_KEY_ANDROID_ID);
+        JsonUtil.putValue(deviceJson, dec, JSON_KEY_IMEI_MAC_ANDROID_ID);
 
-        JsonUtil.putValue(deviceJson, os, JSON_KEY_OS_1);
-        JsonUtil.putValue(deviceJson, o, JSON_KEY_OS_VERSION_1);
-        JsonUtil.putValue(deviceJson, osvi, JSON_KEY_OS_VERSION_INT_1);
-        JsonUtil.putValue(deviceJson, serial, JSON_KEY_OS_SN_1);
-        JsonUtil.putValue(deviceJson, m, JSON_KEY_DEVICE_MODEL_1);
-        JsonUtil.putValue(deviceJson, getDeviceName(context), JSON_KEY_DEVICE_MODEL_NAME_1);
-        JsonUtil.putValue(deviceJson, br, JSON_KEY_DEVICE_BRAND_1);
-        JsonUtil.putValue(deviceJson, manu, JSON_KEY_DEVICE_MANUFACTURER_1);
-        JsonUtil.putValue(deviceJson, dis, JSON_KEY_DEVICE_DISPLAY_1);
-        JsonUtil.putValue(deviceJson, c, JSON_KEY_DEVICE_CPU_ABI_1);
-        JsonUtil.putValue(deviceJson, cpuAbis, JSON_KEY_DEVICE_CPU_ABIS_1);
-        JsonUtil.putValue(deviceJson, getCpuInfo(), JSON_KEY_DEVICE_CPU_MSG_1);
+        JsonUtil.putValue(deviceJson, os, JSON_KEY_OS);
+        JsonUtil.putValue(deviceJson, o, JSON_KEY_OS_VERSION);
+        JsonUtil.putValue(deviceJson, osvi, JSON_KEY_OS_VERSION_INT);
+        JsonUtil.putValue(deviceJson, serial, JSON_KEY_OS_SN);
+        JsonUtil.putValue(deviceJson, m, JSON_KEY_DEVICE_MODEL);
+        JsonUtil.putValue(deviceJson, getDeviceName(context), JSON_KEY_DEVICE_MODEL_NAME);
+        JsonUtil.putValue(deviceJson, br, JSON_KEY_DEVICE_BRAND);
+        JsonUtil.putValue(deviceJson, manu, JSON_KEY_DEVICE_MANUFACTURER);
+        JsonUtil.putValue(deviceJson, dis, JSON_KEY_DEVICE_DISPLAY);
+        JsonUtil.putValue(deviceJson, c, JSON_KEY_DEVICE_CPU_ABI);
+        JsonUtil.putValue(deviceJson, cpuAbis, JSON_KEY_DEVICE_CPU_ABIS);
+        JsonUtil.putValue(deviceJson, getCpuInfo(), JSON_KEY_DEVICE_CPU_MSG);
 
-        JsonUtil.putValue(deviceJson, r, JSON_KEY_DEVICE_SCREEN_RESOLUTION_1);
-        JsonUtil.putValue(deviceJson, nt, JSON_KEY_NETWORK_TYPE_1);
-        JsonUtil.putValue(deviceJson, op, JSON_KEY_SIM_OPERATOR_1);
-        JsonUtil.putValue(deviceJson, cn, JSON_KEY_COUNTRY_1);
-        JsonUtil.putValue(deviceJson, l, JSON_KEY_LANGUAGE_1);
-        JsonUtil.putValue(deviceJson, tz, JSON_KEY_TIMEZONE_1);
+        JsonUtil.putValue(deviceJson, r, JSON_KEY_DEVICE_SCREEN_RESOLUTION);
+        JsonUtil.putValue(deviceJson, nt, JSON_KEY_NETWORK_TYPE);
+        JsonUtil.putValue(deviceJson, op, JSON_KEY_SIM_OPERATOR);
+        JsonUtil.putValue(deviceJson, cn, JSON_KEY_COUNTRY);
+        JsonUtil.putValue(deviceJson, l, JSON_KEY_LANGUAGE);
+        JsonUtil.putValue(deviceJson, tz, JSON_KEY_TIMEZONE);
         JsonUtil.putValue(deviceJson, getBatteryLevel(context) + "%", JSON_KEY_DEVICE_BATTERY);
-        JsonUtil.putValue(deviceJson, getWifiSsid(context), JSON_KEY_WIFI_SSID_1);
-        JsonUtil.putValue(deviceJson, getWifiIpAddress(context), JSON_KEY_WIFI_ADDRESS_1);
+        JsonUtil.putValue(deviceJson, getWifiSsid(context), JSON_KEY_WIFI_SSID);
+        JsonUtil.putValue(deviceJson, getWifiIpAddress(context), JSON_KEY_WIFI_ADDRESS);
 
-        JsonUtil.putValue(deviceJson, (isCatch) ? "1" : "0", JSON_KEY_DEVICE_CATCH_1);
-        JsonUtil.putValue(deviceJson, baseBandVersion, JSON_KEY_BASEBAND_VERSION_1);
-        JsonUtil.putValue(deviceJson, kernel, JSON_KEY_KERNEL_VERSION_1);
-        JsonUtil.putValue(deviceJson, getCpuUsage(), JSON_KEY_DEVICE_CPU_LOAD_1);
-        JsonUtil.putValue(deviceJson, gpuVersion, JSON_KEY_DEVICE_GPU_VERSION_1);
-        JsonUtil.putValue(deviceJson, getMemTotal(context), JSON_KEY_DEVICE_MEMORY_TOTAL_1);
-        JsonUtil.putValue(deviceJson, getMemFree(context), JSON_KEY_DEVICE_MEMORY_FREE_1);
-        JsonUtil.putValue(deviceJson, String.valueOf(getBootTime()), JSON_KEY_DEVICE_SYS_BOOT_TIME_1);
+        JsonUtil.putValue(deviceJson, (hasCamera) ? "1" : "0", JSON_KEY_DEVICE_CAMERA);
+        JsonUtil.putValue(deviceJson, baseBandVersion, JSON_KEY_BASEBAND_VERSION);
+        JsonUtil.putValue(deviceJson, kernel, JSON_KEY_KERNEL_VERSION);
+        JsonUtil.putValue(deviceJson, getCpuUsage(), JSON_KEY_DEVICE_CPU_LOAD);
+        JsonUtil.putValue(deviceJson, gpuVersion, JSON_KEY_DEVICE_GPU_VERSION);
+        JsonUtil.putValue(deviceJson, getMemTotal(context), JSON_KEY_DEVICE_MEMORY_TOTAL);
+        JsonUtil.putValue(deviceJson, getMemFree(context), JSON_KEY_DEVICE_MEMORY_FREE);
+        JsonUtil.putValue(deviceJson, String.valueOf(getBootTime()), JSON_KEY_DEVICE_SYS_BOOT_TIME);
 
-        JsonUtil.putValue(deviceJson, appkey, JSON_KEY_APP_ID_1);
-        JsonUtil.putValue(deviceJson, appPkgName, JSON_KEY_APP_PACKAGE_1);
-        JsonUtil.putValue(deviceJson, versionName, JSON_KEY_APP_VERSION_NAME_1);
-        JsonUtil.putValue(deviceJson, versionCode, JSON_KEY_APP_VERSION_CODE_1);
-        JsonUtil.putValue(deviceJson, channelId, JSON_KEY_CHANNEL_ID_1);
-        JsonUtil.putValue(deviceJson, preChannelId, JSON_KEY_PRE_CHANNEL_ID_1);
+        JsonUtil.putValue(deviceJson, appkey, JSON_KEY_APP_ID);
+        JsonUtil.putValue(deviceJson, appPkgName, JSON_KEY_APP_PACKAGE);
+        JsonUtil.putValue(deviceJson, versionName, JSON_KEY_APP_VERSION_NAME);
+        JsonUtil.putValue(deviceJson, versionCode, JSON_KEY_APP_VERSION_CODE);
+        JsonUtil.putValue(deviceJson, channelId, JSON_KEY_CHANNEL_ID);
+        JsonUtil.putValue(deviceJson, preChannelId, JSON_KEY_PRE_CHANNEL_ID);
 
-        JsonUtil.putValue(deviceJson, sv, JSON_KEY_SDK_VERSION_1);
-        JsonUtil.putValue(deviceJson, act, JSON_KEY_DEC);
+        JsonUtil.putValue(deviceJson, sv, JSON_KEY_SDK_VERSION);
+        JsonUtil.putValue(deviceJson, act, JSON_KEY_DEVICE_ID_DIGEST);
         JsonUtil.putValue(deviceJson, sk, JSON_KEY_SK);
 
         JsonUtil.putValue(deviceJson, ux, JSON_KEY_UX);
@@ -1038,9 +1038,9 @@ public class DeviceInfo {
         return digest;
     }
 
-    private static final String JSON_KEY_DEVICE_ID_1 = "u";
-    private static final String JSON_KEY_IMEI_1 = "imei";
-    private static final String JSON_KEY_IMEI_MAC_ANDROID_ID_1 = "dec";
+    private static final String JSON_KEY_DEVICE_ID = "u";
+    private static final String JSON_KEY_IMEI = "imei";
+    private static final String JSON_KEY_IMEI_MAC_ANDROID_ID = "dec";
     private static final String JSON_KEY_SK = "sk";
     private static final String JSON_KEY_UX = "ux";
     private static final String JSON_KEY_USA = "usa";
@@ -1048,44 +1048,44 @@ public class DeviceInfo {
      * The string "act" is what appears in the JSON, not the constant name. The same holds for
      * "dec" above.
      */
-    private static final String JSON_KEY_DEC = "act";
-    private static final String JSON_KEY_MAC_1 = "mac";
-    private static final String JSON_KEY_ANDROID_ID_1 = "aid";
-    private static final String JSON_KEY_OS_1 = "os";
-    private static final String JSON_KEY_OS_SN_1 = "serial";
-    private static final String JSON_KEY_OS_VERSION_1 = "o";
-    private static final String JSON_KEY_OS_VERSION_INT_1 = "osvi";
-    private static final String JSON_KEY_DEVICE_MODEL_1 = "m";
-    private static final String JSON_KEY_DEVICE_MODEL_NAME_1 = "mn";
-    private static final String JSON_KEY_DEVICE_BRAND_1 = "br";
-    private static final String JSON_KEY_DEVICE_SCREEN_RESOLUTION_1 = "r";
-    private static final String JSON_KEY_NETWORK_TYPE_1 = "nt";
-    private static final String JSON_KEY_SIM_OPERATOR_1 = "op";
-    private static final String JSON_KEY_WIFI_SSID_1 = "wf_n";
-    private static final String JSON_KEY_WIFI_ADDRESS_1 = "wf_adr";
-    private static final String JSON_KEY_COUNTRY_1 = "cn";
-    private static final String JSON_KEY_LANGUAGE_1 = "l";
-    private static final String JSON_KEY_APP_ID_1 = "id";
-    private static final String JSON_KEY_APP_PACKAGE_1 = "pk";
-    private static final String JSON_KEY_APP_VERSION_NAME_1 = "v";
-    private static final String JSON_KEY_APP_VERSION_CODE_1 = "bd";
-    private static final String JSON_KEY_TIMEZONE_1 = "tz";
-    private static final String JSON_KEY_CHANNEL_ID_1 = "chl";
-    private static final String JSON_KEY_PRE_CHANNEL_ID_1 = "mid";
-    private static final String JSON_KEY_SDK_VERSION_1 = "sv";
+    private static final String JSON_KEY_DEVICE_ID_DIGEST = "act";
+    private static final String JSON_KEY_MAC = "mac";
+    private static final String JSON_KEY_ANDROID_ID = "aid";
+    private static final String JSON_KEY_OS = "os";
+    private static final String JSON_KEY_OS_SN = "serial";
+    private static final String JSON_KEY_OS_VERSION = "o";
+    private static final String JSON_KEY_OS_VERSION_INT = "osvi";
+    private static final String JSON_KEY_DEVICE_MODEL = "m";
+    private static final String JSON_KEY_DEVICE_MODEL_NAME = "mn";
+    private static final String JSON_KEY_DEVICE_BRAND = "br";
+    private static final String JSON_KEY_DEVICE_SCREEN_RESOLUTION = "r";
+    private static final String JSON_KEY_NETWORK_TYPE = "nt";
+    private static final String JSON_KEY_SIM_OPERATOR = "op";
+    private static final String JSON_KEY_WIFI_SSID = "wf_n";
+    private static final String JSON_KEY_WIFI_ADDRESS = "wf_adr";
+    private static final String JSON_KEY_COUNTRY = "cn";
+    private static final String JSON_KEY_LANGUAGE = "l";
+    private static final String JSON_KEY_APP_ID = "id";
+    private static final String JSON_KEY_APP_PACKAGE = "pk";
+    private static final String JSON_KEY_APP_VERSION_NAME = "v";
+    private static final String JSON_KEY_APP_VERSION_CODE = "bd";
+    private static final String JSON_KEY_TIMEZONE = "tz";
+    private static final String JSON_KEY_CHANNEL_ID = "chl";
+    private static final String JSON_KEY_PRE_CHANNEL_ID = "mid";
+    private static final String JSON_KEY_SDK_VERSION = "sv";
     private static final String JSON_KEY_PROG = "prog";
     private static final String JSON_KEY_DEVICE_BATTERY = "bat";
-    private static final String JSON_KEY_DEVICE_CPU_MSG_1 = "cpu_m";
-    private static final String JSON_KEY_DEVICE_CPU_LOAD_1 = "cpu_l";
-    private static final String JSON_KEY_DEVICE_GPU_VERSION_1 = "gpu_v";
-    private static final String JSON_KEY_DEVICE_MEMORY_TOTAL_1 = "mem";
-    private static final String JSON_KEY_DEVICE_MEMORY_FREE_1 = "spac";
-    private static final String JSON_KEY_DEVICE_SYS_BOOT_TIME_1 = "lot";
-    private static final String JSON_KEY_DEVICE_CPU_ABI_1 = "c";
-    private static final String JSON_KEY_DEVICE_CPU_ABIS_1 = "cpu_i";
-    private static final String JSON_KEY_DEVICE_MANUFACTURER_1 = "manu";
-    private static final String JSON_KEY_DEVICE_DISPLAY_1 = "dis";
-    private static final String JSON_KEY_DEVICE_CATCH_1 = "is_ca";
-    private static final String JSON_KEY_BASEBAND_VERSION_1 = "rv";
-    private static final String JSON_KEY_KERNEL_VERSION_1 = "ker_v";
+    private static final String JSON_KEY_DEVICE_CPU_MSG = "cpu_m";
+    private static final String JSON_KEY_DEVICE_CPU_LOAD = "cpu_l";
+    private static final String JSON_KEY_DEVICE_GPU_VERSION = "gpu_v";
+    private static final String JSON_KEY_DEVICE_MEMORY_TOTAL = "mem";
+    private static final String JSON_KEY_DEVICE_MEMORY_FREE = "spac";
+    private static final String JSON_KEY_DEVICE_SYS_BOOT_TIME = "lot";
+    private static final String JSON_KEY_DEVICE_CPU_ABI = "c";
+    private static final String JSON_KEY_DEVICE_CPU_ABIS = "cpu_i";
+    private static final String JSON_KEY_DEVICE_MANUFACTURER = "manu";
+    private static final String JSON_KEY_DEVICE_DISPLAY = "dis";
+    private static final String JSON_KEY_DEVICE_CAMERA = "is_ca";
+    private static final String JSON_KEY_BASEBAND_VERSION = "rv";
+    private static final String JSON_KEY_KERNEL_VERSION = "ker_v";
 }
