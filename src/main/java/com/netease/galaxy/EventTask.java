@@ -31,10 +31,10 @@ class EventTask extends SessionCache {
      * A null event is replaced by an empty one, so getName() and getSession() are always called on
      * a real object.
      */
-    EventTask(Event t) {
-        event = t;
-        if (event == null) {
-            event = new Event();
+    EventTask(Event event) {
+        this.event = event;
+        if (this.event == null) {
+            this.event = new Event();
         }
     }
 
@@ -196,34 +196,34 @@ class EventTask extends SessionCache {
         if (session == null || eventJson == null) {
             return;
         }
-        JSONArray event = getEventArray(session);
-        if (event == null) {
+        JSONArray events = getEventArray(session);
+        if (events == null) {
             return;
         }
-        event.put(eventJson);
+        events.put(eventJson);
     }
 
     /**
      * Event types other than "e" are merged into one object per type rather than appended to a
      * list.
      */
-    private void putNamedEvent(JSONObject session, JSONObject ex, String eventType) {
-        if (session == null || ex == null || TextUtils.isEmpty(eventType)) {
+    private void putNamedEvent(JSONObject session, JSONObject eventJson, String eventType) {
+        if (session == null || eventJson == null || TextUtils.isEmpty(eventType)) {
             return;
         }
-        JsonUtil.merge(getOrCreateObject(session, eventType), ex);
+        JsonUtil.merge(getOrCreateObject(session, eventType), eventJson);
     }
 
     private JSONArray getEventArray(JSONObject session) {
         if (session == null) {
             return null;
         }
-        JSONArray event = JsonUtil.getJSONArray(session, "e");
-        if (event == null) {
-            event = new JSONArray();
-            JsonUtil.putValue(session, event, "e");
+        JSONArray events = JsonUtil.getJSONArray(session, "e");
+        if (events == null) {
+            events = new JSONArray();
+            JsonUtil.putValue(session, events, "e");
         }
-        return event;
+        return events;
     }
 
     private JSONObject getOrCreateObject(JSONObject root, String key) {
@@ -258,84 +258,84 @@ class EventTask extends SessionCache {
             if (TextUtils.isEmpty(name)) {
                 return null;
             } else {
-                JSONObject ex = null;
+                JSONObject eventJson = null;
                 // "^" opens a session, "$" closes it
                 if ("^".equals(name)) {
-                    ex = new JSONObject();
-                    JsonUtil.putValue(ex, name, "n");
-                    JsonUtil.putValue(ex, event.getSequence(), "seq");
-                    JsonUtil.putValue(ex, event.getTime(), "ts");
-                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
-                    appendEvent(session, ex);
+                    eventJson = new JSONObject();
+                    JsonUtil.putValue(eventJson, name, "n");
+                    JsonUtil.putValue(eventJson, event.getSequence(), "seq");
+                    JsonUtil.putValue(eventJson, event.getTime(), "ts");
+                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + eventJson.toString());
+                    appendEvent(session, eventJson);
                     return session;
                 } else if ("$".equals(name)) {
-                    ex = new JSONObject();
-                    JsonUtil.putValue(ex, name, "n");
-                    JsonUtil.putValue(ex, event.getSequence(), "seq");
-                    JsonUtil.putValue(ex, event.getTime(), "ts");
+                    eventJson = new JSONObject();
+                    JsonUtil.putValue(eventJson, name, "n");
+                    JsonUtil.putValue(eventJson, event.getSequence(), "seq");
+                    JsonUtil.putValue(eventJson, event.getTime(), "ts");
                     long start = event.getSession().getStartTime();
                     // Example: session start 4000 and event time 9000 give du 5000. A time before
                     // the start gives 0.
-                    JsonUtil.putValue(ex, Math.max(event.getTime() - start, 0), "du");
-                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
-                    appendEvent(session, ex);
+                    JsonUtil.putValue(eventJson, Math.max(event.getTime() - start, 0), "du");
+                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + eventJson.toString());
+                    appendEvent(session, eventJson);
                     return session;
                 } else {
-                    ex = new JSONObject();
-                    JsonUtil.putValue(ex, name, "n");
-                    JsonUtil.putValue(ex, event.getSequence(), "seq");
+                    eventJson = new JSONObject();
+                    JsonUtil.putValue(eventJson, name, "n");
+                    JsonUtil.putValue(eventJson, event.getSequence(), "seq");
                     String eventTag = event.getTag();
                     if (!TextUtils.isEmpty(eventTag)) {
-                        JsonUtil.putValue(ex, eventTag, "g");
+                        JsonUtil.putValue(eventJson, eventTag, "g");
                     }
                     Map<String, Object> param = event.getParams();
                     if (param != null && !param.isEmpty()) {
                         JSONObject para = new JSONObject(param);
-                        JsonUtil.putValue(ex, para, "kv");
+                        JsonUtil.putValue(eventJson, para, "kv");
                     }
                     long time = event.getTime();
-                    JsonUtil.putValue(ex, time, "ts");
+                    JsonUtil.putValue(eventJson, time, "ts");
                     String group = event.getGroup();
                     if (!TextUtils.isEmpty(group)) {
-                        JsonUtil.putValue(ex, group, "tp");
+                        JsonUtil.putValue(eventJson, group, "tp");
                     }
                     long duration = event.getDuration();
                     // The default duration of -1 means unset, and then no "du" is written.
                     if (duration >= 0) {
-                        JsonUtil.putValue(ex, Math.max(0, duration), "du");
+                        JsonUtil.putValue(eventJson, Math.max(0, duration), "du");
                     }
                     float progress = event.getProgress();
                     if (progress >= 0f) {
-                        JsonUtil.putValue(ex, progress, "pg");
+                        JsonUtil.putValue(eventJson, progress, "pg");
                     }
                     // Session events come in two halves. The first (not append) is only cached
                     // with du 0 and is not stored. The second (append) looks up its first half by
                     // name, tag and kv, and without one it is dropped.
                     if (event.isSession()) {
                         if (!event.isAppend()) {
-                            if (JsonUtil.getLong(ex, "du") <= 0) {
-                                JsonUtil.putValue(ex, 0, "du");
+                            if (JsonUtil.getLong(eventJson, "du") <= 0) {
+                                JsonUtil.putValue(eventJson, 0, "du");
                             }
-                            cacheEvent(id, ex);
+                            cacheEvent(id, eventJson);
                             return null;
                         }
-                        JSONObject cached = findCached(id, ex);
+                        JSONObject cached = findCached(id, eventJson);
                         if (cached == null) {
-                            removeCached(id, ex);
+                            removeCached(id, eventJson);
                             return null;
                         }
                         // Example: cached ts 5000 and this ts 8000 give du 3000.
-                        JsonUtil.putValue(ex, Math.max(0, time - JsonUtil.getLong(cached, "ts")), "du");
+                        JsonUtil.putValue(eventJson, Math.max(0, time - JsonUtil.getLong(cached, "ts")), "du");
                         // Extras are written only into an existing "kv" object.
-                        putKeyValues(ex, event.getExtras());
+                        putKeyValues(eventJson, event.getExtras());
                         removeCached(id, cached);
                     } else {
                         // Non-session events carry their flag, which is 1 unless the event is a
                         // session event.
-                        JsonUtil.putValue(ex, event.getFlag(), "t");
+                        JsonUtil.putValue(eventJson, event.getFlag(), "t");
                     }
-                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
-                    appendEvent(session, ex);
+                    Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + eventJson.toString());
+                    appendEvent(session, eventJson);
                     return session;
                 }
             }
@@ -345,18 +345,18 @@ class EventTask extends SessionCache {
             if (param == null || param.isEmpty()) {
                 return null;
             }
-            JSONObject ex = new JSONObject(param);
-            Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + ex.toString());
-            putNamedEvent(session, ex, eventType);
+            JSONObject eventJson = new JSONObject(param);
+            Logger.info("AddEvent: eventType:" + eventType + "; eventJson:" + eventJson.toString());
+            putNamedEvent(session, eventJson, eventType);
             return session;
         }
     }
 
-    private void putKeyValues(JSONObject event, Map<String, Object> extras) {
-        if (event == null || extras == null || extras.isEmpty()) {
+    private void putKeyValues(JSONObject eventJson, Map<String, Object> extras) {
+        if (eventJson == null || extras == null || extras.isEmpty()) {
             return;
         }
-        JSONObject kv = JsonUtil.getJSONObject(event, "kv");
+        JSONObject kv = JsonUtil.getJSONObject(eventJson, "kv");
         if (kv == null) {
             return;
         }
@@ -413,12 +413,12 @@ class EventTask extends SessionCache {
     /**
      * Removes one matching entry and drops the id key once its list is empty.
      */
-    private void removeCached(String id, JSONObject event) {
+    private void removeCached(String id, JSONObject eventJson) {
         synchronized (lock) {
-            if (event == null) {
+            if (eventJson == null) {
                 return;
             }
-            JSONObject start = findCached(id, event);
+            JSONObject start = findCached(id, eventJson);
             if (start != null) {
                 List<JSONObject> pending = pendingEvents.get(id);
                 if (pending != null) {
@@ -504,7 +504,7 @@ class EventTask extends SessionCache {
         Logger.info("Prepare to send session data: " + data);
         getSender().saveData(getContext(), data, Tracker.getLastTime());
         deleteSessionFile(getContext());
-        evictOthers((String) null);
+        evictOthers(null);
     }
 
     protected LocalDataStore getSender() {
