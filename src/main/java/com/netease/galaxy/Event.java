@@ -33,13 +33,13 @@ class Event {
     private long duration = -1;
     private long sequence = -1;
 
-    Event(String id, long t, boolean isSession, boolean isAppend) {
+    Event(String id, long time, boolean isSession, boolean isAppend) {
         name = id;
         if (name == null) {
             name = "";
         }
         // A time of 0 or less means now.
-        time = (t > 0) ? t : DeviceInfo.getCurrentTime();
+        this.time = (time > 0) ? time : DeviceInfo.getCurrentTime();
         session = Tracker.getSessionHolder();
         setSessionFlag(isSession);
         setAppend(isAppend);
@@ -63,8 +63,8 @@ class Event {
         this(id, 0);
     }
 
-    Event(String id, long t) {
-        this(id, t, false, false);
+    Event(String id, long time) {
+        this(id, time, false, false);
     }
 
     String getName() {
@@ -91,9 +91,9 @@ class Event {
         return params;
     }
 
-    Event setParams(Map<String, Object> ht) {
-        params = ht;
-        if (params != null) {
+    Event setParams(Map<String, Object> params) {
+        this.params = params;
+        if (this.params != null) {
             eventTag = null; // 以 params 为主
         }
         return this;
@@ -134,8 +134,8 @@ class Event {
         return isPrefixed;
     }
 
-    Event setPrefixed(boolean insert) {
-        isPrefixed = insert;
+    Event setPrefixed(boolean prefixed) {
+        isPrefixed = prefixed;
         return this;
     }
 
