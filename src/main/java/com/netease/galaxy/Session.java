@@ -84,10 +84,10 @@ class Session {
     /**
      * Every save resets the pause time to 0. commit() writes synchronously before returning.
      */
-    private void saveSession(Context context, String id, long t) {
+    private void saveSession(Context context, String id, long startTime) {
         SharedPreferences.Editor editor = Prefs.getPrefs(context, "galaxy_pref").edit();
         editor.putString(Constants.KEY_SESSION_ID, id);
-        editor.putLong(Constants.KEY_SESSION_START_TIME, t);
+        editor.putLong(Constants.KEY_SESSION_START_TIME, startTime);
         editor.putLong(Constants.KEY_SESSION_PAUSE_TIME, 0);
         editor.commit();
     }
@@ -98,17 +98,16 @@ class Session {
     private String generateId() {
         long time = DeviceInfo.getCurrentTime();
         String random = randomLetters(6);
-        String id = random + String.valueOf(time);
-        return id;
+        return random + String.valueOf(time);
     }
 
     private String randomLetters(int count) {
-        char[] str = new char[count];
+        char[] letters = new char[count];
         Random rand = new Random();
         for (int i = 0; i < count; i++) {
             // nextInt(9) returns 0 to 8, so each letter is 'a' to 'i'.
-            str[i] = (char) ('a' + rand.nextInt('j' - 'a'));
+            letters[i] = (char) ('a' + rand.nextInt('j' - 'a'));
         }
-        return new String(str);
+        return new String(letters);
     }
 }
