@@ -46,9 +46,9 @@ public class Tracker {
                 instance.callback.onStart(Analytics.getContext());
             }
             sendFinishEvent(true);
-            Event start = new Event("$", DeviceInfo.getCurrentTime() - 30000L);
-            start.setPrefixed(true);
-            BackgroundHandler.post(new EventTask(start));
+            Event finish = new Event("$", DeviceInfo.getCurrentTime() - 30000L);
+            finish.setPrefixed(true);
+            BackgroundHandler.post(new EventTask(finish));
         }
     };
 
@@ -239,9 +239,9 @@ public class Tracker {
             }
         }
         sendFinishEvent(false);
-        Event start = new Event("$");
-        start.setPrefixed(true);
-        BackgroundHandler.post(new EventTask(start));
+        Event finish = new Event("$");
+        finish.setPrefixed(true);
+        BackgroundHandler.post(new EventTask(finish));
     }
 
     static void resumeSessionAction() {
@@ -304,13 +304,13 @@ public class Tracker {
                                 .setTag(eventTag)));
             }
             List<String> tags = null;
-            Object obj = null;
+            Object appendTags = null;
             if (globalParams.containsKey("event_append_tag")) {
-                obj = globalParams.get("event_append_tag");
+                appendTags = globalParams.get("event_append_tag");
             }
             // A value that is not a List is ignored.
-            if (obj != null && obj instanceof List) {
-                tags = (List<String>) obj;
+            if (appendTags != null && appendTags instanceof List) {
+                tags = (List<String>) appendTags;
             }
             sendAppendedEvents(eventId, tags, append);
         }
