@@ -118,7 +118,7 @@ public class PersistentSender extends LocalDataStore {
 			}
 			builder.append("]");
 			Logger.info("Send data content: " + builder.toString());
-			String ret = (String) new StringRequester(builder.toString()).execute();// 发送结果
+			String ret = new StringRequester(builder.toString()).execute();// 发送结果
 			Logger.info("Send data result: " + ret);
 			// Any non-empty response counts as success. Lines are trimmed only after it, so a
 			// failed send leaves them stored.

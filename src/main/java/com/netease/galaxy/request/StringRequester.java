@@ -9,10 +9,10 @@ import com.netease.galaxy.http.RequestInfo;
  */
 public class StringRequester extends AbstractGalaxyRequester<String>{
 
-	private String key;
+	private String body;
 
-	public StringRequester(String key) {
-		this.key = key;
+	public StringRequester(String body) {
+		this.body = body;
 	}
 	
 	String defaultValue() {
@@ -45,7 +45,7 @@ public class StringRequester extends AbstractGalaxyRequester<String>{
 
 	@Override
 	RequestInfo getRequestInfo() {
-		return GalaxyProvider.createRequest(key, true);
+		return GalaxyProvider.createRequest(body, true);
 	}
 
 }
