@@ -23,7 +23,7 @@ public class Analytics {
     /**
      * This drops the tracker instance. Every Tracker call then does nothing until init runs again.
      */
-    public static void startSession() {
+    public static void destroy() {
         Tracker.destroy();
     }
 

@@ -134,7 +134,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
                 "interact_message", StandardMessageCodec.INSTANCE);
         messageChannel.setMessageHandler(this);
         // 开始收集埋点
-        Analytics.startSession();
+        Analytics.destroy();
         // The listeners are added only after messageChannel exists, because displayListener sends
         // on it.
         getFlutterEngine().getRenderer().addIsDisplayingFlutterUiListener(displayListener);

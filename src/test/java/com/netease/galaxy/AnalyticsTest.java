@@ -117,7 +117,7 @@ public class AnalyticsTest {
         Analytics.stopSession();
 
         // as MainActivity does when it is created again
-        Analytics.startSession();
+        Analytics.destroy();
         GalaxyHelper.init(app, "test-app");
         Analytics.endSession();
         Collector.idleFor(Duration.ofSeconds(31));

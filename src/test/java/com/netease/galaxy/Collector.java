@@ -35,7 +35,7 @@ public class Collector {
      */
     public Collector(Application app) throws Exception {
         CoreManager.install(app);
-        Analytics.startSession();
+        Analytics.destroy();
         QueueDispatcher dispatcher = new QueueDispatcher();
         dispatcher.setFailFast(new MockResponse().setResponseCode(200));
         server.setDispatcher(dispatcher);

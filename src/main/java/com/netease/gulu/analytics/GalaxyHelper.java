@@ -30,7 +30,7 @@ public class GalaxyHelper {
     if (galaxyAppId != null && galaxyAppId.equals(Analytics.getSessionId())) {
       return;
     }
-    Analytics.startSession();
+    Analytics.destroy();
     Analytics.setDebug(false);
     Analytics.setSessionTimeout(500L);
     Analytics.init(application, createConfig(galaxyAppId));
