@@ -51,7 +51,7 @@ public class Analytics {
         Logger.setDebug(debug);
     }
 
-    public static void endSession() {
+    public static void startSession() {
         Tracker.resetTime();
     }
 

@@ -58,7 +58,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
                 @Override
                 public void run() {
                     GalaxyHelper.init(BaseApplication.getInstance(), GalaxyHelper.appKey);
-                    Analytics.endSession();
+                    Analytics.startSession();
                     //首屏绘制完之后应用动态包
                     DynamicManager.getInstance().applyDynamicInfo();
                 }

@@ -89,7 +89,7 @@ public class AnalyticsTest {
 
         Analytics.onEvent("second", null); // held back
         Analytics.pauseSession();
-        Analytics.endSession();
+        Analytics.startSession();
         Analytics.onEvent("third", null);
         Analytics.pauseSession();
         Analytics.onEvent("fourth", null); // its new session hands what is held over
@@ -103,7 +103,7 @@ public class AnalyticsTest {
         Provider bc = Security.getProvider("BC");
         Security.removeProvider("BC");
         try {
-            Analytics.endSession();
+            Analytics.startSession();
 
             assertFalse(TextUtils.isEmpty(collector.awaitSession("^").getJSONObject("i").getString("act")));
         } finally {
@@ -119,7 +119,7 @@ public class AnalyticsTest {
         // as MainActivity does when it is created again
         Analytics.destroy();
         GalaxyHelper.init(app, "test-app");
-        Analytics.endSession();
+        Analytics.startSession();
         Collector.idleFor(Duration.ofSeconds(31));
 
         assertFalse(Analytics.isSessionEmpty());

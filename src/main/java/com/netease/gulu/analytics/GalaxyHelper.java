@@ -156,11 +156,11 @@ public class GalaxyHelper {
 
   public static void trackPush(String plat, String id, String uri) {
     // When Analytics.isSessionEmpty() is true, initializes with appId and wraps the event in
-    // Analytics.endSession() and Analytics.pauseSession(); otherwise the event is sent directly.
+    // Analytics.startSession() and Analytics.pauseSession(); otherwise the event is sent directly.
     boolean openedSession = false;
     if (Analytics.isSessionEmpty()) {
       init(BaseApplication.getInstance(), appId);
-      Analytics.endSession();
+      Analytics.startSession();
       openedSession = true;
     }
 
