@@ -58,7 +58,7 @@ public class Analytics {
     /**
      * Cancels a delayed finish and records "$" at once.
      */
-    public static void pauseSession() {
+    public static void endSession() {
         Tracker.endSessionAction();
     }
 

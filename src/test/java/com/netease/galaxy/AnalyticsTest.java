@@ -88,10 +88,10 @@ public class AnalyticsTest {
         Collector.awaitStoredLines(app, 0);
 
         Analytics.onEvent("second", null); // held back
-        Analytics.pauseSession();
+        Analytics.endSession();
         Analytics.startSession();
         Analytics.onEvent("third", null);
-        Analytics.pauseSession();
+        Analytics.endSession();
         Analytics.onEvent("fourth", null); // its new session hands what is held over
 
         assertNotEquals(first, collector.awaitSession("third").getString("s"));

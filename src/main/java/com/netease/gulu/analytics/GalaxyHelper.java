@@ -156,7 +156,7 @@ public class GalaxyHelper {
 
   public static void trackPush(String plat, String id, String uri) {
     // When Analytics.isSessionEmpty() is true, initializes with appId and wraps the event in
-    // Analytics.startSession() and Analytics.pauseSession(); otherwise the event is sent directly.
+    // Analytics.startSession() and Analytics.endSession(); otherwise the event is sent directly.
     boolean openedSession = false;
     if (Analytics.isSessionEmpty()) {
       init(BaseApplication.getInstance(), appId);
@@ -174,7 +174,7 @@ public class GalaxyHelper {
     Analytics.onEvent("PUSH_A", pushMap);
 
     if (openedSession) {
-      Analytics.pauseSession();
+      Analytics.endSession();
     }
   }
 }
