@@ -66,7 +66,7 @@ public class Analytics {
         Tracker.resumeSessionAction();
     }
 
-    public static void stopSession() {
+    public static void pauseSession() {
         Tracker.pauseSessionAction();
     }
 

@@ -158,7 +158,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
         getFlutterEngine().getRenderer().removeIsDisplayingFlutterUiListener(schemaListener);
         super.onDestroy();
         UpgradeManager.getInstance().release();
-        Analytics.stopSession();
+        Analytics.pauseSession();
     }
 
     @Override

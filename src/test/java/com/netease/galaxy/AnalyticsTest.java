@@ -114,7 +114,7 @@ public class AnalyticsTest {
     @Test
     public void restartedTrackerKeepsItsSessionPastTheOldTrackersFinish() {
         Analytics.resumeSession();
-        Analytics.stopSession();
+        Analytics.pauseSession();
 
         // as MainActivity does when it is created again
         Analytics.destroy();

@@ -97,7 +97,7 @@ public class GalaxyHelper {
   }
 
   /**
-   * Analytics.resumeSession() runs on each activity start and Analytics.stopSession() on each
+   * Analytics.resumeSession() runs on each activity start and Analytics.pauseSession() on each
    * stop, so both fire on every activity change, not once per app foreground.
    */
   public static void registerLifecycle(Application application) {
@@ -124,7 +124,7 @@ public class GalaxyHelper {
 
       @Override
       public void onActivityStopped(Activity activity) {
-        Analytics.stopSession();
+        Analytics.pauseSession();
       }
 
       @Override
