@@ -31,20 +31,20 @@ public class Analytics {
         return Tracker.isSessionEmpty();
     }
 
-    public static String getSessionId() {
+    public static String getAppKey() {
         return Tracker.getAppKey();
     }
 
-    public static void setSessionTimeout(long startTime) {
-        Tracker.setPageStart(startTime);
+    public static void setSessionTimeout(long timeout) {
+        Tracker.setPageStart(timeout);
     }
 
     public static void setChannel(String channel) {
         Tracker.setChannelName(channel);
     }
 
-    public static String getChannelValue(String channel) {
-        return Tracker.getDigest(channel);
+    public static String getDigest(String value) {
+        return Tracker.getDigest(value);
     }
 
     public static void setDebug(boolean debug) {

@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertEquals("first@example.com", UserSession.getInstance().getAccount());
         assertEquals("gulu-test/1", UserSession.getInstance().getUserAgent());
         assertEquals("gulu-test/1", ReflectionHelpers.getStaticField(VideoPreloadController.class, "userAgent"));
-        assertEquals(GalaxyHelper.appKey, Analytics.getSessionId());
+        assertEquals(GalaxyHelper.appKey, Analytics.getAppKey());
         assertEquals(ContextCompat.getColor(app, R.color.app_tab_host_color),
                 ((ColorDrawable) shadowOf(dart.activity.getWindow()).getBackgroundDrawable()).getColor());
     }
@@ -73,7 +73,7 @@ public class MainActivityTest {
     @Test
     public void firstFrameWithReplyThatIsNoMapStillInitsAnalytics() {
         dart = new AppDart("not a map");
-        assertEquals(GalaxyHelper.appKey, Analytics.getSessionId());
+        assertEquals(GalaxyHelper.appKey, Analytics.getAppKey());
     }
 
     @Test

@@ -22,12 +22,12 @@ public class GalaxyHelper {
   private static String logTag = "GuluGalaxy";
 
   /**
-   * Returns early when galaxyAppId equals Analytics.getSessionId(), so a repeat call with that value
+   * Returns early when galaxyAppId equals Analytics.getAppKey(), so a repeat call with that value
    * does nothing; a null id never returns early.
    */
   public static void init(Application application, final String galaxyAppId) {
-    Log.i(logTag, "Galaxy init with appid " + GalaxyHelper.appKey+" galaxyAppid:"+Analytics.getSessionId() );
-    if (galaxyAppId != null && galaxyAppId.equals(Analytics.getSessionId())) {
+    Log.i(logTag, "Galaxy init with appid " + GalaxyHelper.appKey+" galaxyAppid:"+Analytics.getAppKey() );
+    if (galaxyAppId != null && galaxyAppId.equals(Analytics.getAppKey())) {
       return;
     }
     Analytics.destroy();
@@ -74,9 +74,9 @@ public class GalaxyHelper {
       @Override
       public void onEvent(Context context, Map<String, Object> extend) {
         Log.i(logTag, "Galaxy init getUserInfo " + UserSession.getInstance().getAccount());
-        // Stores the Analytics.getChannelValue() result under key i even when it is null or empty,
+        // Stores the Analytics.getDigest() result under key i even when it is null or empty,
         // because putIfNotEmpty checks only map and key.
-        putIfNotEmpty(extend, "i", Analytics.getChannelValue(UserSession.getInstance().getAccount()));
+        putIfNotEmpty(extend, "i", Analytics.getDigest(UserSession.getInstance().getAccount()));
       }
 
       @Override
