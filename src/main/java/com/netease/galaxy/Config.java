@@ -18,7 +18,7 @@ public interface Config {
 
     String getMetaData(Context context, String metadata);
 
-    String getVersionName();
+    String getUserAgent();
 
-    String getVersionCode();
+    String getUploadUrl();
 }

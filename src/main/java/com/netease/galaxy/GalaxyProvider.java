@@ -51,7 +51,7 @@ public class GalaxyProvider {
 			return cachedUrl;
 		}
 		cachedUrl = newsUrl;
-		String url = Tracker.getVersionCode();
+		String url = Tracker.getUploadUrl();
 		// An override is used only when URLUtil.isValidUrl accepts it. Otherwise the news endpoint
 		// stays.
 		if (URLUtil.isValidUrl(url)) {

@@ -22,8 +22,8 @@ public class Tracker {
     private final String preinstalledChannel;
     private final Session session = new Session();
     private String channel;
-    private String versionName;
-    private String versionCode;
+    private String userAgent;
+    private String uploadUrl;
     private long lastTime;
     private long pageStart = -1;
     private boolean debugEnabled = false;
@@ -64,8 +64,8 @@ public class Tracker {
                     "Channel_preinstalled");
             this.timeout = callback.getTimeout();
             this.debugEnabled = callback.isDebug();
-            this.versionName = callback.getVersionName();
-            this.versionCode = callback.getVersionCode();
+            this.userAgent = callback.getUserAgent();
+            this.uploadUrl = callback.getUploadUrl();
         } else {
             this.appKey = "";
             this.channelName = "";
@@ -192,18 +192,18 @@ public class Tracker {
         return DeviceInfo.getDigest(channelEncoded);
     }
 
-    public static String getVersionName() {
+    public static String getUserAgent() {
         if (!isInitialized()) {
             return "";
         }
-        return instance.versionName;
+        return instance.userAgent;
     }
 
-    public static String getVersionCode() {
+    public static String getUploadUrl() {
         if (!isInitialized()) {
             return "";
         }
-        return instance.versionCode;
+        return instance.uploadUrl;
     }
 
     static boolean isInitialized() {

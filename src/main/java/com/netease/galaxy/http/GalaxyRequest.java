@@ -124,8 +124,8 @@ class GalaxyRequest implements Transport {
 			builder.header("Content-Encoding", "gzip");
 			builder.addHeader("Transfer-Encoding", "chunked");
 		}
-		if (!TextUtils.isEmpty(Tracker.getVersionName())) {
-			builder.addHeader("User-Agent", Tracker.getVersionName());
+		if (!TextUtils.isEmpty(Tracker.getUserAgent())) {
+			builder.addHeader("User-Agent", Tracker.getUserAgent());
 		}
 		// When the URL host is an IP literal, the collector's host name is still sent in the Host
 		// header.

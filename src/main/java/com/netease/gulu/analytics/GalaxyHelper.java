@@ -62,12 +62,12 @@ public class GalaxyHelper {
       }
 
       @Override
-      public String getVersionName() {
+      public String getUserAgent() {
         return UserSession.getInstance().getUserAgent();
       }
 
       @Override
-      public String getVersionCode() {
+      public String getUploadUrl() {
         return null;
       }
 
