@@ -8,9 +8,9 @@ import java.util.Map;
  * Supplies settings read when Tracker is created, plus host callbacks.
  */
 public interface Config {
-    void onStart(Context context);
+    void onSessionFinish(Context context);
 
-    void onEvent(Context context, Map<String, Object> properties);
+    void putCustomParams(Context context, Map<String, Object> properties);
 
     long getTimeout();
 

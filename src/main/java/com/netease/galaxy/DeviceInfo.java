@@ -1015,7 +1015,7 @@ public class DeviceInfo {
         // Stays null when Tracker adds no entries, so callers can leave the field out.
         JSONObject customJson = null;
         Map<String, Object> map = new HashMap<String, Object>();
-        Tracker.putGlobalParams(map);
+        Tracker.collectCustomParams(map);
         if (!map.isEmpty()) {
             customJson = new JSONObject(map);
         }

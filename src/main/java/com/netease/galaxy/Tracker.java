@@ -43,7 +43,7 @@ public class Tracker {
             }
             Logger.info("Finish session action.");
             if (instance.callback != null) {
-                instance.callback.onStart(Analytics.getContext());
+                instance.callback.onSessionFinish(Analytics.getContext());
             }
             sendFinishEvent(true);
             Event finish = new Event("$", DeviceInfo.getCurrentTime() - 30000L);
@@ -141,12 +141,12 @@ public class Tracker {
         return instance.debugEnabled;
     }
 
-    static void putGlobalParams(Map<String, Object> properties) {
+    static void collectCustomParams(Map<String, Object> properties) {
         if (!isInitialized()) {
             return;
         }
         if (instance.callback != null) {
-            instance.callback.onEvent(Analytics.getContext(), properties);
+            instance.callback.putCustomParams(Analytics.getContext(), properties);
         }
     }
 

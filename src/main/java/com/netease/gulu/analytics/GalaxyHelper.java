@@ -72,7 +72,7 @@ public class GalaxyHelper {
       }
 
       @Override
-      public void onEvent(Context context, Map<String, Object> extend) {
+      public void putCustomParams(Context context, Map<String, Object> extend) {
         Log.i(logTag, "Galaxy init getUserInfo " + UserSession.getInstance().getAccount());
         // Stores the Analytics.getDigest() result under key i even when it is null or empty,
         // because putIfNotEmpty checks only map and key.
@@ -80,7 +80,7 @@ public class GalaxyHelper {
       }
 
       @Override
-      public void onStart(Context context) {
+      public void onSessionFinish(Context context) {
 
       }
     };
