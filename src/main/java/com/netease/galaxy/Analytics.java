@@ -36,7 +36,7 @@ public class Analytics {
     }
 
     public static void setSessionTimeout(long timeout) {
-        Tracker.setPageStart(timeout);
+        Tracker.setHighPriorityTimeout(timeout);
     }
 
     public static void setChannel(String channel) {

@@ -70,7 +70,7 @@ public class DeviceInfo {
     }
 
     static String getChannel(Context context) {
-        String channelId = Tracker.getChannelValue();
+        String channelId = Tracker.getChannelId();
         if (TextUtils.isEmpty(channelId)) {
             channelId = getMetaData(context, "Channel");
             if (TextUtils.isEmpty(channelId)) {

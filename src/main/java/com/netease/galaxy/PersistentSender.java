@@ -38,7 +38,7 @@ public class PersistentSender extends LocalDataStore {
 
 	@Override
 	long getSendDelay() {
-		return Tracker.getPageStart();
+		return Tracker.getHighPriorityTimeout();
 
 	}
 

@@ -18,14 +18,14 @@ public class Tracker {
     private final Config callback;
     private final long timeout;
     private final String appKey;
-    private final String channelName;
+    private final String channelId;
     private final String preinstalledChannel;
     private final Session session = new Session();
     private String channel;
     private String userAgent;
     private String uploadUrl;
     private long lastTime;
-    private long pageStart = -1;
+    private long highPriorityTimeout = -1;
     private boolean debugEnabled = false;
 
     /**
@@ -58,7 +58,7 @@ public class Tracker {
         if (callback != null) {
             this.appKey = callback.getMetaData(Analytics.getContext(),
                     "APPKEY");
-            this.channelName = callback.getMetaData(Analytics.getContext(),
+            this.channelId = callback.getMetaData(Analytics.getContext(),
                     "Channel");
             this.preinstalledChannel = callback.getMetaData(Analytics.getContext(),
                     "Channel_preinstalled");
@@ -68,7 +68,7 @@ public class Tracker {
             this.uploadUrl = callback.getUploadUrl();
         } else {
             this.appKey = "";
-            this.channelName = "";
+            this.channelId = "";
             this.preinstalledChannel = "";
             this.timeout = 0L;
             this.debugEnabled = false;
@@ -113,11 +113,11 @@ public class Tracker {
         return instance.appKey;
     }
 
-    static String getChannelValue() {
+    static String getChannelId() {
         if (!isInitialized()) {
             return null;
         }
-        return instance.channelName;
+        return instance.channelId;
     }
 
     static String getPreinstalledChannel() {
@@ -157,18 +157,18 @@ public class Tracker {
         return instance.lastTime;
     }
 
-    static void setPageStart(long time) {
+    static void setHighPriorityTimeout(long time) {
         if (!isInitialized()) {
             return;
         }
-        instance.pageStart = time;
+        instance.highPriorityTimeout = time;
     }
 
-    static long getPageStart() {
+    static long getHighPriorityTimeout() {
         if (!isInitialized()) {
             return -1L;
         }
-        return instance.pageStart;
+        return instance.highPriorityTimeout;
     }
 
     static void setChannelName(String name) {
@@ -185,11 +185,11 @@ public class Tracker {
         return instance.channel;
     }
 
-    static String getDigest(String channelEncoded) {
+    static String getDigest(String value) {
         if (!isInitialized()) {
-            return channelEncoded;
+            return value;
         }
-        return DeviceInfo.getDigest(channelEncoded);
+        return DeviceInfo.getDigest(value);
     }
 
     public static String getUserAgent() {
