@@ -95,15 +95,15 @@ public class GalaxyProvider {
 
 	public static boolean isIpv6Full(String ip) {
 		String regex = "^(?:[0-9a-fA-F]{1,4}:){7}[0-9a-fA-F]{1,4}$";
-		Pattern compile = Pattern.compile(regex);
-		return compile.matcher(ip).matches();
+		Pattern pattern = Pattern.compile(regex);
+		return pattern.matcher(ip).matches();
 	}
 
 	public static boolean isIpv6Compressed(String ip) {
 		// Form with one "::", e.g. "fe80::1" or "::".
 		String regex = "^((?:[0-9A-Fa-f]{1,4}(?::[0-9A-Fa-f]{1,4})*)?)::((?:[0-9A-Fa-f]{1,4}(?::[0-9A-Fa-f]{1,4})*)?)$";
-		Pattern compile = Pattern.compile(regex);
-		return compile.matcher(ip).matches();
+		Pattern pattern = Pattern.compile(regex);
+		return pattern.matcher(ip).matches();
 	}
 
 }

@@ -62,9 +62,9 @@ class GalaxyRequest implements Transport {
 			body = RequestBody.create(FORM_MEDIA_TYPE, params.getBody());
 		} else if (params.getHeaders() != null && params.getHeaders().size() > 0) {
 			FormBody.Builder builder = new FormBody.Builder();
-			for (Map.Entry<String, String> next : params.getHeaders().entrySet()) {
-				if (next != null) {
-					builder.add(next.getKey(), next.getValue());
+			for (Map.Entry<String, String> entry : params.getHeaders().entrySet()) {
+				if (entry != null) {
+					builder.add(entry.getKey(), entry.getValue());
 				}
 			}
 			body = builder.build();
