@@ -23,7 +23,7 @@ public class Analytics {
     /**
      * This drops the tracker instance. Every Tracker call then does nothing until init runs again.
      */
-    public static void startSession() {
+    public static void destroy() {
         Tracker.destroy();
     }
 
@@ -31,34 +31,34 @@ public class Analytics {
         return Tracker.isSessionEmpty();
     }
 
-    public static String getSessionId() {
+    public static String getAppKey() {
         return Tracker.getAppKey();
     }
 
-    public static void setSessionTimeout(long startTime) {
-        Tracker.setPageStart(startTime);
+    public static void setSessionTimeout(long timeout) {
+        Tracker.setHighPriorityTimeout(timeout);
     }
 
     public static void setChannel(String channel) {
         Tracker.setChannelName(channel);
     }
 
-    public static String getChannelValue(String channel) {
-        return Tracker.getDigest(channel);
+    public static String getDigest(String value) {
+        return Tracker.getDigest(value);
     }
 
     public static void setDebug(boolean debug) {
         Logger.setDebug(debug);
     }
 
-    public static void endSession() {
+    public static void startSession() {
         Tracker.resetTime();
     }
 
     /**
      * Cancels a delayed finish and records "$" at once.
      */
-    public static void pauseSession() {
+    public static void endSession() {
         Tracker.endSessionAction();
     }
 
@@ -66,7 +66,7 @@ public class Analytics {
         Tracker.resumeSessionAction();
     }
 
-    public static void stopSession() {
+    public static void pauseSession() {
         Tracker.pauseSessionAction();
     }
 
@@ -80,6 +80,6 @@ public class Analytics {
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceInfo.getDeviceId2(context);
+        return DeviceInfo.getDeviceId(context);
     }
 }

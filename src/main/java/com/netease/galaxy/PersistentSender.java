@@ -24,7 +24,7 @@ public class PersistentSender extends LocalDataStore {
 	 * Double-checked lazy init. The volatile field makes the built instance visible to other
 	 * threads.
 	 */
-	public static PersistentSender getInstance3() {
+	public static PersistentSender getInstance() {
 		if (instance == null) {
 			synchronized (PersistentSender.class) {
 				if (instance == null) {
@@ -38,7 +38,7 @@ public class PersistentSender extends LocalDataStore {
 
 	@Override
 	long getSendDelay() {
-		return Tracker.getPageStart();
+		return Tracker.getHighPriorityTimeout();
 
 	}
 
@@ -95,7 +95,7 @@ public class PersistentSender extends LocalDataStore {
 				}
 			}
 			// At most five stored lines go into one request.
-			List<String> lines = getInstance3().readLines(context, 5);
+			List<String> lines = getInstance().readLines(context, 5);
 			int readCount = lines == null ? 0 : lines.size();// 读取结果
 			Logger.info("Send data line count: " + readCount);
 			if (readCount == 0) {
@@ -118,14 +118,14 @@ public class PersistentSender extends LocalDataStore {
 			}
 			builder.append("]");
 			Logger.info("Send data content: " + builder.toString());
-			String ret = (String) new StringRequester(builder.toString()).execute();// 发送结果
+			String ret = new StringRequester(builder.toString()).execute();// 发送结果
 			Logger.info("Send data result: " + ret);
 			// Any non-empty response counts as success. Lines are trimmed only after it, so a
 			// failed send leaves them stored.
 			if (!TextUtils.isEmpty(ret)) {// 发送成功
 				Logger.info("Send data success, retryCount: " + retryCount);
-				getInstance3().saveTimestamp(context);
-				getInstance3().trimLines(context, readCount);
+				getInstance().saveTimestamp(context);
+				getInstance().trimLines(context, readCount);
 				synchronized (SendTask.class) {
 					sending = false;
 					// The flag is cleared first so sendNow can queue the next batch. This repeats

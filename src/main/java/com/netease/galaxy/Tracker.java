@@ -18,14 +18,14 @@ public class Tracker {
     private final Config callback;
     private final long timeout;
     private final String appKey;
-    private final String channelName;
+    private final String channelId;
     private final String preinstalledChannel;
     private final Session session = new Session();
     private String channel;
-    private String versionName;
-    private String versionCode;
+    private String userAgent;
+    private String uploadUrl;
     private long lastTime;
-    private long pageStart = -1;
+    private long highPriorityTimeout = -1;
     private boolean debugEnabled = false;
 
     /**
@@ -43,12 +43,12 @@ public class Tracker {
             }
             Logger.info("Finish session action.");
             if (instance.callback != null) {
-                instance.callback.onStart(Analytics.getContext());
+                instance.callback.onSessionFinish(Analytics.getContext());
             }
             sendFinishEvent(true);
-            Event start = new Event("$", DeviceInfo.getCurrentTime() - 30000L);
-            start.setPrefixed(true);
-            BackgroundHandler.post(new EventTask(start));
+            Event finish = new Event("$", DeviceInfo.getCurrentTime() - 30000L);
+            finish.setPrefixed(true);
+            BackgroundHandler.post(new EventTask(finish));
         }
     };
 
@@ -58,17 +58,17 @@ public class Tracker {
         if (callback != null) {
             this.appKey = callback.getMetaData(Analytics.getContext(),
                     "APPKEY");
-            this.channelName = callback.getMetaData(Analytics.getContext(),
+            this.channelId = callback.getMetaData(Analytics.getContext(),
                     "Channel");
             this.preinstalledChannel = callback.getMetaData(Analytics.getContext(),
                     "Channel_preinstalled");
             this.timeout = callback.getTimeout();
             this.debugEnabled = callback.isDebug();
-            this.versionName = callback.getVersionName();
-            this.versionCode = callback.getVersionCode();
+            this.userAgent = callback.getUserAgent();
+            this.uploadUrl = callback.getUploadUrl();
         } else {
             this.appKey = "";
-            this.channelName = "";
+            this.channelId = "";
             this.preinstalledChannel = "";
             this.timeout = 0L;
             this.debugEnabled = false;
@@ -113,11 +113,11 @@ public class Tracker {
         return instance.appKey;
     }
 
-    static String getChannelValue() {
+    static String getChannelId() {
         if (!isInitialized()) {
             return null;
         }
-        return instance.channelName;
+        return instance.channelId;
     }
 
     static String getPreinstalledChannel() {
@@ -141,12 +141,12 @@ public class Tracker {
         return instance.debugEnabled;
     }
 
-    static void putGlobalParams(Map<String, Object> properties) {
+    static void collectCustomParams(Map<String, Object> properties) {
         if (!isInitialized()) {
             return;
         }
         if (instance.callback != null) {
-            instance.callback.onEvent(Analytics.getContext(), properties);
+            instance.callback.putCustomParams(Analytics.getContext(), properties);
         }
     }
 
@@ -157,18 +157,18 @@ public class Tracker {
         return instance.lastTime;
     }
 
-    static void setPageStart(long time) {
+    static void setHighPriorityTimeout(long time) {
         if (!isInitialized()) {
             return;
         }
-        instance.pageStart = time;
+        instance.highPriorityTimeout = time;
     }
 
-    static long getPageStart() {
+    static long getHighPriorityTimeout() {
         if (!isInitialized()) {
             return -1L;
         }
-        return instance.pageStart;
+        return instance.highPriorityTimeout;
     }
 
     static void setChannelName(String name) {
@@ -185,25 +185,25 @@ public class Tracker {
         return instance.channel;
     }
 
-    static String getDigest(String channelEncoded) {
+    static String getDigest(String value) {
         if (!isInitialized()) {
-            return channelEncoded;
+            return value;
         }
-        return DeviceInfo.getDigest(channelEncoded);
+        return DeviceInfo.getDigest(value);
     }
 
-    public static String getVersionName() {
+    public static String getUserAgent() {
         if (!isInitialized()) {
             return "";
         }
-        return instance.versionName;
+        return instance.userAgent;
     }
 
-    public static String getVersionCode() {
+    public static String getUploadUrl() {
         if (!isInitialized()) {
             return "";
         }
-        return instance.versionCode;
+        return instance.uploadUrl;
     }
 
     static boolean isInitialized() {
@@ -239,9 +239,9 @@ public class Tracker {
             }
         }
         sendFinishEvent(false);
-        Event start = new Event("$");
-        start.setPrefixed(true);
-        BackgroundHandler.post(new EventTask(start));
+        Event finish = new Event("$");
+        finish.setPrefixed(true);
+        BackgroundHandler.post(new EventTask(finish));
     }
 
     static void resumeSessionAction() {
@@ -304,13 +304,13 @@ public class Tracker {
                                 .setTag(eventTag)));
             }
             List<String> tags = null;
-            Object obj = null;
+            Object appendTags = null;
             if (globalParams.containsKey("event_append_tag")) {
-                obj = globalParams.get("event_append_tag");
+                appendTags = globalParams.get("event_append_tag");
             }
             // A value that is not a List is ignored.
-            if (obj != null && obj instanceof List) {
-                tags = (List<String>) obj;
+            if (appendTags != null && appendTags instanceof List) {
+                tags = (List<String>) appendTags;
             }
             sendAppendedEvents(eventId, tags, append);
         }

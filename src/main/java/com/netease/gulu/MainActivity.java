@@ -58,7 +58,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
                 @Override
                 public void run() {
                     GalaxyHelper.init(BaseApplication.getInstance(), GalaxyHelper.appKey);
-                    Analytics.endSession();
+                    Analytics.startSession();
                     //首屏绘制完之后应用动态包
                     DynamicManager.getInstance().applyDynamicInfo();
                 }
@@ -134,7 +134,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
                 "interact_message", StandardMessageCodec.INSTANCE);
         messageChannel.setMessageHandler(this);
         // 开始收集埋点
-        Analytics.startSession();
+        Analytics.destroy();
         // The listeners are added only after messageChannel exists, because displayListener sends
         // on it.
         getFlutterEngine().getRenderer().addIsDisplayingFlutterUiListener(displayListener);
@@ -158,7 +158,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
         getFlutterEngine().getRenderer().removeIsDisplayingFlutterUiListener(schemaListener);
         super.onDestroy();
         UpgradeManager.getInstance().release();
-        Analytics.stopSession();
+        Analytics.pauseSession();
     }
 
     @Override

@@ -88,10 +88,10 @@ public class AnalyticsTest {
         Collector.awaitStoredLines(app, 0);
 
         Analytics.onEvent("second", null); // held back
-        Analytics.pauseSession();
         Analytics.endSession();
+        Analytics.startSession();
         Analytics.onEvent("third", null);
-        Analytics.pauseSession();
+        Analytics.endSession();
         Analytics.onEvent("fourth", null); // its new session hands what is held over
 
         assertNotEquals(first, collector.awaitSession("third").getString("s"));
@@ -103,7 +103,7 @@ public class AnalyticsTest {
         Provider bc = Security.getProvider("BC");
         Security.removeProvider("BC");
         try {
-            Analytics.endSession();
+            Analytics.startSession();
 
             assertFalse(TextUtils.isEmpty(collector.awaitSession("^").getJSONObject("i").getString("act")));
         } finally {
@@ -114,12 +114,12 @@ public class AnalyticsTest {
     @Test
     public void restartedTrackerKeepsItsSessionPastTheOldTrackersFinish() {
         Analytics.resumeSession();
-        Analytics.stopSession();
+        Analytics.pauseSession();
 
         // as MainActivity does when it is created again
-        Analytics.startSession();
+        Analytics.destroy();
         GalaxyHelper.init(app, "test-app");
-        Analytics.endSession();
+        Analytics.startSession();
         Collector.idleFor(Duration.ofSeconds(31));
 
         assertFalse(Analytics.isSessionEmpty());

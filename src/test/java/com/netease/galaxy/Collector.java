@@ -35,7 +35,7 @@ public class Collector {
      */
     public Collector(Application app) throws Exception {
         CoreManager.install(app);
-        Analytics.startSession();
+        Analytics.destroy();
         QueueDispatcher dispatcher = new QueueDispatcher();
         dispatcher.setFailFast(new MockResponse().setResponseCode(200));
         server.setDispatcher(dispatcher);
@@ -114,7 +114,7 @@ public class Collector {
     }
 
     static int storedLines(Application app) {
-        java.util.List<String> lines = PersistentSender.getInstance3().readLines(app, 5);
+        java.util.List<String> lines = PersistentSender.getInstance().readLines(app, 5);
         return lines == null ? 0 : lines.size();
     }
 

@@ -62,9 +62,9 @@ class GalaxyRequest implements Transport {
 			body = RequestBody.create(FORM_MEDIA_TYPE, params.getBody());
 		} else if (params.getHeaders() != null && params.getHeaders().size() > 0) {
 			FormBody.Builder builder = new FormBody.Builder();
-			for (Map.Entry<String, String> next : params.getHeaders().entrySet()) {
-				if (next != null) {
-					builder.add(next.getKey(), next.getValue());
+			for (Map.Entry<String, String> entry : params.getHeaders().entrySet()) {
+				if (entry != null) {
+					builder.add(entry.getKey(), entry.getValue());
 				}
 			}
 			body = builder.build();
@@ -124,8 +124,8 @@ class GalaxyRequest implements Transport {
 			builder.header("Content-Encoding", "gzip");
 			builder.addHeader("Transfer-Encoding", "chunked");
 		}
-		if (!TextUtils.isEmpty(Tracker.getVersionName())) {
-			builder.addHeader("User-Agent", Tracker.getVersionName());
+		if (!TextUtils.isEmpty(Tracker.getUserAgent())) {
+			builder.addHeader("User-Agent", Tracker.getUserAgent());
 		}
 		// When the URL host is an IP literal, the collector's host name is still sent in the Host
 		// header.
@@ -174,7 +174,7 @@ class GalaxyRequest implements Transport {
 		// Format millis_hash_deviceId, e.g. "1000_42_abc".
 		return System.currentTimeMillis() + "_"
 				+ hashCode
-				+ "_" + DeviceInfo.getDeviceId2(Analytics.getContext());
+				+ "_" + DeviceInfo.getDeviceId(Analytics.getContext());
 	}
 
 	private void logRequest(RequestBody body) {

@@ -22,15 +22,15 @@ public class GalaxyHelper {
   private static String logTag = "GuluGalaxy";
 
   /**
-   * Returns early when galaxyAppId equals Analytics.getSessionId(), so a repeat call with that value
+   * Returns early when galaxyAppId equals Analytics.getAppKey(), so a repeat call with that value
    * does nothing; a null id never returns early.
    */
   public static void init(Application application, final String galaxyAppId) {
-    Log.i(logTag, "Galaxy init with appid " + GalaxyHelper.appKey+" galaxyAppid:"+Analytics.getSessionId() );
-    if (galaxyAppId != null && galaxyAppId.equals(Analytics.getSessionId())) {
+    Log.i(logTag, "Galaxy init with appid " + GalaxyHelper.appKey+" galaxyAppid:"+Analytics.getAppKey() );
+    if (galaxyAppId != null && galaxyAppId.equals(Analytics.getAppKey())) {
       return;
     }
-    Analytics.startSession();
+    Analytics.destroy();
     Analytics.setDebug(false);
     Analytics.setSessionTimeout(500L);
     Analytics.init(application, createConfig(galaxyAppId));
@@ -62,25 +62,25 @@ public class GalaxyHelper {
       }
 
       @Override
-      public String getVersionName() {
+      public String getUserAgent() {
         return UserSession.getInstance().getUserAgent();
       }
 
       @Override
-      public String getVersionCode() {
+      public String getUploadUrl() {
         return null;
       }
 
       @Override
-      public void onEvent(Context context, Map<String, Object> extend) {
+      public void putCustomParams(Context context, Map<String, Object> extend) {
         Log.i(logTag, "Galaxy init getUserInfo " + UserSession.getInstance().getAccount());
-        // Stores the Analytics.getChannelValue() result under key i even when it is null or empty,
+        // Stores the Analytics.getDigest() result under key i even when it is null or empty,
         // because putIfNotEmpty checks only map and key.
-        putIfNotEmpty(extend, "i", Analytics.getChannelValue(UserSession.getInstance().getAccount()));
+        putIfNotEmpty(extend, "i", Analytics.getDigest(UserSession.getInstance().getAccount()));
       }
 
       @Override
-      public void onStart(Context context) {
+      public void onSessionFinish(Context context) {
 
       }
     };
@@ -97,7 +97,7 @@ public class GalaxyHelper {
   }
 
   /**
-   * Analytics.resumeSession() runs on each activity start and Analytics.stopSession() on each
+   * Analytics.resumeSession() runs on each activity start and Analytics.pauseSession() on each
    * stop, so both fire on every activity change, not once per app foreground.
    */
   public static void registerLifecycle(Application application) {
@@ -124,7 +124,7 @@ public class GalaxyHelper {
 
       @Override
       public void onActivityStopped(Activity activity) {
-        Analytics.stopSession();
+        Analytics.pauseSession();
       }
 
       @Override
@@ -156,11 +156,11 @@ public class GalaxyHelper {
 
   public static void trackPush(String plat, String id, String uri) {
     // When Analytics.isSessionEmpty() is true, initializes with appId and wraps the event in
-    // Analytics.endSession() and Analytics.pauseSession(); otherwise the event is sent directly.
+    // Analytics.startSession() and Analytics.endSession(); otherwise the event is sent directly.
     boolean openedSession = false;
     if (Analytics.isSessionEmpty()) {
       init(BaseApplication.getInstance(), appId);
-      Analytics.endSession();
+      Analytics.startSession();
       openedSession = true;
     }
 
@@ -174,7 +174,7 @@ public class GalaxyHelper {
     Analytics.onEvent("PUSH_A", pushMap);
 
     if (openedSession) {
-      Analytics.pauseSession();
+      Analytics.endSession();
     }
   }
 }
