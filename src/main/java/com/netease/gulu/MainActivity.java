@@ -146,12 +146,12 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
     @Override
     public void finish() {
         super.finish();
-        installPendingApk();
+        clearClipboardScheme();
     }
 
     @Override
     protected void onDestroy() {
-        installPendingApk();
+        clearClipboardScheme();
         PushPlugin.removeCallback(pushExtension);
         // displayListener removes itself after the first frame, so only schemaListener is removed
         // here.
@@ -170,7 +170,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
 
     @Override
     protected void onPause() {
-        installPendingApk();
+        clearClipboardScheme();
         super.onPause();
     }
 
@@ -249,7 +249,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
      * Called from finish, onPause, onDestroy and after clipboard handling. It clears the clipboard
      * whenever it holds a gulu scheme, so one copied scheme is dispatched at most once.
      */
-    private void installPendingApk() {
+    private void clearClipboardScheme() {
         if (SystemUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             String text = ClipboardHelper.getInstance().getText();
             if (isGuluScheme(text)) {
@@ -283,7 +283,7 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            installPendingApk();
+            clearClipboardScheme();
         }
         return isValid;
     }
