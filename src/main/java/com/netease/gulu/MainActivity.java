@@ -106,9 +106,8 @@ public class MainActivity extends FlutterActivity implements BasicMessageChannel
     public FlutterShellArgs getFlutterShellArgs() {
         // The engine starts with whatever arguments DynamicManager returns in place of the default
         // ones.
-        FlutterShellArgs wrapArgs = DynamicManager.getInstance()
+        return DynamicManager.getInstance()
                 .wrapAotArgs(super.getFlutterShellArgs());
-        return wrapArgs;
     }
 
     @Override

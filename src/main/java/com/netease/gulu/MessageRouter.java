@@ -52,9 +52,8 @@ public class MessageRouter implements MainActivity.MessageHandler {
                 result = downloadData;
                 break;
             case "system_available_rom_size":
-                long romSize = SystemUtils.getAvailableDataSize();
                 // Boxed to Long so the codec can send it.
-                result = romSize;
+                result = SystemUtils.getAvailableDataSize();
                 break;
             case "upgrade_download_start":
                 result = UpgradeManager.getInstance().startDownload(params, reply);

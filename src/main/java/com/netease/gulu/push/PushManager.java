@@ -140,9 +140,8 @@ public class PushManager {
         // The code changes with each call, so FLAG_UPDATE_CURRENT does not overwrite the extras of
         // an earlier notification's intent. The modulo keeps it a non-negative int.
         int requestCode = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode,
+        return PendingIntent.getActivity(mContext, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     /**

@@ -14,8 +14,7 @@ public class ChannelUtils {
     }
 
     private static String getConfig(Context context, String key) {
-        final String value = NtesConfig.getValue(context, key);
-        return value;
+        return NtesConfig.getValue(context, key);
     }
 
 }
