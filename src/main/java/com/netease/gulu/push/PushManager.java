@@ -124,7 +124,7 @@ public class PushManager {
         builder.setContentTitle(pushBean.title) //设置标题
                 .setContentText(pushBean.content) //消息内容
                 .setSmallIcon(R.mipmap.icon) //设置通知小ICON
-                .setDefaults(0xFFFFFFFF)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(getPushPendingIntent(pushBean))
                 .setAutoCancel(true);
