@@ -17,12 +17,12 @@ import java.lang.reflect.Method;
 public class SystemUtils {
 
     public static int getVersionCode(Context context) {
-        PackageInfo packageInfo = getPackageInfo3(context, context.getPackageName());
+        PackageInfo packageInfo = getPackageInfo(context, context.getPackageName());
         if (packageInfo != null) return packageInfo.versionCode;
         return 0;
     }
 
-    public static PackageInfo getPackageInfo3(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) return null;
         PackageInfo packageInfo = null;
         try {
