@@ -72,7 +72,7 @@ public class MessageRouter implements MainActivity.MessageHandler {
                 result = SystemUtils.hasHevcDecoder();
                 break;
             case "get_miui_version":
-                result = SystemUtils.getSystemProperty();
+                result = SystemUtils.getMiuiVersion();
                 break;
             case "get_channel_id":
                 result = ChannelUtils.getChannelId(activity);

@@ -100,7 +100,7 @@ public class SystemUtils {
         }
     }
 
-    public static String getSystemProperty() {
+    public static String getMiuiVersion() {
         String value = null;
         try {
             Class cls = Class
