@@ -15,13 +15,13 @@ public class MediaQueryTask extends AsyncTask<Void, Void, List<MediaItem>> {
   private long lastId;
   private Context context;
   private Activity activity;
-  private ResultCallback2 callback;
+  private ResultCallback callback;
   private BufferedEventSink sink;
 
   /**
    * id is the paging cursor for queryVideos: above 0 loads ids below it, otherwise ids above it.
    */
-  public MediaQueryTask(Context context, Activity activity, long id, ResultCallback2 callback,BufferedEventSink sink) {
+  public MediaQueryTask(Context context, Activity activity, long id, ResultCallback callback,BufferedEventSink sink) {
     this.activity = activity;
     this.context = context;
     this.resolver = context.getContentResolver();
@@ -60,7 +60,7 @@ public class MediaQueryTask extends AsyncTask<Void, Void, List<MediaItem>> {
     }
   }
 
-  public interface ResultCallback2 {
+  public interface ResultCallback {
     void onMediaLoaded(List<MediaItem> result);
   }
 }
