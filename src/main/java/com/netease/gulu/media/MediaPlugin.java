@@ -31,12 +31,12 @@ public class MediaPlugin implements MethodChannel.MethodCallHandler {
     eventChannel = new EventChannel(registrar.messenger(), "mediaInfoEvent");
     eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, EventChannel.EventSink eventSink) {
+      public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         eventBuffer.setSink(eventSink);
       }
 
       @Override
-      public void onCancel(Object o) {
+      public void onCancel(Object arguments) {
         // After cancel, events queue again until the next listen.
         eventBuffer.setSink(null);
       }

@@ -32,8 +32,8 @@ public class MediaQueryTask extends AsyncTask<Void, Void, List<MediaItem>> {
 
 
   @Override
-  protected List<MediaItem> doInBackground(Void... arg0) {
-    return queryInBackground(arg0);
+  protected List<MediaItem> doInBackground(Void... params) {
+    return queryInBackground(params);
   }
 
   @Override
@@ -44,7 +44,7 @@ public class MediaQueryTask extends AsyncTask<Void, Void, List<MediaItem>> {
   /**
    * Runs on the background thread; each item is also streamed to sink as it is read.
    */
-  protected List<MediaItem> queryInBackground(Void... arg0) {
+  protected List<MediaItem> queryInBackground(Void... params) {
     return MediaHelper.queryVideos(context,activity, resolver, lastId,sink);
   }
 
