@@ -34,7 +34,7 @@ public class EncryptPlugin implements MethodChannel.MethodCallHandler {
         // The Base64 path passes raw UTF-8 key bytes; the other path passes the key through
         // BaseTask.deriveKey first.
         if (needBase64) {
-          encoded = NativeCrypto.decode(BaseTask.encrypt(source.getBytes("UTF-8"), key.getBytes("UTF-8")));
+          encoded = NativeCrypto.encodeBase64(BaseTask.encrypt(source.getBytes("UTF-8"), key.getBytes("UTF-8")));
         } else {
           encoded = BaseTask.encode(BaseTask.encrypt(source.getBytes("UTF-8"), BaseTask.deriveKey(key)));
         }

@@ -18,17 +18,17 @@ public class NativeCrypto {
 
   private static SparseArray<Map<String, String>> cache = new SparseArray<>();
 
-  public static String decode(byte[] data) {
-    return decodeAt(data, 0);
+  public static String encodeBase64(byte[] data) {
+    return encodeBase64(data, 0);
   }
 
   /**
    * Runs data through Base64.encode with flags 0 (DEFAULT: lines of 76 characters, each ending in
    * "\n") as ASCII text; any exception gives an empty string.
    */
-  private static String decodeAt(byte[] data, int index) {
+  private static String encodeBase64(byte[] data, int flags) {
     try {
-      return new String(Base64.encode(data, index), "US-ASCII");
+      return new String(Base64.encode(data, flags), "US-ASCII");
     } catch (Exception e) {
       e.printStackTrace();
       return "";
