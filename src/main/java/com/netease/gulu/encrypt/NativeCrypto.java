@@ -19,7 +19,7 @@ public class NativeCrypto {
   private static SparseArray<Map<String, String>> cache = new SparseArray<>();
 
   public static String encodeBase64(byte[] data) {
-    return encodeBase64(data, 0);
+    return encodeBase64(data, Base64.DEFAULT);
   }
 
   /**
