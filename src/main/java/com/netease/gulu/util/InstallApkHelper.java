@@ -27,15 +27,15 @@ public class InstallApkHelper {
         return intent;
     }
 
-    public InstallApkHelper(Activity activity, Intent savedInstance) {
+    public InstallApkHelper(Activity activity, Intent intent) {
         this.activity = activity;
-        if (savedInstance == null) {
+        if (intent == null) {
             return;
         }
-        this.apkPath = savedInstance.getStringExtra("apk_path");
+        this.apkPath = intent.getStringExtra("apk_path");
 
         if (activity != null && activity.getIntent() != null &&
-                activity.getIntent() == savedInstance) {
+                activity.getIntent() == intent) {
             activity.setIntent(null);
         }
         Log.d("InstallApkHelper", "InstallApkHelper new Instance " + apkPath);
