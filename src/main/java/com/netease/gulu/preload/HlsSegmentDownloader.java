@@ -37,8 +37,8 @@ public class HlsSegmentDownloader extends SegmentDownloader<HlsPlaylist> {
    * segmentCount caps how many media segments each playlist contributes; zero or negative caches
    * all of them.
    */
-  public HlsSegmentDownloader(Uri uri, CacheDataSource.Factory helper, int segmentCount) {
-    super(MediaItem.fromUri(uri), new HlsPlaylistParser(), helper, Runnable::run);
+  public HlsSegmentDownloader(Uri uri, CacheDataSource.Factory cacheDataSourceFactory, int segmentCount) {
+    super(MediaItem.fromUri(uri), new HlsPlaylistParser(), cacheDataSourceFactory, Runnable::run);
     this.segmentCount = segmentCount;
   }
 

@@ -94,8 +94,8 @@ public class VideoPreloadController {
         if (urls == null || urls.size() == 0 || segmentCount == 0 || cache == null) {
             return;
         }
-        // One helper and one HTTP client are shared by every URL in this call.
-        final CacheDataSource.Factory helper = new CacheDataSource.Factory().setCache(cache)
+        // One cache data source factory and one HTTP client are shared by every URL in this call.
+        final CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory().setCache(cache)
                 .setUpstreamDataSourceFactory(new OkHttpDataSourceFactory(createHttpClient(), userAgent, null));
         for (final String url : urls) {
             if (isM3u8Url(url)) {
@@ -105,7 +105,7 @@ public class VideoPreloadController {
                     @Override
                     public void run() {
                         try {
-                            cacheM3u8(url, segmentCount, helper);
+                            cacheM3u8(url, segmentCount, cacheDataSourceFactory);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -116,14 +116,14 @@ public class VideoPreloadController {
     }
 
     private void cacheM3u8(final String url, int segmentCount,
-                           CacheDataSource.Factory helper) throws IOException, InterruptedException {
-        if (helper == null) return;
+                           CacheDataSource.Factory cacheDataSourceFactory) throws IOException, InterruptedException {
+        if (cacheDataSourceFactory == null) return;
 
         try {
             LogUtil.verbose("VideoPreloadController",
                     "cacheM3u8Source url :" + url + "; segmentCount:" + segmentCount);
 
-            HlsSegmentDownloader downloader = new HlsSegmentDownloader(Uri.parse(url), helper, segmentCount);
+            HlsSegmentDownloader downloader = new HlsSegmentDownloader(Uri.parse(url), cacheDataSourceFactory, segmentCount);
             // A null listener means no progress callbacks. The call blocks this thread until the
             // download ends.
             downloader.download(null);
