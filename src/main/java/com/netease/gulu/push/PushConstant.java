@@ -14,7 +14,7 @@ public class PushConstant {
    */
   public static final String PUSH_CHANNEL_XIAO_MI = "xiaomi";
   /**
-   * These short names replace the raw CHANNEL_* names in onReceivePushId.
+   * These short names replace the raw CHANNEL_* names in PushCallback.onPushIdReceived.
    */
   public static final String PUSH_CHANNEL_HUA_WEI = "huawei";
   public static final String PUSH_CHANNEL_MEI_ZU = "meizu";
