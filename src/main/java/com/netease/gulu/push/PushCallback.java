@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.netease.gulu.MainActivity;
 import com.netease.gulu.analytics.GalaxyHelper;
-import com.netease.share.util.EncodeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class PushCallback implements com.netease.push.newpush.PushCallback {
     Log.i(PushConstant.LOG_TAG, "onReceivePushMessage, channel=" + channel + ", message=" + message);
     // Background messages are ignored by this method.
     if (isForeground) {
-      PushBean bean = EncodeUtil.decode(message, PushBean.class);
+      PushBean bean = new Gson().fromJson(message, PushBean.class);
       // showNotification is called even when parsing gave a null bean; only the report below needs
       // a non-null bean.
       PushManager.getInstance().showNotification(bean);
@@ -84,7 +84,7 @@ public class PushCallback implements com.netease.push.newpush.PushCallback {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtras(bundle);
     } else {
-      intent.putExtra(PushConstant.PUSH_TRANSMISSION_TEMPLATE, (Parcelable) EncodeUtil.decode(message, PushBean.class));
+      intent.putExtra(PushConstant.PUSH_TRANSMISSION_TEMPLATE, (Parcelable) new Gson().fromJson(message, PushBean.class));
     }
     context.startActivity(intent);
   }
