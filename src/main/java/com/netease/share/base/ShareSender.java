@@ -9,5 +9,5 @@ public interface ShareSender<T> {
      * before each send.
      */
     T createPayload(ShareArgs args);
-    void send(T play, ShareListener listener);
+    void send(T payload, ShareListener listener);
 }
