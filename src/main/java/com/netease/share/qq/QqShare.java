@@ -137,7 +137,7 @@ public class QqShare extends ShareHandler<Bundle> implements ShareSink, ShareSen
     public void doShare(Bundle bundle,final ShareListener listener){
         // Without a Tencent object or an activity, the listener gets an error instead of a share.
         if(getTencent()!=null&&getActivity()!=null){
-            IUiListener listener1=new IUiListener() {
+            IUiListener uiListener=new IUiListener() {
                 @Override
                 public void onComplete(Object response) {
                     if(listener!=null){
@@ -154,18 +154,18 @@ public class QqShare extends ShareHandler<Bundle> implements ShareSink, ShareSen
                 }
 
                 @Override
-                public void onError(UiError ui) {
+                public void onError(UiError error) {
                     if(listener!=null){
-                        listener.onError(ui.errorMessage);
+                        listener.onError(error.errorMessage);
                     }
                 }
             };
             // The Qzone type key selects shareToQzone; every other type goes to QQ.
             if (ShareType.QZONE.getKey()==shareType.getKey()){
-                getTencent().shareToQzone(getActivity(),bundle,listener1);
+                getTencent().shareToQzone(getActivity(),bundle,uiListener);
             }
             else{
-                getTencent().shareToQQ(getActivity(),bundle,listener1);
+                getTencent().shareToQQ(getActivity(),bundle,uiListener);
             }
         }else{
 
