@@ -37,11 +37,9 @@ public class FlashShare {
      * the four platforms. Otherwise this throws NullPointerException.
      */
     public void share(Activity activity, ShareType shareType) {
-        ShareArgs backupArgs = args;
-
-        if (interceptor != null && interceptor.shouldIntercept(shareType, backupArgs)) {
+        if (interceptor != null && interceptor.shouldIntercept(shareType, args)) {
             ShareHandler handler = ShareManager.createHandler(activity, shareType);
-            handler.share(backupArgs, listener);
+            handler.share(args, listener);
             return;
         }
 
