@@ -36,20 +36,20 @@ public class ThemeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getThemeItem(i);
+    public Object getItem(int position) {
+        return getThemeItem(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell items apart. Clicks look items up by position
         // instead.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ThemeItem item = getThemeItem(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ThemeItem item = getThemeItem(position);
 
         ViewHolder holder;
         if (view == null) {

@@ -70,13 +70,13 @@ public class ThemeDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // A click that arrives after the fragment is detached is ignored, because sharing needs
         // the Activity.
         if (getActivity() == null) return;
 
         // Looked up by position through the adapter, since every item id is 0.
-        ThemeItem item = (ThemeItem) adapterView.getAdapter().getItem(i);
+        ThemeItem item = (ThemeItem) adapterView.getAdapter().getItem(position);
         flashShare.share(getActivity(), item.getShareType());
     }
 }
