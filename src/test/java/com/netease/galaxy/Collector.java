@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,7 @@ public class Collector {
      * it and drops any tracker a former test left.
      */
     public Collector(Application app) throws Exception {
+        awaitSendersIdle();
         CoreManager.install(app);
         Analytics.destroy();
         QueueDispatcher dispatcher = new QueueDispatcher();
@@ -41,6 +43,27 @@ public class Collector {
         server.setDispatcher(dispatcher);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         GalaxyProvider.cachedUrl = server.url("/news/c").toString();
+    }
+
+    /**
+     * Runs what former tests left on the "Netease Galaxy" thread and waits, bounded, until neither
+     * sender is busy with their data: a busy sender drops the send of what this test saves.
+     */
+    private static void awaitSendersIdle() throws Exception {
+        shadowOf(BackgroundHandler.getInstance().getHandler().getLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        for (Class<?> sender : new Class<?>[] {PersistentSender.SendTask.class, LocalDataStore.SendDataTask.class}) {
+            Field sending = sender.getDeclaredField("sending");
+            sending.setAccessible(true);
+            while (System.currentTimeMillis() < end) {
+                synchronized (sender) {
+                    if (!(Boolean) sending.get(null)) {
+                        break;
+                    }
+                }
+                Thread.sleep(20);
+            }
+        }
     }
 
     public void shutdown() throws Exception {
